@@ -52,7 +52,7 @@ resources() {
 # kotlinc <out> <classpath> <argfile of sources> [plugin args...]
 kotlinc() {
     local out=$1 cp=$2 files=$3; shift 3
-    java -Xmx3g -cp "$KOTLINC_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect \
+    java -Xmx2g -cp "$KOTLINC_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect \
         -jvm-target 1.8 -nowarn -Xskip-metadata-version-check \
         -Xnullability-annotations=@android.annotation:ignore "$@" -cp "$cp" -d "$out" "@$files"
 }
