@@ -52,7 +52,7 @@ public class ToastUtils {
         if (mToast == null) {
             mToast = Toast.makeText(context, message + "", Toast.LENGTH_SHORT);
         } else {
-            mToast.setText(message);
+            mToast.setText(message + "");
             mToast.setDuration(Toast.LENGTH_SHORT);
         }
         mToast.setGravity(Gravity.CENTER, 0, 0);
@@ -85,7 +85,7 @@ public class ToastUtils {
         if (mToast == null) {
             mToast = Toast.makeText(context, message + "", Toast.LENGTH_LONG);
         } else {
-            mToast.setText(message);
+            mToast.setText(message + "");
             mToast.setDuration(Toast.LENGTH_LONG);
         }
         mToast.setGravity(Gravity.CENTER, 0, 0);

@@ -31,9 +31,9 @@ class EventViewModel :BaseViewModel(){
     //修改电话/邮箱返回更新
     val changephoneEvent: EventLiveData<Boolean> = EventLiveData<Boolean>()
     //首页更多评论跳转
-    val MoreCommentEvent: EventLiveData<Boolean> = EventLiveData<Boolean>()
+    val moreCommentEvent: EventLiveData<Boolean> = EventLiveData<Boolean>()
     //登录成功event
-    val LoginSuccessEvent: EventLiveData<Boolean> = EventLiveData<Boolean>()
+    val loginSuccessEvent: EventLiveData<Boolean> = EventLiveData<Boolean>()
 //home监听滑动到顶部主动刷新
     val homeToTopEvent: EventLiveData<Boolean> = EventLiveData<Boolean>()
     //个人中心会员信息更改刷新
@@ -41,6 +41,6 @@ class EventViewModel :BaseViewModel(){
     //草稿箱会员信息更改刷新
     val darftRefreshEvent: EventLiveData<Boolean> = EventLiveData<Boolean>()
     //发布活动成功
-    val PublishSuccessEvent: EventLiveData<Boolean> = EventLiveData<Boolean>()
+    val publishSuccessEvent: EventLiveData<Boolean> = EventLiveData<Boolean>()
 
 }

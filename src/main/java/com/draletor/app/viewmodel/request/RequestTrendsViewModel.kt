@@ -101,7 +101,7 @@ class RequestTrendsViewModel:BaseViewModel() {
                 .onCompletion {
                 }
                 .catch {
-                    submitCreativeTrendsViewModel.value = null!!
+                    submitCreativeTrendsViewModel.value = null
                 }
                 .collectLatest {
                     // Collection runs in viewModelScope, so value is set on the main thread.

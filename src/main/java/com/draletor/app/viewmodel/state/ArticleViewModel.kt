@@ -84,20 +84,20 @@ class ArticleViewModel  : BaseViewModel(){
                         isRefresh = isRefresh,
                         isEmpty = hasMore,
                         hasMore = isAllEmpty,
-                        isAllEmpty =isEmpty,  //只有首页空才显示空布局
+                        isFirstEmpty =isEmpty,  //只有首页空才显示空布局
                         listData = resp
                     )
                 articleViewModel.value = state
             },
             {
-                // On failure a refresh still sets isAllEmpty, so the first page shows the empty
+                // On failure a refresh still sets isFirstEmpty, so the first page shows the empty
                 // layout with an empty list.
                 val state =
                     ListDataUiState(
                         isSuccess = false,
-                        errorMsg = it.errorMsg,
+                        errMessage = it.errorMsg,
                         isRefresh = isRefresh,
-                        isAllEmpty =isRefresh,
+                        isFirstEmpty =isRefresh,
                         listData = arrayListOf<FollowFeedEntity>()
                     )
                 articleViewModel.value = state
@@ -251,7 +251,7 @@ class ArticleViewModel  : BaseViewModel(){
                     isRefresh = isRefresh,
                     isEmpty = hasMore,
                     hasMore = isAllEmpty,
-                    isAllEmpty =isEmpty,  //只有首页空才显示空布局
+                    isFirstEmpty =isEmpty,  //只有首页空才显示空布局
                     listData = resp
                 )
                 usercreativeModel.value = state
@@ -259,9 +259,9 @@ class ArticleViewModel  : BaseViewModel(){
             {
                 val state = ListDataUiState(
                     isSuccess = false,
-                    errorMsg = it.errorMsg,
+                    errMessage = it.errorMsg,
                     isRefresh = isRefresh,
-                    isAllEmpty =isRefresh,
+                    isFirstEmpty =isRefresh,
                     listData = arrayListOf<FollowFeedEntity>()
                 )
                 usercreativeModel.value = state
@@ -301,7 +301,7 @@ class ArticleViewModel  : BaseViewModel(){
                     isRefresh = isRefresh,
                     isEmpty = hasMore,
                     hasMore = isAllEmpty,
-                    isAllEmpty =isEmpty,  //只有首页空才显示空布局
+                    isFirstEmpty =isEmpty,  //只有首页空才显示空布局
                     listData = resp
                 )
                 userofficalModel.value = state
@@ -309,9 +309,9 @@ class ArticleViewModel  : BaseViewModel(){
             {
                 val state = ListDataUiState(
                     isSuccess = false,
-                    errorMsg = it.errorMsg,
+                    errMessage = it.errorMsg,
                     isRefresh = isRefresh,
-                    isAllEmpty =isRefresh,
+                    isFirstEmpty =isRefresh,
                     listData = arrayListOf<FollowFeedEntity>()
                 )
                 userofficalModel.value = state

@@ -49,7 +49,7 @@ class SearchViewModel : BaseViewModel() {
             // than the caller's value.
             var listDataUiState = ListDataUiState(
                 isSuccess = false,
-                errorMsg = it.errorMsg,
+                errMessage = it.errorMsg,
                 listData = arrayListOf()
             )
             searchviewModel.value = listDataUiState

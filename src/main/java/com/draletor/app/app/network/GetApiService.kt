@@ -1,0 +1,4 @@
+package com.draletor.app.app.network
+
+/** Function form of [apiService]. */
+fun getApiService(): ApiService = apiService

@@ -1,0 +1,4 @@
+package com.draletor.app.data.model.bean
+
+/** A project category. */
+class ClassifyResponse

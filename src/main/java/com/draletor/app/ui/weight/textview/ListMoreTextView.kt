@@ -1,0 +1,61 @@
+package com.draletor.app.ui.weight.textview
+
+import android.content.Context
+import android.graphics.Color
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.TextPaint
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.util.AttributeSet
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import com.test.magictextview.span.MyClickSpan
+
+/**
+ * Feed text cut to [MAX_LINES] lines; a cut text ends in "...全文", and tapping that reports to the
+ * listener (the list opens the whole item).
+ */
+class ListMoreTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatTextView(context, attrs) {
+
+    private var allSpanClickListener: MyClickSpan.OnAllSpanClickListener? = null
+    private var cutting = false
+
+    fun setOnAllSpanClickListener(listener: MyClickSpan.OnAllSpanClickListener) {
+        allSpanClickListener = listener
+    }
+
+    override fun setText(text: CharSequence?, type: BufferType?) {
+        super.setText(text, type)
+        if (!cutting) post { cutToLines() }
+    }
+
+    private fun cutToLines() {
+        val layout = layout ?: return
+        if (layout.lineCount <= MAX_LINES) return
+        val end = (layout.getLineEnd(MAX_LINES - 1) - MORE.length - 1).coerceAtLeast(0)
+        val cut = SpannableStringBuilder(text.subSequence(0, end)).append("...")
+        val start = cut.length
+        cut.append(MORE)
+        cut.setSpan(object : ClickableSpan() {
+            override fun onClick(widget: View) {
+                allSpanClickListener?.onClick(widget)
+            }
+
+            override fun updateDrawState(ds: TextPaint) {
+                ds.color = Color.parseColor("#296AD1")
+                ds.isUnderlineText = false
+            }
+        }, start, cut.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        movementMethod = LinkMovementMethod.getInstance()
+        cutting = true
+        setText(cut)
+        cutting = false
+    }
+
+    companion object {
+        private const val MAX_LINES = 4
+        private const val MORE = "全文"
+    }
+}
