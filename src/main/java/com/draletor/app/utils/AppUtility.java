@@ -19,6 +19,18 @@ public class AppUtility {
         }
     }
 
+    /** Compares dotted versions number by number: "1.10.0" is newer than "1.9.0". */
+    public int compareVersion(String version1, String version2) {
+        String[] a = version1.split("\\.");
+        String[] b = version2.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
+            if (x != y) return Integer.compare(x, y);
+        }
+        return 0;
+    }
+
     /** Copies text to the clipboard and shows toastMsg. */
     public void copyStr(Context context, String text, String toastMsg) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -88,10 +88,8 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
 
     override fun createObserver() {
         mViewModel.appconfigViewModel.observe(this,{
-            if (it.version != null){
-                val versionName = AppUtility().getVersionName(this)!!.replace(".", "")
-                val version = it.version!!.version!!.replace(".","")
-                val compareTo = version.compareTo(versionName)
+            if (it?.version != null){
+                val compareTo = AppUtility().compareVersion(it.version!!.version!!, AppUtility().getVersionName(this)!!)
                 if (compareTo > 0){
                     if (appupdatePopup ==  null ){
                         appupdatePopup= AppUpdatePop(this@MainActivity, it.version!!, object : AppUpdatePop.OnClickBottomBtnListener{

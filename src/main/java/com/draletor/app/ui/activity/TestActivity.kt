@@ -25,7 +25,7 @@ class TestActivity : BaseActivity<BaseViewModel, ActivityTestBinding>() {
     override fun initView(savedInstanceState: Bundle?) {
         addLoadingObserve(viewModel)
         // The click only logs; position, item and flag are ignored.
-        adapter.setClickAction { position, item,flag ->
+        adapter.clickAction = { position, item,flag ->
             "海王收到了点击事件，并准备发一个红包".logd()
         }
     }

@@ -131,6 +131,7 @@ class MainFragment : BaseFragment<MainViewModel, FragmentMainBinding>() {
     override fun createObserver() {
         mViewModel.categoryViewModel.observe(this) {
             titles.clear()
+            fragmentList.clear()
             it?.let {
 
                 // Only channels with viewPosition 0 become pages. The first is home, the second is

@@ -21,7 +21,7 @@ class IconPreference(context: Context, attrs: AttributeSet) : Preference(context
     }
 
     override fun onBindViewHolder(holder: PreferenceViewHolder?) {
-        super.onBindViewHolder(holder)
+        super.onBindViewHolder(holder!!)
 
         val color = SettingUtil.getColor(context)
         // The preview view is kept so setView can recolour it later without waiting for another
