@@ -164,7 +164,7 @@ class RequestCollectViewModel : BaseViewModel() {
             var listDataUiState=ListDataUiState(
                 isSuccess = false,
                 errMessage =it.errorMsg,
-                listData = arrayListOf()
+                listData = arrayListOf<CollectUrlResponse>()
             )
             urlDataState.value = listDataUiState
         })
@@ -201,7 +201,7 @@ class RequestCollectViewModel : BaseViewModel() {
             var listDataUiState=ListDataUiState(
                 isSuccess = false,
                 errMessage =it.errorMsg,
-                listData = arrayListOf()
+                listData = arrayListOf<FollowerBean>()
             )
             followerDataState.value = listDataUiState
         })
@@ -247,7 +247,7 @@ class RequestCollectViewModel : BaseViewModel() {
                 isSuccess = false,
                 errMessage =it.errorMsg,
                 isRefresh = isRefresh,
-                listData = arrayListOf()
+                listData = arrayListOf<FollowFeedUserInfo>()
             )
             followlistDataState.value = listDataUiState
         })
@@ -296,7 +296,7 @@ class RequestCollectViewModel : BaseViewModel() {
                 isSuccess = false,
                 errMessage =it.errorMsg,
                 isRefresh = isRefresh,
-                listData = arrayListOf()
+                listData = arrayListOf<FollowFeedEntity>()
             )
             collectDataState.value = listDataUiState
         })
@@ -335,7 +335,7 @@ class RequestCollectViewModel : BaseViewModel() {
                 isSuccess = false,
                 errMessage =it.errorMsg,
                 isRefresh = isRefresh,
-                listData = arrayListOf()
+                listData = arrayListOf<FollowFeedEntity>()
             )
             mycommentlistDataState.value = listDataUiState
         })
@@ -436,7 +436,7 @@ class RequestCollectViewModel : BaseViewModel() {
                 isSuccess = false,
                 errMessage =it.errorMsg,
                 isRefresh = isRefresh,
-                listData = arrayListOf()
+                listData = arrayListOf<TopicBean>()
             )
             followtopicDataState.value = listDataUiState
         })

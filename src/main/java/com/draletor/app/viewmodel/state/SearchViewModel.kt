@@ -50,7 +50,7 @@ class SearchViewModel : BaseViewModel() {
             var listDataUiState = ListDataUiState(
                 isSuccess = false,
                 errMessage = it.errorMsg,
-                listData = arrayListOf()
+                listData = arrayListOf<FollowFeedEntity>()
             )
             searchviewModel.value = listDataUiState
         })

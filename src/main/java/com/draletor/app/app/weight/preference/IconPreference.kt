@@ -20,8 +20,8 @@ class IconPreference(context: Context, attrs: AttributeSet) : Preference(context
         widgetLayoutResource = R.layout.item_icon_preference_preview
     }
 
-    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
-        super.onBindViewHolder(holder!!)
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
 
         val color = SettingUtil.getColor(context)
         // The preview view is kept so setView can recolour it later without waiting for another

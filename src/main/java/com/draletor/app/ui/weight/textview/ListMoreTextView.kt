@@ -1,14 +1,10 @@
 package com.draletor.app.ui.weight.textview
 
 import android.content.Context
-import android.graphics.Color
 import android.text.SpannableStringBuilder
 import android.text.Spanned
-import android.text.TextPaint
 import android.text.method.LinkMovementMethod
-import android.text.style.ClickableSpan
 import android.util.AttributeSet
-import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.test.magictextview.span.MyClickSpan
 
@@ -38,16 +34,7 @@ class ListMoreTextView @JvmOverloads constructor(context: Context, attrs: Attrib
         val cut = SpannableStringBuilder(text.subSequence(0, end)).append("...")
         val start = cut.length
         cut.append(MORE)
-        cut.setSpan(object : ClickableSpan() {
-            override fun onClick(widget: View) {
-                allSpanClickListener?.onClick(widget)
-            }
-
-            override fun updateDrawState(ds: TextPaint) {
-                ds.color = Color.parseColor("#296AD1")
-                ds.isUnderlineText = false
-            }
-        }, start, cut.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        cut.setSpan(MyClickSpan { allSpanClickListener?.onClick(it) }, start, cut.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         movementMethod = LinkMovementMethod.getInstance()
         cutting = true
         setText(cut)
