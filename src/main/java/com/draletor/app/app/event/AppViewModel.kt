@@ -1,6 +1,5 @@
 package com.draletor.app.app.event
 
-import com.kunminx.architecture.ui.callback.UnPeekLiveData
 import com.draletor.app.app.util.SettingUtil
 import com.draletor.mvvm.base.UserInfo
 import com.draletor.mvvm.base.appContext
@@ -14,9 +13,7 @@ import com.draletor.mvvm.util.CacheUtil
 class AppViewModel :BaseViewModel() {
 
     //用户详细信息
-    var userInfo = UnPeekLiveData.Builder<UserInfo>()
-        .setAllowNullValue(true)
-        .create()
+    var userInfo = EventLiveData<UserInfo>()
 
     //列表块状颜色
     var appColor : EventLiveData<Int> = EventLiveData()
