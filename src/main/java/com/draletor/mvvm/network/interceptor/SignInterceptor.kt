@@ -110,7 +110,7 @@ class SignInterceptor(var day: Int = 7) : Interceptor {
 
             val builder7: FormBody.Builder = FormBody.Builder()
             for (entry in paramMap.entries) {
-                builder7.addEncoded(entry.key, entry.value)
+                builder7.addEncoded(entry.key, URLEncoder.encode(entry.value, "utf-8"))
             }
             return chain.proceed(signedRequest.newBuilder().method(signedRequest.method, builder7.build()).url(signedRequest.url).build())
         } else {

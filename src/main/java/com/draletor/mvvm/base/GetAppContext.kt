@@ -1,0 +1,5 @@
+package com.draletor.mvvm.base
+
+import android.content.Context
+
+fun getAppContext(): Context = appContext

@@ -1,0 +1,14 @@
+package com.draletor.mvvm.network
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+object NetworkUtil {
+    /** Whether the device has a connected network. */
+    @Suppress("DEPRECATION")
+    @JvmStatic
+    fun isNetworkAvailable(context: Context): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager? ?: return false
+        return manager.activeNetworkInfo?.isConnected == true
+    }
+}
