@@ -29,6 +29,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
     private float scrollPivotX = 0.5f;
     private boolean enablePivotScroll;
     private int selected;
+    private boolean attached;
     private float lastPositionSum;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -62,7 +63,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         if (this.adapter != null) this.adapter.unregisterDataSetObserver(observer);
         this.adapter = adapter;
         if (adapter != null) adapter.registerDataSetObserver(observer);
-        rebuild();
+        if (attached) rebuild();
     }
 
     public float getScrollPivotX() {
@@ -109,6 +110,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
 
     @Override
     public void onAttachToMagicIndicator() {
+        attached = true;
         rebuild();
     }
 
