@@ -42,6 +42,7 @@ resources() {
             touch "$dir/.merged"
         fi
     done
+    python3 build/jetify.py $T/aar-classes/com/scwang
     rm -f $T/aar-classes/META-INF/*.SF $T/aar-classes/META-INF/*.RSA $T/aar-classes/META-INF/*.DSA
     rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
     aapt package -f -m --auto-add-overlay -J $T/generated-sources/r \
