@@ -133,10 +133,10 @@ class RequestAriticleViewModel : BaseViewModel() {
             )
         },
 
-            resultBlock = {
+            resultState = {
                 obsStatusViewModel.setValue(it)
             },
-            errorBlock = {
+            error = {
                 obsStatusViewModel.setValue(null)
             }
         )
