@@ -58,12 +58,10 @@ class Store {
         boolean isPraise, selected, zhanKai;
         List<Map<String, Object>> attach = new ArrayList<>();
         @Internal long topicID, originID; @Internal boolean recommend; @Internal int daysAgo;
-        @Internal Set<Long> praisedBy = new HashSet<>(), collectedBy = new HashSet<>();
     }
 
     static class Topic {
         long id; String name = "", description = "", imgUrl = "", introduce = "", auditType = "1", createtime = "";
-        @Internal Set<Long> followers = new HashSet<>();
     }
 
     static class Comment {
@@ -201,7 +199,7 @@ class Store {
             o.addProperty("avatar", u.avatar);
             if (it.style == 1) o.addProperty("author", u.nickName);
         }
-        o.addProperty("isPraise", me != null && it.praisedBy.contains(me.uid));
+        o.addProperty("isPraise", me != null && link(LIKE, me.uid, it.fileID) != null);
         o.addProperty("countDiscuss", comments.stream().filter(c -> c.aid == it.fileID).count());
         Topic t = topics.get(it.topicID);
         if (t != null) o.add("topicInfo", out.toJsonTree(map("id", t.id, "name", t.name)));
@@ -351,7 +349,6 @@ class Store {
         need(me);
         me.userStatus = 1; me.sessionToken = me.mobile = me.wechatUnionID = me.weboOpenID = "";
         links.removeIf(l -> l.uid == me.uid || (l.kind == FOLLOW && l.target == me.uid));
-        topics.values().forEach(t -> t.followers.remove(me.uid));
         return map();
     }
 
@@ -412,9 +409,9 @@ class Store {
     }
     static int heat(Item i) { return i.countPraise + i.countCollect + i.countShare + i.countDiscuss; }
 
-    /** Works of the users the viewer follows, newest first (cid is not used). */
+    /** Works of the users the viewer follows, newest first (cid is not used); nobody is followed without a login. */
     Object followFeed(Map<String, String> p, User me) {
-        Set<Long> followed = links(FOLLOW, l -> l.uid == need(me).uid).stream().map(l -> l.target).collect(Collectors.toSet());
+        Set<Long> followed = links(FOLLOW, l -> me != null && l.uid == me.uid).stream().map(l -> l.target).collect(Collectors.toSet());
         return views(page(items(creative(0, 0).and(i -> followed.contains(i.uid)), NEWEST), p, i -> i.fileID), me);
     }
     /** type 0 all works, 1 articles, 2 trends; topicID keeps a topic's; isHot 1 orders by likes + collects + shares + comments. */
@@ -505,9 +502,9 @@ class Store {
     }
     JsonObject topicView(Topic t, User me) {
         JsonObject o = out.toJsonTree(t).getAsJsonObject();
-        boolean follows = me != null && t.followers.contains(me.uid);
+        boolean follows = me != null && link(TOPIC, me.uid, t.id) != null;
         List<Item> posts = items(creative(0, t.id), NEWEST);
-        o.addProperty("initTopicFollow", String.valueOf(t.followers.size()));
+        o.addProperty("initTopicFollow", String.valueOf(links(TOPIC, l -> l.target == t.id).size()));
         o.addProperty("initTopicCount", String.valueOf(posts.size()));
         o.addProperty("follow", follows ? 1 : 0);
         o.addProperty("isFollow", follows);
@@ -520,9 +517,7 @@ class Store {
     /** type 1 follows, 0 unfollows. */
     Object followTopic(Map<String, String> p, User me) {
         Topic t = topic(p);
-        boolean on = num(p, "type") == 1;
-        if (on) t.followers.add(need(me).uid); else t.followers.remove(need(me).uid);
-        setLink(TOPIC, me.uid, t.id, on);
+        setLink(TOPIC, need(me).uid, t.id, num(p, "type") == 1);
         return topicView(t, me);
     }
     Object topicListFixed(Map<String, String> p, User me) {
@@ -555,7 +550,7 @@ class Store {
     Object stat(Item it, User me) {
         return map("countClick", it.countClick, "countCollect", it.countCollect, "countDiscuss", comments.stream().filter(c -> c.aid == it.fileID).count(),
             "countPraise", it.countPraise, "countShare", it.countShare, "id", it.fileID,
-            "isCollect", me != null && it.collectedBy.contains(me.uid), "isPraise", me != null && it.praisedBy.contains(me.uid));
+            "isCollect", me != null && link(COLLECT, me.uid, it.fileID) != null, "isPraise", me != null && link(LIKE, me.uid, it.fileID) != null);
     }
     void countView(Item it, User me) {
         List<Link> history = me == null ? List.of() : links(HISTORY, l -> l.uid == me.uid);
@@ -569,11 +564,7 @@ class Store {
         countView(it, me);
         return stat(it, me);
     }
-    boolean mark(Item it, Set<Long> who, int kind, User me, boolean on) {
-        boolean changed = on ? who.add(need(me).uid) : who.remove(need(me).uid);
-        setLink(kind, me.uid, it.fileID, on);
-        return changed;
-    }
+    boolean mark(Item it, int kind, User me, boolean on) { return setLink(kind, need(me).uid, it.fileID, on); }
     /** eventType 4 like, 5 unlike, 6 collect, 7 uncollect, 8 share, 0 view; type 3 is a comment (like / unlike), others an item. */
     Object subEvent(Map<String, String> p, User me) {
         int event = (int) num(p, "eventType");
@@ -584,10 +575,10 @@ class Store {
         }
         Item it = item(num(p, "id"));
         switch (event) {
-            case 4: if (mark(it, it.praisedBy, LIKE, me, true)) it.countPraise++; break;
-            case 5: if (mark(it, it.praisedBy, LIKE, me, false)) it.countPraise--; break;
-            case 6: if (mark(it, it.collectedBy, COLLECT, me, true)) it.countCollect++; break;
-            case 7: if (mark(it, it.collectedBy, COLLECT, me, false)) it.countCollect--; break;
+            case 4: if (mark(it, LIKE, me, true)) it.countPraise++; break;
+            case 5: if (mark(it, LIKE, me, false)) it.countPraise--; break;
+            case 6: if (mark(it, COLLECT, me, true)) it.countCollect++; break;
+            case 7: if (mark(it, COLLECT, me, false)) it.countCollect--; break;
             case 8: it.countShare++; break;
             case 0: countView(it, me); break;
             default: throw new Fail("不支持的操作");
@@ -623,7 +614,7 @@ class Store {
     }
     Object collect(Map<String, String> p, User me) {
         Item it = item(num(p, "id"));
-        if (mark(it, it.collectedBy, COLLECT, me, true)) it.countCollect++;
+        if (mark(it, COLLECT, me, true)) it.countCollect++;
         return stat(it, me);
     }
     /** id is a collected link of the user's, or else a collected item. */
@@ -631,7 +622,7 @@ class Store {
         need(me);
         if (collectUrls.removeIf(c -> c.id == num(p, "id") && c.uid == me.uid)) return map("id", num(p, "id"));
         Item it = item(num(p, "id"));
-        if (mark(it, it.collectedBy, COLLECT, me, false)) it.countCollect--;
+        if (mark(it, COLLECT, me, false)) it.countCollect--;
         return stat(it, me);
     }
     Object collectUrl(Map<String, String> p, User me) {
