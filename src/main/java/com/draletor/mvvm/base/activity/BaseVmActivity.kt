@@ -10,7 +10,7 @@ import com.draletor.mvvm.network.manager.NetworkStateManager
 
 abstract class BaseVmActivity<VM : BaseViewModel> : AppCompatActivity() {
 
-    lateinit var mViewModel: VM
+    val mViewModel: VM by lazy { ViewModelProvider(this).get(getVmClazz<Class<VM>>(this)) }
 
     abstract fun layoutId(): Int
 
@@ -25,7 +25,6 @@ abstract class BaseVmActivity<VM : BaseViewModel> : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initContentView()
-        mViewModel = ViewModelProvider(this).get(getVmClazz<Class<VM>>(this))
         addLoadingObserve(mViewModel)
         initView(savedInstanceState)
         createObserver()

@@ -14,7 +14,7 @@ abstract class BaseVmDialogFragment<VM : BaseViewModel> : BottomSheetDialogFragm
 
     private var isFirst = true
 
-    lateinit var mViewModel: VM
+    val mViewModel: VM by lazy { ViewModelProvider(this).get(getVmClazz<Class<VM>>(this)) }
 
     abstract fun layoutId(): Int
 
@@ -36,7 +36,6 @@ abstract class BaseVmDialogFragment<VM : BaseViewModel> : BottomSheetDialogFragm
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         isFirst = true
-        mViewModel = ViewModelProvider(this).get(getVmClazz<Class<VM>>(this))
         initView(savedInstanceState)
         createObserver()
         mViewModel.loadingChange.showDialog.observe(viewLifecycleOwner) { showLoading(it) }

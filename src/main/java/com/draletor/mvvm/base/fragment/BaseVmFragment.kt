@@ -16,7 +16,7 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment() {
     /** True until lazyLoadData has run for the current view. */
     private var isFirst = true
 
-    lateinit var mViewModel: VM
+    val mViewModel: VM by lazy { ViewModelProvider(this).get(getVmClazz<Class<VM>>(this)) }
 
     lateinit var mActivity: AppCompatActivity
 
@@ -47,7 +47,6 @@ abstract class BaseVmFragment<VM : BaseViewModel> : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         isFirst = true
-        mViewModel = ViewModelProvider(this).get(getVmClazz<Class<VM>>(this))
         initView(savedInstanceState)
         createObserver()
         addLoadingObserve(mViewModel)

@@ -3,6 +3,7 @@ package com.draletor.mvvm.network.manager
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import android.net.NetworkRequest
 import com.draletor.mvvm.callback.livedata.event.EventLiveData
 import com.draletor.mvvm.network.NetworkUtil
 
@@ -19,7 +20,7 @@ object NetworkStateManager {
         registered = true
         online = NetworkUtil.isNetworkAvailable(context)
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        manager.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
+        manager.registerNetworkCallback(NetworkRequest.Builder().build(), object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) = changed(true)
             override fun onLost(network: Network) = changed(NetworkUtil.isNetworkAvailable(context))
         })
