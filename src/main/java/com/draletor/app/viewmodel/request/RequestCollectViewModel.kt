@@ -186,9 +186,6 @@ class RequestCollectViewModel : BaseViewModel() {
 
         request ({apiService.getFollowers("https://h5.app.example/api/interaction/myFollowList",params)}, {
 
-            var list=ArrayList<FollowerBean>()
-            list.add(FollowerBean("", 2, 1, "222", "张三"))
-            it.addAll(list)
             var listDataUiState=ListDataUiState(
                 isSuccess = true,
                 isRefresh = true,
@@ -299,7 +296,7 @@ class RequestCollectViewModel : BaseViewModel() {
                 listData = arrayListOf<FollowFeedEntity>()
             )
             collectDataState.value = listDataUiState
-        })
+        }, isShowLoading)
 
     }
 
@@ -338,7 +335,7 @@ class RequestCollectViewModel : BaseViewModel() {
                 listData = arrayListOf<FollowFeedEntity>()
             )
             mycommentlistDataState.value = listDataUiState
-        })
+        }, isShowLoading)
     }
 
     //删除评论

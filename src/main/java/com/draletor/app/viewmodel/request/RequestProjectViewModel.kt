@@ -130,7 +130,7 @@ class RequestProjectViewModel : BaseViewModel() {
                 // A failed refresh is still marked isFirstEmpty, unlike the other failure handlers
                 // here. listData is an empty list, not null.
                 myFollowFeedDataState.value = listDataUiState
-            }
+            }, isShowLoading
         )
 
     }
@@ -186,7 +186,7 @@ class RequestProjectViewModel : BaseViewModel() {
                         listData = arrayListOf<FollowFeedEntity>()
                     )
                 myFollowFeedDataState.value = listDataUiState
-            }
+            }, isShowLoading
         )
     }
 
@@ -251,7 +251,7 @@ class RequestProjectViewModel : BaseViewModel() {
                         listData = arrayListOf<FollowFeedEntity>()
                     )
                 creativeFixdListDataState.value = listDataUiState
-            }
+            }, isShowLoading
         )
     }
 
