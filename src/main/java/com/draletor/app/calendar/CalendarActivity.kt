@@ -165,7 +165,7 @@ class CalendarActivity : BaseActivity<ArticleViewModel, ActivityCalendarBinding>
 
         })
 
-        calenderViewModel.getHolidaysData().observe(this) {
+        calenderViewModel.holidaysData.observe(this) {
            if  (it!=null){
                if (it.isSuccess&&it.listData.size>0){
                    // The adapter's current items are cleared before grouping; setHolidayList later

@@ -231,7 +231,7 @@ class GuangChangAddActivity : BaseVmActivity<ArticleViewModel>() {
 
 
     override fun createObserver() {
-        mViewModel.submmitStatus.observe(this, Observer<ApiResponse?> { data: ApiResponse? ->
+        mViewModel.submmitStatus.observe(this, Observer<ApiResponse<*>?> { data: ApiResponse<*>? ->
             dismissLoading()
             if (data != null) {
                 if (data.success) {
@@ -271,7 +271,7 @@ class GuangChangAddActivity : BaseVmActivity<ArticleViewModel>() {
     private fun ScoreEvent() {
         // This records the score event after a successful post. The reward is reported by the
         // scoreEventViewModel observer.
-        requestCollectViewModel.scoreEvent(eventType = 4)
+        requestCollectViewModel.scoreEvent(type = 4)
     }
 
 

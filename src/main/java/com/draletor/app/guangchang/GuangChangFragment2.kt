@@ -53,7 +53,7 @@ class GuangChangFragment2 : BaseVmFragment<GuangChangViewModel>(),
         val bundle = Bundle()
         bundle.putParcelable("info", bean)
         // The entity is passed as "info", and the page URL is built from its file ID.
-        bundle.putString("EXTRA_URL", "https://h5.app.example/site/detailOffical/" + bean.getFileID())
+        bundle.putString("EXTRA_URL", "https://h5.app.example/site/detailOffical/" + bean.fileID)
         nav().navigateAction(R.id.action_to_webFragment, bundle)
     }
 
@@ -72,11 +72,11 @@ class GuangChangFragment2 : BaseVmFragment<GuangChangViewModel>(),
      * file ID, and a right exit sends 6.
      */
     override fun onLeftCardExit(dataObject: Any) {
-        mViewModel.checkLike((dataObject as FollowFeedEntity).getFileID(), 0)
+        mViewModel.checkLike((dataObject as FollowFeedEntity).fileID, 0)
     }
 
     override fun onRightCardExit(dataObject: Any) {
-        mViewModel.checkLike((dataObject as FollowFeedEntity).getFileID(), 6)
+        mViewModel.checkLike((dataObject as FollowFeedEntity).fileID, 6)
     }
 
     override fun onAdapterAboutToEmpty(itemsInAdapter: Int) {
@@ -223,11 +223,11 @@ class GuangChangFragment2 : BaseVmFragment<GuangChangViewModel>(),
                 holder = ViewHolder()
                 // The layout depends on whether the item has a poster; only the poster layout has
                 // a portrait view for Glide to load into.
-                if (!item?.getPoster().isNullOrEmpty()) {
+                if (!item?.poster.isNullOrEmpty()) {
                     view = LayoutInflater.from(parent.context).inflate(R.layout.card_new_item, parent, false)
                     holder.portraitView = view.findViewById<View>(R.id.portrait) as NiceImageView
 
-                    item?.getPoster()?.let {
+                    item?.poster?.let {
                         Glide.with(this@GuangChangFragment2).load(it).placeholder(
                             R.drawable.img_placeholder_item
                         ).transition(
@@ -248,7 +248,7 @@ class GuangChangFragment2 : BaseVmFragment<GuangChangViewModel>(),
                 holder = view.tag as ViewHolder
 
             }
-            holder.nameView!!.text = TimeUtils.ToDBC(item?.getContent())
+            holder.nameView!!.text = TimeUtils.ToDBC(item?.content)
             // Line count is only known after layout, so the size is chosen just before drawing.
             // The listener removes itself so it runs once per bind, and returning false skips this
             // frame so the resized text is laid out before it is shown.
@@ -276,7 +276,7 @@ class GuangChangFragment2 : BaseVmFragment<GuangChangViewModel>(),
                 }
             })
             // Shows the source, falling back to the author when the source is null or empty.
-            holder.eduView!!.text = if (TextUtils.isEmpty(item?.getSource())) item?.getAuthor() else item?.getSource()
+            holder.eduView!!.text = if (TextUtils.isEmpty(item?.source)) item?.author else item?.source
             return view
         }
     }

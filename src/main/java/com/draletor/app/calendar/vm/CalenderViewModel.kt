@@ -24,7 +24,7 @@ class CalenderViewModel : BaseViewModel() {
             val listDataUiState =
                 ListDataUiState(
                     isSuccess = true,
-                    data = data,
+                    listData = data,
                     isEmpty = data.isEmpty()
                     )
             holidaysData.value = listDataUiState
@@ -34,7 +34,7 @@ class CalenderViewModel : BaseViewModel() {
                 ListDataUiState(
                     isSuccess = false,
                     errMessage = it.errorMsg,
-                    data = arrayListOf<HolidaysEntity>()
+                    listData = arrayListOf<HolidaysEntity>()
                     )
             holidaysData.value = listDataUiState
         }

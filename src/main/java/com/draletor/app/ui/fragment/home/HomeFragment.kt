@@ -142,7 +142,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHome1Binding>(),
                 adapter.notifyDataSetChanged()
             }
         }
-        (mViewModel.recomdOfficalModelModel)?.observe(this) {
+        (mViewModel.RecomdOfficalModelModel)?.observe(this) {
             if (it != null && it.size > 0) {
                 CacheUtil.setHomeRefreshData(null)
                 val mList: ArrayList<RefreshBeanData> = arrayListOf()

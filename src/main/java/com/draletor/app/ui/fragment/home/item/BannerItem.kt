@@ -14,7 +14,7 @@ import com.youth.banner.indicator.RectangleIndicator
 
 class BannerItem(val viewItemClickListener: ViewItemClickListener) : ItemViewBinder<HomeBannerBean, BannerItem.ViewHolder>() {
     interface ViewItemClickListener {
-        fun onItemClick(item: FollowFeedEntity?)
+        fun onItemClick(item: FollowFeedEntity)
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
@@ -29,7 +29,7 @@ class BannerItem(val viewItemClickListener: ViewItemClickListener) : ItemViewBin
         holder.banner.setAdapter(adapter)
         holder.banner.start()
         // The banner waits 5000 ms before moving to the next page.
-        holder.banner.setDelayTime(5000L)
+        holder.banner.setLoopTime(5000L)
         // The cast accepts only FollowFeedEntity. Any other banner data type, or null, throws
         // here.
         adapter.setOnBannerListener { data: Any?, position: Int ->
@@ -38,7 +38,7 @@ class BannerItem(val viewItemClickListener: ViewItemClickListener) : ItemViewBin
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val banner: Banner<String, BannerImageAdapter> = itemView.findViewById(R.id.banner)
+        val banner: Banner<FollowFeedEntity, BannerImageAdapter> = itemView.findViewById(R.id.banner)
 
         /**
          * The indicator and rounding are set once per holder, not on each bind.
