@@ -277,7 +277,7 @@ class GuangChangFragment2 : BaseVmFragment<GuangChangViewModel>(),
             })
             // Shows the source, falling back to the author when the source is null or empty.
             holder.eduView!!.text = if (TextUtils.isEmpty(item?.source)) item?.author else item?.source
-            return view
+            return view!!
         }
     }
 

@@ -43,7 +43,7 @@ class GuangChangViewModel : BaseViewModel() {
                     errMessage = it.errorMsg,
                     isRefresh = isRefresh,
                     isFirstEmpty = isRefresh,
-                    listData = arrayListOf()
+                    listData = arrayListOf<FollowFeedEntity>()
                 )
                 articleViewModel.value = listDataUiState
             },

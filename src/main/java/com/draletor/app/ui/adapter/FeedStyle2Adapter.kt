@@ -50,7 +50,7 @@ class FeedStyle2Adapter(data: ArrayList<FollowFeedEntity>) : BaseQuickAdapter<Fo
         // and a non-numeric one throws NumberFormatException.
         imageGetter = ImageGetter { source ->
             val img: Int = Integer.parseInt(source!!)
-            val d: Drawable = getContext().getResources().getDrawable(img)
+            val d: Drawable = context.getResources().getDrawable(img)
             // Html draws an image only within its bounds, so they are set to the drawable's
             // intrinsic size.
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight())
