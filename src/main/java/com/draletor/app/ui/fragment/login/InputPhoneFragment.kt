@@ -69,7 +69,7 @@ class InputPhoneFragment :
     override fun createObserver() {
 
         requestLoginRegisterViewModel.getSmsCode.observe(viewLifecycleOwner) {
-            parseState(this, it,
+            parseState(it,
                 onSuccess = {
                     toast("发送成功")
                     captchaPopup?.run {
@@ -109,7 +109,7 @@ class InputPhoneFragment :
             // The key from this response is sent with the SMS request, so each new captcha
             // replaces it. An open popup gets its image swapped instead of a second popup being
             // opened.
-            parseState(this, it, onSuccess = { result ->
+            parseState(it, onSuccess = { result ->
                 key = result.key;
                 if (captchaPopup != null) {
                     captchaPopup?.setYzmUI(result.data)

@@ -78,7 +78,7 @@ class SearchChildArticleFragment : BaseVmFragment<CreateViewModel>() {
         }
 
 
-        val view = init(recyclerView, LinearLayoutManager(context), searchFeedAdapter)
+        val view = recyclerView.init(LinearLayoutManager(context), searchFeedAdapter)
 
         view.addItemDecoration(
             SpaceItemDecoration(
@@ -143,7 +143,7 @@ class SearchChildArticleFragment : BaseVmFragment<CreateViewModel>() {
 
 
 
-            navigateAction(nav(), R.id.action_to_webFragment, Bundle().apply {
+            nav().navigateAction(R.id.action_to_webFragment, Bundle().apply {
                 putParcelable(
                     "info",
                     feedDividerEntity
@@ -169,7 +169,7 @@ class SearchChildArticleFragment : BaseVmFragment<CreateViewModel>() {
         searchFeedAdapter.setTopicClick {
             val bundle = Bundle()
             bundle.putString("topicid", it.toString())
-            navigateAction(nav(), R.id.action_to_TopicDetailsFragment, bundle)
+            nav().navigateAction(R.id.action_to_TopicDetailsFragment, bundle)
         }
 
 
@@ -198,7 +198,7 @@ class SearchChildArticleFragment : BaseVmFragment<CreateViewModel>() {
             // list instead of appending to it.
             if (it.isRefresh) searchFeedAdapter.data.clear()
             if (it != null && it.listData.isNotEmpty()) {
-                searchFeedAdapter.setFeedtype("0")
+                searchFeedAdapter.feedtype = "0"
                 data.addAll(it.listData)
                 // After each page, lastFileID is the fileID of the newest last row and rowNumber
                 // is the row count. After 20 rows, a later load-more sends "20" as the offset.

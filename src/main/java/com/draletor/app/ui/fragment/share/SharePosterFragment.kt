@@ -156,13 +156,13 @@ class SharePosterFragment : BaseVmDialogFragment<WebViewViewModel>() {
         }
 
 
-        val tvCancel: TextView = requireView().findViewById(R.id.tv_cancel)
+        val tvCancel: TextView = requireView().findViewById(R.id.tv_close)
         tvCancel.setOnClickListener {
             dismiss()
         }
 
 
-        val tvSave: TextView = requireView().findViewById(R.id.tv_save)
+        val tvSave: TextView = requireView().findViewById(R.id.tv_savepic)
         tvSave.setOnClickListener {
             // Saving needs both storage and camera permission. Otherwise the permission prompt
             // popup is shown instead.
@@ -190,7 +190,7 @@ class SharePosterFragment : BaseVmDialogFragment<WebViewViewModel>() {
         }
 
 
-        val tvWeixin: TextView = requireView().findViewById(R.id.tv_weixin)
+        val tvWeixin: TextView = requireView().findViewById(R.id.tv_sendwx)
         tvWeixin.setOnClickListener {
 
             val wechatfriend = ShareSDK.getPlatform(Wechat.NAME)
@@ -201,7 +201,7 @@ class SharePosterFragment : BaseVmDialogFragment<WebViewViewModel>() {
             shareTypeManager.shareShow(2,"","","",posterurl,"",context as Activity)
         }
 
-        val tvPyq: TextView = requireView().findViewById(R.id.tv_pyq)
+        val tvPyq: TextView = requireView().findViewById(R.id.tv_sendfriend)
         tvPyq.setOnClickListener {
             val wechatMoment = ShareSDK.getPlatform(WechatMoments.NAME)
             val shareTypeManager =

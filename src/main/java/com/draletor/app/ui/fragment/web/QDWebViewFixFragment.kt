@@ -259,7 +259,7 @@ class QDWebViewFixFragment : BaseVmFragment<WebViewViewModel>() {
 
         //设置是否可拖动
         builder?.setDragEnable(false)
-        builder?.registerCallbacks(FlowFloatCallbacks())
+        builder?.registerCallbacks(FloatWindowCallbacks())
 
         if (!EasyFloat.isShow(TAG_FLOAT_GOOD)) {
             builder!!.show()
@@ -370,27 +370,27 @@ class QDWebViewFixFragment : BaseVmFragment<WebViewViewModel>() {
                 val tvCancel = findViewById<TextView>(R.id.tv_cancel)
                 //弹窗取消事件
                 tvCancel?.setOnClickListener {
-                    val etContent = findViewById<EditText>(R.id.et_content)
+                    val etContent = findViewById<EditText>(R.id.et_input_comment)
                     etContent?.setText("")
                     cancel()
                 }
-                val etContent = findViewById<EditText>(R.id.et_content)
-                etContent?.addTextChangedListener(CommentTextWatcher(this, this@QDWebViewFixFragment))
+                val etContent = findViewById<EditText>(R.id.et_input_comment)
+                etContent?.addTextChangedListener(InputTextWatcher(this, this@QDWebViewFixFragment))
                 //底部弹窗提交事件
                 val tvSubmit = findViewById<TextView>(R.id.tv_submit)
                 tvSubmit?.setOnClickListener {
                     val content: String =
-                        findViewById<EditText>(R.id.et_content)?.getText().toString()
+                        findViewById<EditText>(R.id.et_input_comment)?.getText().toString()
                     if (content.isNotEmpty() && content.length > 0) {
                         if (!CacheUtil.isLogin()) {
                             QMUIKeyboardHelper.hideKeyboard(etContent)
                             cancel()
                             viewLifecycleOwner.lifecycleScope.launch {
-                                loginThenComment(this@QDWebViewFixFragment)
+                                this@QDWebViewFixFragment.navigateToLogin()
                             }
                         } else {
                             mViewModel.submitComment(aId.toString(),toUid,parentID,grandParentID,content,mType!!.toInt())
-                            QMUIKeyboardHelper.hideKeyboard(findViewById(R.id.et_content))
+                            QMUIKeyboardHelper.hideKeyboard(findViewById(R.id.et_input_comment))
                         }
                     } else {
                         toast("请输入评论内容")
@@ -402,14 +402,14 @@ class QDWebViewFixFragment : BaseVmFragment<WebViewViewModel>() {
 
             //设置自动弹出键盘
             QMUIKeyboardHelper.showKeyboard(
-                qmuiBottomSheet?.findViewById<EditText>(R.id.et_content),
+                qmuiBottomSheet?.findViewById<EditText>(R.id.et_input_comment),
                 true
             )
         } else {
             qmuiBottomSheet?.show()
             //设置自动弹出键盘
             QMUIKeyboardHelper.showKeyboard(
-                qmuiBottomSheet?.findViewById<EditText>(R.id.et_content),
+                qmuiBottomSheet?.findViewById<EditText>(R.id.et_input_comment),
                 true
             )
         }
@@ -718,7 +718,7 @@ class QDWebViewFixFragment : BaseVmFragment<WebViewViewModel>() {
             qmuiBottomSheet?.cancel()
             if (null != it && it.success) {
                 toast("提交成功")
-                qmuiBottomSheet?.findViewById<EditText>(R.id.et_content)?.setText("")
+                qmuiBottomSheet?.findViewById<EditText>(R.id.et_input_comment)?.setText("")
                 aId = if (TextUtils.isEmpty(mAID)) 0 else mAID!!.toLong()
                 parentID = 0
                 grandParentID = 0
@@ -904,7 +904,7 @@ class QDWebViewFixFragment : BaseVmFragment<WebViewViewModel>() {
                     mAnimator =
                         ObjectAnimator.ofInt(mProgressBar, "progress", mDstProgressIndex)
                     mAnimator!!.duration = mDuration.toLong()
-                    mAnimator!!.addListener(ProgressAnimatorListener(this@QDWebViewFixFragment, this))
+                    mAnimator!!.addListener(ProgressAnimationEndListener(this@QDWebViewFixFragment, this))
                     mAnimator!!.start()
                 }
 

@@ -500,8 +500,8 @@ class  WebViewCommonFragment :  BaseVmFragment<WebViewViewModel>() {
             scoreEventViewModel.observe(this@WebViewCommonFragment, { ret ->
                 ret?.let {
                     eventViewModel.userRefreshEvent.value = true
-                    if(ret.getScore()=="0")return@observe
-                    toast("获取"+ret.getScore()+"积分奖励")
+                    if(ret.score=="0")return@observe
+                    toast("获取"+ret.score+"积分奖励")
 
                 }
             })
