@@ -92,7 +92,7 @@ class SearchFragment : BaseFragment<SearchViewModel, FragmentSearchBinding>() {
     override fun createObserver() {
         requestSearchViewModel.historyData.observe(this, Observer {
             // Every change to the history also rewrites the cached copy as JSON.
-            historyAdapter.data = it as MutableList<String>
+            historyAdapter.setNewInstance(it as MutableList<String>)
             historyAdapter.notifyDataSetChanged()
             val list = it.toJson()
             CacheUtil.setSearchHistoryData(list)

@@ -9,11 +9,11 @@ import org.json.JSONObject
 
 /**
  * QMUIWebView with the H5 bridge of the detail pages.
- * H5 → native: `_dsbridge.call("[namespace.]method", JSON.stringify({data: arg}))` runs the
- * @JavascriptInterface method of that name on the object added for the namespace, with `data`
+ * H5 → native: `_dsbridge.call("method", JSON.stringify({data: arg}))` (or "namespace.method") runs
+ * the @JavascriptInterface method of that name on the object added for the namespace, with `data`
  * as its argument (its toString() is the JSON text); the answer is `{"code":0,"data":result}`,
  * code -1 when there is no such method.
- * Native → H5: [callHandler] calls `window[method](...args)` and hands its result on as a JSONObject.
+ * Native → H5: callHandler calls the page's global function of that name with args and hands its result on as a JSONObject.
  */
 @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface")
 class MyQDWebView(context: Context?) : QMUIWebView(context) {
