@@ -251,7 +251,7 @@ class VerifyCodeFragment : BaseFragment<LoginRegisterViewModel, FragmentVerifyCo
                             captchaPopup = null
                         }
                         1 -> {
-                            requireActivity().hideSoftKeyboard()
+                            hideSoftKeyboard(requireActivity())
                             sendSms(vertifyCode)
                         }
                         2 -> {

@@ -225,7 +225,7 @@ class ShareFragment : BaseVmDialogFragment<CreateViewModel>() {
             nav().navigateUp()
             // Pops this sheet first, so the poster screen is navigated to from the destination
             // underneath rather than stacked on top of the sheet.
-            val deviceId = DeviceIdUtils.getDeviceId(App.instance, isMd5 = true)
+            val deviceId = DeviceIdUtils.getDeviceId(App.instance, md5 = true)
             // With mType "0" and fileid "12", this gives
             // ".../api/poster?source=3&type=0&aid=12&deviceID=" followed by the MD5 form of the
             // device id.
