@@ -180,7 +180,7 @@ class  WebViewCommonFragment :  BaseVmFragment<WebViewViewModel>() {
         layoutParams.topMargin = if (mBigPic) 0 else QMUIResHelper.getAttrDimen(context, R.attr.qmui_topbar_height)
         mWebViewContainer!!.layoutParams = layoutParams
 
-        mWebView!!.downloadListener = DownloadListener { url, _, _, _, _ ->
+        mWebView!!.setDownloadListener { url, _, _, _, _ ->
             val doDownload = Runnable {
             }
 
