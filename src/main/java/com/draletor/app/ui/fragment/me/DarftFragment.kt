@@ -129,7 +129,7 @@ class DarftFragment : BaseVmFragment<CreateViewModel>() {
             addChildClickViewIds(R.id.item_check)
             setOnItemChildClickListener { adapter, view, i ->
                 if (view.id == R.id.item_check) {
-                    (getData()[i] as FollowFeedEntity).selected = !(getData()[i] as FollowFeedEntity).selected
+                    (data[i] as FollowFeedEntity).selected = !(data[i] as FollowFeedEntity).selected
                     var selecnum = 0 //已选中
                     for (entity in data) {
                         if ((entity as FollowFeedEntity).selected) {
@@ -138,7 +138,7 @@ class DarftFragment : BaseVmFragment<CreateViewModel>() {
                     }
                     // All is marked selected only when every row is checked; unchecking any one
                     // row clears it.
-                    if (selecnum == getData().size) {//全选
+                    if (selecnum == data.size) {//全选
                         iv_select.setImageResource(R.mipmap.ic_guanzhu_s)
                         selectall = true
                     } else {
@@ -261,7 +261,7 @@ class DarftFragment : BaseVmFragment<CreateViewModel>() {
             }
         })
 
-        mViewModel.creativeInfoData.observe(this, Observer {response ->
+        mViewModel.CreativeInfoData.observe(this, Observer {response ->
             if (response != null) {
                 if (response.success) {
                     val item = response.info as FollowFeedEntity

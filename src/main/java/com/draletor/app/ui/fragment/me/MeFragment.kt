@@ -41,7 +41,7 @@ class MeFragment : BaseFragment<MeViewModel,FragmentMeBinding>() {
     var user: UserInfo? = null
 
     inner class ProxyClick {
-        fun login() = jumpByLogin(nav(this@MeFragment)) {
+        fun login() = jumpByLogin(nav()) {
 
         }
     }
@@ -51,7 +51,7 @@ class MeFragment : BaseFragment<MeViewModel,FragmentMeBinding>() {
     override fun initView(savedInstanceState: Bundle?) {
         user = CacheUtil.getUser()
         // Reset the scroll position each time the view is set up.
-        requireView().findViewById<NestedScrollView>(R.id.nested_scrollview).scrollTo(0, 0)
+        requireView().findViewById<NestedScrollView>(R.id.nestedScrollview).scrollTo(0, 0)
         // Pull-to-refresh refetches the same user info as the initial lazy load.
         requireView().findViewById<SmartRefreshLayout>( R.id.swipeRefresh).init {
             lazyLoadData()
@@ -60,16 +60,16 @@ class MeFragment : BaseFragment<MeViewModel,FragmentMeBinding>() {
         requireView().findViewById<ImageView>(R.id.iv_setting).setOnClickListener {
             // Logged-out users are sent to login instead of settings.
             if (user==null){
-                nav(this).navigate(R.id.action_to_loginFragment)
+                nav().navigate(R.id.action_to_loginFragment)
             }else {
-                nav(this).navigate(R.id.action_to_SettingFragment)
+                nav().navigate(R.id.action_to_SettingFragment)
             }
         }
 
         // Tapping the info block does something only when no user is cached.
         requireView().findViewById<LinearLayout>(R.id.layout_info).setOnClickListener {
             if (user==null){
-                nav(this).navigate(R.id.action_to_loginFragment)
+                nav().navigate(R.id.action_to_loginFragment)
             }
         }
 
@@ -79,9 +79,9 @@ class MeFragment : BaseFragment<MeViewModel,FragmentMeBinding>() {
             // Score rank and invite pages open in the shared web view only after login. The page
             // address goes in the EXTRA_URL argument.
             if (!CacheUtil.isLogin()) {
-                nav(this).navigate(R.id.action_to_loginFragment)
+                nav().navigate(R.id.action_to_loginFragment)
             } else {
-                nav(this)
+                nav()
                     .navigateAction(
                         R.id.action_to_webviewcommonFragment,
                         Bundle().apply { putString("EXTRA_URL",
@@ -91,35 +91,35 @@ class MeFragment : BaseFragment<MeViewModel,FragmentMeBinding>() {
             }
         }
         requireView().findViewById<TextView>(R.id.tv_notice).setOnClickListener {
-            nav(this).navigate(R.id.action_to_MessageFragment)
+            nav().navigate(R.id.action_to_MessageFragment)
         }
         requireView().findViewById<TextView>(R.id.me_info).setOnClickListener {
             if (!CacheUtil.isLogin()) {
-                nav(this).navigate(R.id.action_to_loginFragment)
+                nav().navigate(R.id.action_to_loginFragment)
             } else {
-                nav(this).navigate(R.id.action_to_ZoneFragment)
+                nav().navigate(R.id.action_to_ZoneFragment)
 
             }
         }
 
-        requireView().findViewById<MeItem>(R.id.mi_all_contract).setOnClickListener {
-            nav(this).navigate(R.id.action_to_myFollowFragment)
+        requireView().findViewById<MeItem>(R.id.mi_allContract).setOnClickListener {
+            nav().navigate(R.id.action_to_myFollowFragment)
         }
-        requireView().findViewById<MeItem>(R.id.mi_to_cont).setOnClickListener {
-            nav(this).navigate(R.id.action_to_myCollectFragment)
+        requireView().findViewById<MeItem>(R.id.mi_toCont).setOnClickListener {
+            nav().navigate(R.id.action_to_myCollectFragment)
         }
         requireView().findViewById<MeItem>(R.id.mi_obligation).setOnClickListener {
-            nav(this).navigate(R.id.action_to_mycommentFragment)
+            nav().navigate(R.id.action_to_mycommentFragment)
         }
         requireView().findViewById<MeItem>(R.id.mi_shipment).setOnClickListener {
-            nav(this).navigate(R.id.action_to_myLikeFragment)
+            nav().navigate(R.id.action_to_myLikeFragment)
         }
 
         requireView().findViewById<LinearLayout>(R.id.layout_invite).setOnClickListener {
             if (!CacheUtil.isLogin()) {
-                nav(this).navigate(R.id.action_to_loginFragment)
+                nav().navigate(R.id.action_to_loginFragment)
             } else {
-                nav(this)
+                nav()
                     .navigateAction(
                         R.id.action_to_webviewcommonFragment,
                         Bundle().apply { putString("EXTRA_URL",
@@ -130,29 +130,29 @@ class MeFragment : BaseFragment<MeViewModel,FragmentMeBinding>() {
         }
 
         requireView().findViewById<LinearLayout>(R.id.layout_feedback).setOnClickListener {
-                nav(this).navigate(R.id.action_to_feedbackFragment)
+                nav().navigate(R.id.action_to_feedbackFragment)
         }
 
         requireView().findViewById<LinearLayout>(R.id.layout_about).setOnClickListener {
-            nav(this).navigate(R.id.action_to_aboutFragment)
+            nav().navigate(R.id.action_to_aboutFragment)
         }
 
         requireView().findViewById<LinearLayout>(R.id.layout_writingcenter).setOnClickListener {
-            nav(this).navigate(R.id.action_to_WritingCenterFragment)
+            nav().navigate(R.id.action_to_WritingCenterFragment)
         }
 
         // These three items only show a toast. The fourth item opens history.
-        requireView().findViewById<MeItem>(R.id.mi_all_contract1).setOnClickListener {
+        requireView().findViewById<MeItem>(R.id.mi_allContract1).setOnClickListener {
             ToastUtils.showLong("暂未开通")
         }
-        requireView().findViewById<MeItem>(R.id.mi_to_cont1).setOnClickListener {
+        requireView().findViewById<MeItem>(R.id.mi_toCont1).setOnClickListener {
             ToastUtils.showLong("暂未开通")
         }
         requireView().findViewById<MeItem>(R.id.mi_obligation1).setOnClickListener {
             ToastUtils.showLong("暂未开通")
         }
         requireView().findViewById<MeItem>(R.id.mi_shipment1).setOnClickListener {
-            nav(this).navigate(R.id.action_to_historyFragment)
+            nav().navigate(R.id.action_to_historyFragment)
         }
     }
 
@@ -235,9 +235,9 @@ class MeFragment : BaseFragment<MeViewModel,FragmentMeBinding>() {
                 if (StringUtils.isNotNull(it.sessionDeviceID)) {
                     user!!.sessionDeviceID = it.sessionDeviceID
                 }
-                // The response's isOpenSharers is stored under openSharers. Copy it on every
+                // Copy isOpenSharers on every
                 // success so the badge stays in step with the cache.
-                user!!.openSharers = it.isOpenSharers
+                user!!.isOpenSharers = it.isOpenSharers
                 // Write back so later CacheUtil.getUser() reads, in onResume and onMessageEvent,
                 // see the merged values.
                 CacheUtil.setUser(user)

@@ -58,9 +58,9 @@ class SettingFragment : BaseVmFragment<MeViewModel>() {
 
             // Logout clears the login flag, the cached user and the token, then publishes null so
             // observers see no user.
-            CacheUtil.isLogin=false
-            CacheUtil.user=null
-            CacheUtil.token=""
+            CacheUtil.setIsLogin(false)
+            CacheUtil.setUser(null)
+            CacheUtil.setToken("")
             appViewModel.userInfo.value=null
             nav().navigateUp()
 
@@ -117,7 +117,7 @@ class SettingFragment : BaseVmFragment<MeViewModel>() {
     override fun lazyLoadData() {
         // Shows the cached user at once, then refreshes from the server. userinfo must be set
         // before the reply arrives, because the success handler dereferences it.
-        userinfo=CacheUtil.user
+        userinfo=CacheUtil.getUser()
         appViewModel.userInfo.value=userinfo
         requestMeViewModel.getUserInfo("")
         val totalCacheSize = FileCacheUtils.getTotalCacheSize(requireContext())
@@ -159,11 +159,11 @@ class SettingFragment : BaseVmFragment<MeViewModel>() {
                     // Starts again from CacheUtil.user and copies in only sex and avatar from the
                     // response. Setting appViewModel.userInfo redraws this screen through the
                     // observer below, and the event tells other screens to refresh.
-                    userinfo=CacheUtil.user
+                    userinfo=CacheUtil.getUser()
                     userinfo!!.sex=it.info!!.sex
                     userinfo!!.avatar=it.info!!.avatar
                     appViewModel.userInfo.value=userinfo
-                    CacheUtil.user=userinfo
+                    CacheUtil.setUser(userinfo)
 
                     EventBus.getDefault().post(MeRefreshEvent())
 
@@ -194,7 +194,7 @@ class SettingFragment : BaseVmFragment<MeViewModel>() {
                     userinfo!!.sessionDeviceID = data.sessionDeviceID
                 }
                 userinfo!!.isOpenSharers = data.isOpenSharers
-                CacheUtil.user=userinfo
+                CacheUtil.setUser(userinfo)
             }, {
             })
         })

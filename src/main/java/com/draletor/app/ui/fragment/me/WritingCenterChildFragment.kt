@@ -208,7 +208,7 @@ class WritingCenterChildFragment : BaseVmFragment<ArticleViewModel>() {
         }
         // Item clicks read this flag to choose the page URL, so it must match the list that was
         // just requested.
-        writingCenterAdapter.feedtype = feedtype
+        writingCenterAdapter.feedtype = feedtype!!
     }
 
 

@@ -42,14 +42,14 @@ class ReceiveCollectFragment : BaseVmFragment<RequestCollectViewModel>() {
         loadsir = loadServiceInit(swipeRefresh) {
             //点击重试时触发的操作
             showLoading(loadsir)
-            getMViewModel().getFollowers()
+            mViewModel.getFollowers()
         }
 
         recyclerView.init(LinearLayoutManager(context), followersAdapter).addItemDecoration(SpaceItemDecoration(0,
             ConvertUtils.dp2px(8f)))
 
         swipeRefresh.init{
-            getMViewModel().getFollowers()
+            mViewModel.getFollowers()
         }
 
         followersAdapter.run { }
@@ -59,12 +59,12 @@ class ReceiveCollectFragment : BaseVmFragment<RequestCollectViewModel>() {
     override fun lazyLoadData() {
         //设置界面 加载中
         showLoading(loadsir)
-        getMViewModel().getFollowers()
+        mViewModel.getFollowers()
 
     }
 
     override fun createObserver() {
-        getMViewModel().followerDataState.observe(viewLifecycleOwner){
+        mViewModel.followerDataState.observe(viewLifecycleOwner){
             // Stops the pull-to-refresh spinner on every result, success or error, so it never
             // stays spinning.
             swipeRefresh.finishRefresh()

@@ -60,7 +60,7 @@ class DarftAdapter(data: ArrayList<FollowFeedEntity>) : BaseQuickAdapter<FollowF
             holder.setText(R.id.item_title,"(无标题)")
         }
 
-        holder.setText(R.id.item_content,item.getAbstract())
+        holder.setText(R.id.item_content,item.abstract)
         holder.setText(R.id.item_time,item.lastmodifytime)
         if(StringUtils.isNotNull(item.bigPic)){
             imagedar.visibility=View.VISIBLE

@@ -29,7 +29,7 @@ class FollowChildTopicAdapter(data: ArrayList<TopicBean>) :
 
         holder.setText(R.id.item_title, item.name)
         // E.g. follow "12" and description "Kotlin" show "12 关注 Kotlin".
-        holder.setText(R.id.item_intro, item.follow + " " + "关注" + " " + item.description)
+        holder.setText(R.id.item_intro, item.follow.toString() + " " + "关注" + " " + item.description)
 
         holder.getView<TextView>(R.id.item_check).setOnClickListener {
             // Position is read when tapped, not at bind, so it reflects later inserts and

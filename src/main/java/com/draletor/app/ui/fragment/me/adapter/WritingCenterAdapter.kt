@@ -25,7 +25,7 @@ class WritingCenterAdapter(data: ArrayList<FollowFeedEntity>) :
      * listMode is read once here, when the adapter is constructed.
      */
     init {
-        setAdapterAnimation(SettingUtil.listMode)
+        setAdapterAnimation(SettingUtil.getListMode())
     }
 
     /**
