@@ -261,7 +261,7 @@ class DarftFragment : BaseVmFragment<CreateViewModel>() {
             }
         })
 
-        mViewModel.CreativeInfoData.observe(this, Observer {response ->
+        mViewModel.creativeInfoData.observe(this, Observer {response ->
             if (response != null) {
                 if (response.success) {
                     val item = response.info as FollowFeedEntity
