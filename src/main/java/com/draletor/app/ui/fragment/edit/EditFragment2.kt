@@ -46,7 +46,7 @@ class EditFragment2 : BaseVmFragment<BaseViewModel>(), jp.wasabeef.richeditor.Ri
 
     var followFeedEntity: FollowFeedEntity? = null
     protected var softInputManager: SoftInputManager? = null
-    private val requestAriticleViewModel: RequestAriticleViewModel by viewModels()
+    val requestAriticleViewModel: RequestAriticleViewModel by viewModels()
 
     /**
      * Pressed state of each toolbar button. The click handlers flip these themselves, and
@@ -404,7 +404,7 @@ class EditFragment2 : BaseVmFragment<BaseViewModel>(), jp.wasabeef.richeditor.Ri
             if (it != null){
                 dismissLoading()
                 toast("提交成功")
-                CacheUtil.user?.let {
+                CacheUtil.getUser()?.let {
                     CacheUtil.setValue("article_"+it.uid, "")
                 }
                 if (caoGaoPop != null && caoGaoPop!!.isShow()) {
@@ -671,7 +671,7 @@ class EditFragment2 : BaseVmFragment<BaseViewModel>(), jp.wasabeef.richeditor.Ri
                         // plus the user id; a field that fails StringUtils.isNotNull becomes an
                         // empty string. An exception while parsing or submitting is swallowed, and
                         // nothing is sent.
-                        CacheUtil.user?.let { user->
+                        CacheUtil.getUser()?.let { user->
                             try {
                                 var path: String = ""
                                 var title: String = ""

@@ -314,7 +314,7 @@ class TopicDetailsFragment : BaseFragment<RequestTopicViewModel, FragmentTopicde
         }
     }
 
-    override fun onViewPagerScrollPositionListener(currentCid: String) {
+    override fun onViewPagerScrollPositionListener(currentCid: String?) {
         //切换滑动的方法
 
     }

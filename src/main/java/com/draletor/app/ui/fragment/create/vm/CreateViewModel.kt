@@ -32,7 +32,7 @@ class CreateViewModel : BaseViewModel() {
 
     var changecreativestatusData = MutableLiveData<ApiResponse<Any>>()
 
-    val CreativeInfoData = MutableLiveData<ApiResponse<FollowFeedEntity>>()
+    val creativeInfoData = MutableLiveData<ApiResponse<FollowFeedEntity>>()
 
     var reportViewModel = MutableLiveData<ApiResponse<Any>>()
 
@@ -190,10 +190,10 @@ class CreateViewModel : BaseViewModel() {
         requestNoCheck(
             { apiService.getCreativeInfo("https://h5.creator.example/api/creative/getCreativeInfo", map) },
             {
-                CreativeInfoData.value=it
+                creativeInfoData.value=it
 
             },
-            {CreativeInfoData.value=null}
+            {creativeInfoData.value=null}
         )
     }
 
