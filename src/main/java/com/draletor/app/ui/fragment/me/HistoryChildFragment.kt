@@ -61,7 +61,7 @@ class HistoryChildFragment : BaseVmFragment<RequestCollectViewModel>() {
             //点击重试时触发的操作
             loadsir.showLoading()
             mViewModel.getInteractList(
-                isShowDialog = true,
+                isRefresh = true,
                 true,
                 type,
                 lastFileID,
@@ -289,7 +289,7 @@ class HistoryChildFragment : BaseVmFragment<RequestCollectViewModel>() {
     override fun lazyLoadData() {
         loadsir.showLoading()
         mViewModel.getInteractList(
-            isShowDialog = true,
+            isRefresh = true,
             true,
             type,
             lastFileID,

@@ -82,7 +82,7 @@ class SettingFragment : BaseVmFragment<MeViewModel>() {
             // Sends a request only when a cached user exists and its sex differs; the highlight
             // above still changes when no user is loaded. The value goes as text, "1" matching sex
             // == 1 in createObserver.
-            if(userinfo!=null && !userinfo?.sex.equals(1)){
+            if(userinfo!=null && !(userinfo?.sex == 1)){
                 requestMeViewModel.changeUserInfo(3,"1")
             }
 
@@ -95,7 +95,7 @@ class SettingFragment : BaseVmFragment<MeViewModel>() {
             view?.findViewById<TextView>(R.id.setting_nan)!!.background=null
             view?.findViewById<TextView>(R.id.setting_nv)!!.setBackgroundResource(R.drawable.bg_sex_s)
             // Same rule as the other option, for sex value 2.
-            if(userinfo!=null && !userinfo?.sex.equals(2)){
+            if(userinfo!=null && !(userinfo?.sex == 2)){
                 requestMeViewModel.changeUserInfo(3,"2")
 
             }
