@@ -396,7 +396,7 @@ class ZoneChildFragment :
                     // calls still run.
                     return@observe
                 }
-            } else showError(loadsir, it.errMessage)
+            } else loadsir.showError(it.errMessage)
             recyclerView?.adapter!!.notifyDataSetChanged()
             dismissLoading()
         }
