@@ -66,11 +66,11 @@ class TopicListFragment : BaseVmFragment<RequestTopicViewModel>() {
         topicListAdapter.setCheckTopicClick { item: TopicBean, v: View, position: Int ->
             var pos = -1
             var i = 0
-            val len: Int = topicListAdapter.getData().size
+            val len: Int = topicListAdapter.data.size
             // Find the row that was selected before and redraw it, so its highlight clears on
             // screen.
             while (i < len) {
-                val currentSelected: Boolean = topicListAdapter.getData().get(i).getSelected()
+                val currentSelected: Boolean = topicListAdapter.data.get(i).selected
                 if (currentSelected) {
                     pos = i
                     break
@@ -78,7 +78,7 @@ class TopicListFragment : BaseVmFragment<RequestTopicViewModel>() {
                 i++
             }
             if (pos >= 0) {
-                topicListAdapter.getData().get(pos).setSelected(false)
+                topicListAdapter.data.get(pos).selected = false
                 topicListAdapter.notifyItemChanged(pos)
             }
             for (itme in topicListAdapter.data){
@@ -86,7 +86,7 @@ class TopicListFragment : BaseVmFragment<RequestTopicViewModel>() {
             }
             when {
                 currentNum==-1 -> {
-                    topicListAdapter.getData().get(position).setSelected(true)
+                    topicListAdapter.data.get(position).selected = true
                     currentNum=position
 
                 }
@@ -101,14 +101,14 @@ class TopicListFragment : BaseVmFragment<RequestTopicViewModel>() {
                     for (itme in topicListAdapter.data){
                         itme.selected=false
                     }
-                    topicListAdapter.getData().get(position).setSelected(true)
+                    topicListAdapter.data.get(position).selected = true
                     currentNum=position
                 }
             }
             topicListAdapter.notifyItemChanged(position)
             // The event carries the tapped item whether it ended selected or not. Its selected
             // flag tells which.
-            var event= TopicEvent(topicListAdapter.getData().get(position))
+            var event= TopicEvent(topicListAdapter.data.get(position))
          EventBus.getDefault().post(event)
         }
         // 监听返回键操作
@@ -135,7 +135,7 @@ class TopicListFragment : BaseVmFragment<RequestTopicViewModel>() {
                     data.addAll(it.listData)
                     // Paging cursor: the id of the last loaded item plus the count loaded so far.
                     // After two pages of 20, rowNumber is 40 and lastFileID is the 40th item's id.
-                    lastFileID = if (data.size <= 0) 0 else data.get(data.size - 1).getId()
+                    lastFileID = if (data.size <= 0) 0 else data.get(data.size - 1).id
                     rowNumber = (data.size).toLong()
                    var listData= data
                     val len = listData.size
