@@ -1,32 +1,41 @@
 package com.draletor.app.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.DataBindingUtil;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.draletor.app.R;
+/** Binding for R.layout.fragment_topicdetails: no variables and no fields (the screen finds its views itself). */
+public class FragmentTopicdetailsBinding extends ViewDataBinding {
 
-/**
- * Binding for R.layout.fragment_topicdetails. No variables; the fragment finds its views by id.
- */
-public abstract class FragmentTopicdetailsBinding extends ViewDataBinding {
+    public FragmentTopicdetailsBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0);
+        root.setTag(null);
+        setRootTag(root);
+    }
 
-  protected FragmentTopicdetailsBinding(Object _bindingComponent, View _root, int _localFieldCount) {
-    super(_bindingComponent, _root, _localFieldCount);
-  }
+    @Override
+    public void invalidateAll() {
+    }
 
-  @NonNull
-  public static FragmentTopicdetailsBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot) {
-    return ViewDataBinding.<FragmentTopicdetailsBinding>inflateInternal(inflater, R.layout.fragment_topicdetails, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-  }
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
 
-  public static FragmentTopicdetailsBinding bind(@NonNull View view) {
-    return (FragmentTopicdetailsBinding)bind(DataBindingUtil.getDefaultComponent(), view, R.layout.fragment_topicdetails);
-  }
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
 }
