@@ -51,7 +51,7 @@ class MeFragment : BaseFragment<MeViewModel,FragmentMeBinding>() {
     override fun initView(savedInstanceState: Bundle?) {
         user = CacheUtil.getUser()
         // Reset the scroll position each time the view is set up.
-        requireView().findViewById<NestedScrollView>(R.id.nestedScrollview).scrollTo(0, 0)
+        requireView().findViewById<NestedScrollView>(R.id.nested_scrollview).scrollTo(0, 0)
         // Pull-to-refresh refetches the same user info as the initial lazy load.
         requireView().findViewById<SmartRefreshLayout>( R.id.swipeRefresh).init {
             lazyLoadData()
@@ -102,10 +102,10 @@ class MeFragment : BaseFragment<MeViewModel,FragmentMeBinding>() {
             }
         }
 
-        requireView().findViewById<MeItem>(R.id.mi_allContract).setOnClickListener {
+        requireView().findViewById<MeItem>(R.id.mi_all_contract).setOnClickListener {
             nav().navigate(R.id.action_to_myFollowFragment)
         }
-        requireView().findViewById<MeItem>(R.id.mi_toCont).setOnClickListener {
+        requireView().findViewById<MeItem>(R.id.mi_to_cont).setOnClickListener {
             nav().navigate(R.id.action_to_myCollectFragment)
         }
         requireView().findViewById<MeItem>(R.id.mi_obligation).setOnClickListener {
@@ -142,10 +142,10 @@ class MeFragment : BaseFragment<MeViewModel,FragmentMeBinding>() {
         }
 
         // These three items only show a toast. The fourth item opens history.
-        requireView().findViewById<MeItem>(R.id.mi_allContract1).setOnClickListener {
+        requireView().findViewById<MeItem>(R.id.mi_all_contract1).setOnClickListener {
             ToastUtils.showLong("暂未开通")
         }
-        requireView().findViewById<MeItem>(R.id.mi_toCont1).setOnClickListener {
+        requireView().findViewById<MeItem>(R.id.mi_to_cont1).setOnClickListener {
             ToastUtils.showLong("暂未开通")
         }
         requireView().findViewById<MeItem>(R.id.mi_obligation1).setOnClickListener {
