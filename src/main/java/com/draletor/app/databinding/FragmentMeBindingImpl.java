@@ -27,7 +27,7 @@ public class FragmentMeBindingImpl extends FragmentMeBinding {
         // larger size.
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.swipeRefresh, 1);
-        sViewsWithIds.put(R.id.nestedScrollview, 2);
+        sViewsWithIds.put(R.id.nested_scrollview, 2);
         sViewsWithIds.put(R.id.me_linear, 3);
         sViewsWithIds.put(R.id.iv_setting, 4);
         sViewsWithIds.put(R.id.layout_notice, 5);
@@ -42,12 +42,12 @@ public class FragmentMeBindingImpl extends FragmentMeBinding {
         sViewsWithIds.put(R.id.me_score, 14);
         sViewsWithIds.put(R.id.me_info, 15);
         sViewsWithIds.put(R.id.cl_me_contract, 16);
-        sViewsWithIds.put(R.id.mi_allContract, 17);
-        sViewsWithIds.put(R.id.mi_toCont, 18);
+        sViewsWithIds.put(R.id.mi_all_contract, 17);
+        sViewsWithIds.put(R.id.mi_to_cont, 18);
         sViewsWithIds.put(R.id.mi_obligation, 19);
         sViewsWithIds.put(R.id.mi_shipment, 20);
-        sViewsWithIds.put(R.id.mi_allContract1, 21);
-        sViewsWithIds.put(R.id.mi_toCont1, 22);
+        sViewsWithIds.put(R.id.mi_all_contract1, 21);
+        sViewsWithIds.put(R.id.mi_to_cont1, 22);
         sViewsWithIds.put(R.id.mi_obligation1, 23);
         sViewsWithIds.put(R.id.mi_shipment1, 24);
         sViewsWithIds.put(R.id.layout_writingcenter, 25);

@@ -147,17 +147,17 @@ fun hideSoftKeyboard(activity: Activity?) {
         .hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
 }
 
-fun ImageView.loadCircle(context: Context, url: String?, placeholder: Int = R.mipmap.ic_avatar_default) {
+fun ImageView.loadCircle(context: Context, url: String?, placeholder: Int = R.mipmap.ic_avatar_default, skipMemoryCache: Boolean = false) {
     Glide.with(context).load(url)
-        .apply(RequestOptions.circleCropTransform().placeholder(placeholder).error(placeholder))
+        .apply(RequestOptions.circleCropTransform().placeholder(placeholder).error(placeholder).skipMemoryCache(skipMemoryCache))
         .into(this)
 }
 
 /** Rounded-corner image (4 dp). */
-fun ImageView.loadFillet(context: Context, url: String?, placeholder: Int = R.drawable.img_placeholder_item) {
+fun ImageView.loadFillet(context: Context, url: String?, placeholder: Int = R.drawable.img_placeholder_item, skipMemoryCache: Boolean = false) {
     val radius = (4 * context.resources.displayMetrics.density).toInt()
     Glide.with(context).load(url)
-        .apply(RequestOptions().transform(CenterCrop(), RoundedCorners(radius)).placeholder(placeholder).error(placeholder))
+        .apply(RequestOptions().transform(CenterCrop(), RoundedCorners(radius)).placeholder(placeholder).error(placeholder).skipMemoryCache(skipMemoryCache))
         .into(this)
 }
 

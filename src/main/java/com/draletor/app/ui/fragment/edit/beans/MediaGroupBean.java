@@ -247,6 +247,11 @@ public class MediaGroupBean implements Parcelable {
 			}
 
 			@Override
+			public int describeContents() {
+				return 0;
+			}
+
+			@Override
 			public void writeToParcel(Parcel dest, int flags) {
 				dest.writeString(this.id);
 				dest.writeString(this.SYS_TOPIC);
