@@ -64,7 +64,7 @@ class Calendar2Activity : BaseActivity<ArticleViewModel, ActivityCalendarBinding
         findViewById<MonthCalendarView>(R.id.mcvCalendar).setOnCalendarClickListener(object :
             OnCalendarClickListener {
             override fun onClickDate(year: Int, month: Int, day: Int) {
-                findViewById<TextView>(R.id.tv_time).text = "$year" + "年" + month + "月" + day + "日"
+                findViewById<TextView>(R.id.tv_time).text = "$year" + "年" + (month + 1) + "月" + day + "日"
                 findViewById<WeekCalendarView>(R.id.wcvCalendar).onClickDate(year, month, day)
             }
 
@@ -88,7 +88,7 @@ class Calendar2Activity : BaseActivity<ArticleViewModel, ActivityCalendarBinding
         val calendar1: Calendar = Calendar.getInstance()
         findViewById<ScheduleLayout>(R.id.slSchedule).initData(
             calendar1.get(Calendar.YEAR),
-            calendar1.get(Calendar.MONTH) + 1,
+            calendar1.get(Calendar.MONTH),
             calendar1.get(Calendar.DAY_OF_MONTH)
         )
 

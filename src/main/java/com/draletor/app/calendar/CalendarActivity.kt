@@ -88,7 +88,8 @@ class CalendarActivity : BaseActivity<ArticleViewModel, ActivityCalendarBinding>
 
         }
         srl_list.initRefresh {
-            // A refresh resets the paging cursor so the request starts from the first page.
+            // A refresh resets the paging cursor and the list so the request starts from the first page.
+            data.clear()
             lastFileID = 0
 
             rowNumber = 0

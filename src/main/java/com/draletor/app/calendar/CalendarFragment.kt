@@ -180,7 +180,7 @@ class CalendarFragment : BaseFragment<ArticleViewModel, ActivityCalendarBinding>
                 // Refresh and a date change reset both to 0.
                 lastFileID = if (data.size > 0) data[data.size - 1].fileID else 0
                 rowNumber = data.size.toLong()
-            } else {
+            } else if (info == null || info.isRefresh) {
                 adapter.data.clear()
                 adapter.notifyDataSetChanged()
             }
@@ -378,8 +378,9 @@ class CalendarFragment : BaseFragment<ArticleViewModel, ActivityCalendarBinding>
         requireView().findViewById<TextView>(R.id.tv_time).text= "$y" + "年" + (m + 1) + "月" + d +"日"
 
         // A new year needs its own holiday list, and its maps are rebuilt in the holidays
-        // observer. Within the same year, the map is cleared first because taskhit appends.
+        // observer. Either way the month map is cleared first because taskhit appends.
         if(y!=this@CalendarFragment.year){
+            currentmonthmap.clear()
             calenderViewModel.getHolidays(y)
             this@CalendarFragment.year=y
             this@CalendarFragment.month=m
