@@ -122,12 +122,14 @@ class GuangChangFragment : BaseVmFragment<GuangChangViewModel>(),
         }
     }
 
+    /** Cards fetched into this deck so far; the next fetch starts after them. */
+    private var rowNumber = 0L
+
     /**
-     * Every fetch passes the same false and 0. Only the loading flag differs between the first
-     * load and a prefetch.
+     * Only the loading flag differs between the first load and a prefetch.
      */
     private fun loadData(loading: Boolean) {
-        mViewModel.getOfficalList(false, loading, 0)
+        mViewModel.getOfficalList(false, loading, rowNumber)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -173,6 +175,7 @@ class GuangChangFragment : BaseVmFragment<GuangChangViewModel>(),
             swipeView!!.setFlingListener(this)
             swipeView!!.setOnItemClickListener(this)
             adapter = InnerAdapter()
+            rowNumber = 0
             swipeView!!.setAdapter(adapter)
         }
         requireView().findViewById<LinearLayout>(R.id.swipeLeft)?.setOnClickListener(this)
@@ -231,7 +234,7 @@ class GuangChangFragment : BaseVmFragment<GuangChangViewModel>(),
     }
 
     override fun createObserver() {
-        mViewModel.articleViewModel.observe(this@GuangChangFragment) {
+        mViewModel.articleViewModel.observe(viewLifecycleOwner) {
             val list = it.component7()
             // The empty state shows only when both the new page and the deck are empty. An empty
             // page on top of existing cards keeps them visible.
@@ -245,6 +248,7 @@ class GuangChangFragment : BaseVmFragment<GuangChangViewModel>(),
                     View.VISIBLE
             }
             adapter!!.addAll(list!!)
+            rowNumber += list.size
             adapter!!.notifyDataSetChanged()
         }
     }
