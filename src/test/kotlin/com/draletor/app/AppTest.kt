@@ -12,6 +12,7 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import com.draletor.app.app.appViewModel
+import com.google.android.material.tabs.TabLayout
 import com.draletor.app.ui.activity.MainActivity
 import com.draletor.app.ui.activity.WelcomeActivity
 import com.draletor.app.viewmodel.request.RequestLoginRegisterViewModel
@@ -65,7 +66,7 @@ abstract class AppTest {
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         advance(2_100)
         val main = startedActivity(welcome, MainActivity::class.java)
-        waitUntil("main tabs") { main.findViewById<View>(R.id.tab_layout2)?.let { (it as ViewGroup).childCount > 0 } == true }
+        waitUntil("main tabs") { main.findViewById<TabLayout>(R.id.tab_layout2)?.tabCount ?: 0 > 0 }
         return main
     }
 
