@@ -24,7 +24,6 @@ import com.draletor.mvvm.util.CacheUtil
 import com.google.android.material.tabs.TabLayout
 import com.umeng.commonsdk.UMConfigure
 import java.io.File
-import java.security.Permission
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -169,7 +168,7 @@ class StartTest : AppTest() {
         Thread.setDefaultUncaughtExceptionHandler(null)
         CustomActivityOnCrash.install(App.instance)
         val main = launchMain()
-        noExit {
+        run {
             thread { throw IllegalStateException("boom in the app") }.join()
             advance(100)
             assertTrue(main.isFinishing)
@@ -188,14 +187,4 @@ class StartTest : AppTest() {
 
     private fun icon(tabs: TabLayout, i: Int) =
         shadowOf(tabs.getTabAt(i)!!.customView!!.findViewById<ImageView>(R.id.iv_bottom_img).background).createdFromResId
-
-    /** The crash handler and the restart end the process (System.exit); here that only throws. */
-    private fun noExit(block: () -> Unit) {
-        val before = System.getSecurityManager()
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: Permission) {}
-            override fun checkExit(status: Int) = throw SecurityException("exit $status")
-        })
-        try { block() } finally { System.setSecurityManager(before) }
-    }
 }
