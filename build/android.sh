@@ -75,6 +75,8 @@ main() {
     local cp; cp=$(cat $T/cp-main.txt):$T/aar-classes
     local roots=(src/main/java $T/generated-sources/r)
     for d in stubs/*/; do [ "$d" != stubs/server/ ] && roots+=("${d%/}"); done
+    # nothing changed since the last compile: keep its classes
+    if [ -f $T/classes/.built ] && [ -z "$(find src/main stubs build $T/cp-main.txt -newer $T/classes/.built -print -quit)" ]; then return; fi
     rm -rf $T/classes && mkdir -p $T/classes
     { sources kt "${roots[@]}"; sources java "${roots[@]}"; } > $T/main-sources.txt
     sources java "${roots[@]}" > $T/main-java.txt
@@ -82,6 +84,7 @@ main() {
         -Xplugin=$T/kotlinc/android-extensions.jar \
         -P "plugin:org.jetbrains.kotlin.android:package=com.draletor.app,plugin:org.jetbrains.kotlin.android:variant=main;$PWD/src/main/res"
     javac_all $T/classes "$cp" $T/main-java.txt
+    touch $T/classes/.built
 }
 
 test() {
