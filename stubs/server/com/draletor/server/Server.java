@@ -120,6 +120,30 @@ public class Server {
     public List<Map<String, String>> feedbacks() { synchronized (store) { return new ArrayList<>(store.feedbacks); } }
     public List<Map<String, String>> reports() { synchronized (store) { return new ArrayList<>(store.reports); } }
 
+    /** Adds count published items of a style (0 article, 2 official copy) to a column, dated now; title and text "<n>号". */
+    public void addItems(int style, long columnID, int count) {
+        synchronized (store) {
+            for (int n = 1; n <= count; n++) {
+                Store.Item it = new Store.Item();
+                it.fileID = it.aid = store.nextId++; it.style = style; it.columnID = (int) columnID;
+                it.title = it.content = n + "号";
+                it.publishTime = it.createtime = it.createTime = it.lastmodifytime = Store.now();
+                store.items.put(it.fileID, it);
+            }
+        }
+    }
+
+    /** Removes every item of a style. */
+    public void removeItems(int style) { synchronized (store) { store.items.values().removeIf(i -> i.style == style); } }
+
+    /** An item as the app receives it (null when there is none), e.g. its countCollect, countClick, poster. */
+    public JsonObject item(long fileID) {
+        synchronized (store) { Store.Item it = store.items.get(fileID); return it == null ? null : store.view(it, null); }
+    }
+
+    /** An uploaded object's bytes by its URL path (null when none), e.g. a poster the app put. */
+    public byte[] uploaded(String path) { synchronized (store) { return store.objects.get(path); } }
+
     public static void main(String[] args) {
         System.out.println("Listening on " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8765).url());
     }
