@@ -205,15 +205,16 @@ class GuangChangAddActivity : BaseVmActivity<ArticleViewModel>() {
             if (value != null && !value.isEmpty()) {
                 val cacheGuangChang = Gson().fromJson(value, CacheGuangChang::class.java)
                 if (cacheGuangChang != null) {
-                    // Only the preview image is restored from the draft. imagePath and result stay
-                    // null, so submit sends no image, and a tap on the picture opens the gallery
-                    // instead of the preview.
+                    // The draft's image is restored as if just picked: shown, previewed, submitted.
                     findViewById<EditText>(R.id.et_submit).setText(cacheGuangChang.content)
                     findViewById<EditText>(R.id.et_from).setText(cacheGuangChang.source)
                     if (StringUtils.isNotNull(cacheGuangChang.imagePath)) {
                         Glide.with(findViewById<ImageView>(R.id.iv_add_pic))
                             .load(cacheGuangChang.imagePath)
                             .into(findViewById(R.id.iv_add_pic))
+                        imagePath = cacheGuangChang.imagePath
+                        result = listOf(LocalMedia().also { it.path = imagePath })
+                        findViewById<ImageView>(R.id.iv_delete).visibility = View.VISIBLE
                     }
 
                 }
