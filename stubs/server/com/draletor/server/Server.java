@@ -178,6 +178,7 @@ public class Server {
             answer = new JsonObject();
             answer.addProperty("success", false);
             answer.addProperty("msg", f.getMessage());
+            if (f.code != 0) answer.addProperty("code", f.code);
         }
         send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }

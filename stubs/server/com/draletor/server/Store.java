@@ -29,7 +29,12 @@ class Store {
     @Retention(RetentionPolicy.RUNTIME) @Target(ElementType.FIELD) @interface Internal {}
 
     /** An answer with success false and this msg. */
-    static class Fail extends RuntimeException { Fail(String msg) { super(msg); } }
+    static class Fail extends RuntimeException {
+        final int code;
+        Fail(String msg) { this(0, msg); }
+        /** code: the ApiResponse code the app branches on (10007: an SMS code was sent within the minute and is still valid). */
+        Fail(int code, String msg) { super(msg); this.code = code; }
+    }
 
     /** Answered as ApiListResponse (list, total) instead of ApiResponse. */
     static class ListAnswer { final List<?> list; final int total; ListAnswer(List<?> list, int total) { this.list = list; this.total = total; } }
@@ -97,6 +102,7 @@ class Store {
     final List<CollectUrl> collectUrls = new ArrayList<>();
     final List<Map<String, String>> feedbacks = new ArrayList<>(), reports = new ArrayList<>();
     final Map<String, String> smsCodes = new HashMap<>(), captchas = new HashMap<>();
+    final Map<String, Long> smsSentAt = new HashMap<>();
     final Map<String, byte[]> objects = new HashMap<>();
     final Set<String> accessKeys = new HashSet<>();
     final Map<String, Integer> scoresToday = new HashMap<>();
@@ -259,14 +265,19 @@ class Store {
         String code = captchas.get(str(p, "key"));
         if (code == null) throw new Fail("图形验证码已失效，请刷新");
         if (!code.equalsIgnoreCase(str(p, "vertifyCode").trim())) throw new Fail("图形验证码错误");
-        if (str(p, "mobile").isEmpty()) throw new Fail("请输入手机号");
+        if (!str(p, "mobile").matches("1\\d{10}")) throw new Fail("请输入正确的手机号");
         captchas.remove(str(p, "key"));
+        Long sentAt = smsSentAt.get(str(p, "mobile"));
+        if (smsCodes.containsKey(str(p, "mobile")) && sentAt != null && System.currentTimeMillis() - sentAt < 60_000)
+            throw new Fail(10007, "验证码已发送，请查收短信");
         smsCodes.put(str(p, "mobile"), String.format("%06d", random.nextInt(1_000_000)));
+        smsSentAt.put(str(p, "mobile"), System.currentTimeMillis());
         return map("mobile", str(p, "mobile"));
     }
     void checkSms(Map<String, String> p) {
         String mobile = str(p, "mobile");
-        if (mobile.isEmpty() || !str(p, "vertifyCode").equals(smsCodes.get(mobile))) throw new Fail("短信验证码错误");
+        if (!mobile.matches("1\\d{10}")) throw new Fail("请输入正确的手机号");
+        if (!str(p, "vertifyCode").equals(smsCodes.get(mobile))) throw new Fail("短信验证码错误");
         smsCodes.remove(mobile);
     }
     User byMobile(String mobile) { return users.values().stream().filter(u -> mobile.equals(u.mobile)).findFirst().orElse(null); }

@@ -70,7 +70,7 @@ class CaptchaPop(context: Context,  val listener: OnClickBottomBtnListener, val 
         // leaves the current image in place.
         if (StringUtils.isNotNull(imageData)) {
             val glide = Glide.with(context);
-            val reg1 = glide.load(imageData)
+            val reg1 = glide.load(imageFromString(imageData))
             reg1.into(popup_captcha!!)
         }
     }

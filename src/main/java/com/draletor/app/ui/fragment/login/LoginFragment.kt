@@ -343,6 +343,8 @@ class LoginFragment : BaseFragment<LoginRegisterViewModel, FragmentLoginBinding>
     }
 
     override fun onComplete(platform: Platform?, i: Int, hashMap: HashMap<String, Any>?) {
+        // Weibo sends the user's id, name and avatar under its own keys.
+        if (platform?.name == "SinaWeibo") hashMap?.let { m -> mapOf("id" to "unionid", "screen_name" to "nickname", "profile_image_url" to "headimgurl").forEach { (k, v) -> m[k]?.let { m[v] = it } } }
         // unionid is only replaced when the platform returns one. Otherwise the value from an
         // earlier authorization is kept.
         if (hashMap!!.containsKey("unionid")) {

@@ -83,7 +83,7 @@ class VerifyCodeFragment : BaseFragment<LoginRegisterViewModel, FragmentVerifyCo
                 if (arguments?.getString("phone_num") != null && pwd != null) {
                     requestLoginRegisterViewModel.loginReq(
                         arguments?.getString("phone_num")!!,
-                        pwd, unionid.toString(), authType.toString()
+                        pwd, unionid ?: "", authType ?: ""
                     )
                 }
             }
@@ -205,13 +205,13 @@ class VerifyCodeFragment : BaseFragment<LoginRegisterViewModel, FragmentVerifyCo
     }
 
     /**
-     * Navigates first, then posts the entity with isLogin set so the main screen can act on the
-     * given index.
+     * Navigates first, then posts the entity with isLogin (whether a login happened) so the main
+     * screen can act on the given index.
      */
     fun onBack(index: Int) {
         nav().navigate(R.id.action_verifyCodeFragment_to_mainFragment)
         eventEntity.index = index
-        eventEntity.isLogin = true
+        eventEntity.isLogin = CacheUtil.isLogin()
         eventViewModel.eventEntity.value = eventEntity
     }
 

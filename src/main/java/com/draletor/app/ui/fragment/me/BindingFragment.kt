@@ -204,6 +204,8 @@ class BindingFragment : BaseVmFragment<MeViewModel>(), PlatformActionListener {
     }
 
     override fun onComplete(platform: Platform?, action: Int, result: HashMap<String, Any>?) {
+        // Weibo sends the user's id, name and avatar under its own keys.
+        if (platform?.name == "SinaWeibo") result?.let { m -> mapOf("id" to "unionid", "screen_name" to "nickname", "profile_image_url" to "headimgurl").forEach { (k, v) -> m[k]?.let { m[v] = it } } }
         if(result!!.containsKey("unionid")){
            unionid=result["unionid"].toString()
        }
