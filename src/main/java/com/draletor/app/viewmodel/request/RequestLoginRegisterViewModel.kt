@@ -8,6 +8,7 @@ import com.draletor.app.data.model.bean.CaptchaInfo
 import com.draletor.app.data.repository.request.httpRequestCoroutine
 import com.draletor.mvvm.base.UserInfo
 import com.draletor.mvvm.base.viewmodel.BaseViewModel
+import com.draletor.mvvm.callback.livedata.event.EventLiveData
 import com.draletor.mvvm.ext.request
 import com.draletor.mvvm.ext.requestNoCheck
 import com.draletor.mvvm.network.ApiResponse
@@ -16,9 +17,9 @@ import com.draletor.mvvm.state.ResultState
 class RequestLoginRegisterViewModel : BaseViewModel() {
 
     var loginResult = MutableLiveData<ResultState<UserInfo>>()
-    var getCaptcha= MutableLiveData<ResultState<CaptchaInfo>>()
-    var getSmsCode= MutableLiveData<ResultState<Any>>()
-    var userInfoViewModel= MutableLiveData<ResultState<UserInfo>>()
+    var getCaptcha= EventLiveData<ResultState<CaptchaInfo>>()
+    var getSmsCode= EventLiveData<ResultState<Any>>()
+    var userInfoViewModel= EventLiveData<ResultState<UserInfo>>()
     var unbindOtherData  = MutableLiveData<ApiResponse<Any>>()
     val bindOtherData = MutableLiveData<ApiResponse<Any>>()
     var bindPhoneData = MutableLiveData<ApiResponse<Any>>()
