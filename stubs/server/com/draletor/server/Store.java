@@ -51,7 +51,7 @@ class Store {
         int type, viewPosition, isFixed, isHotColmn, openRecommend;
     }
 
-    /** A news article (style 0), a creative work (style 1; type 20 a trend) or official copy (style 2); status 0 draft, 1 published. */
+    /** A news article (style 0), a creative work (style 1; type 20 a trend) or official copy (style 2); status 0 draft, 1 published, 5 rejected. */
     static class Item {
         @SerializedName("abstract") String summary = "";
         String author = "", bigPic = "", createtime = "", editor = "", keywords = "", liability = "", publishTime = "", lastmodifytime = "",
@@ -492,10 +492,12 @@ class Store {
         if (it.style != 1 || ("1".equals(str(p, "darft")) ? !mine || it.status != 0 : !mine && it.status != 1)) throw new Fail("内容不存在");
         return view(it, me);
     }
-    /** type 1 articles, 2 trends, of uid (the logged-in user when not sent); published ones (drafts are in getMyDarft). */
+    /** type 1 articles, 2 trends, of uid (the logged-in user when not sent); published ones (drafts are in getMyDarft), and with scene 1 the user's own rejected ones (status 5) too. */
     Object userCreative(Map<String, String> p, User me) {
-        long uid = num(p, "uid") > 0 ? num(p, "uid") : need(me).uid;
-        return views(page(items(creative(num(p, "type"), 0).and(i -> i.uid == uid), NEWEST), p, i -> i.fileID), me);
+        long uid = num(p, "uid") > 0 ? num(p, "uid") : need(me).uid, type = num(p, "type");
+        boolean own = "1".equals(str(p, "scene")) && me != null && me.uid == uid;
+        Predicate<Item> rejected = i -> own && i.style == 1 && i.status == 5 && (type == 0 || (type == 2) == (i.type == 20));
+        return views(page(items(creative(type, 0).or(rejected).and(i -> i.uid == uid), NEWEST), p, i -> i.fileID), me);
     }
 
     // ---- interactions ----

@@ -198,7 +198,7 @@ class DarftFragment : BaseVmFragment<CreateViewModel>() {
 
     override fun createObserver() {
         mViewModel.darftResultData.observe(this, Observer { listResponse->
-            if (listResponse.success) {
+            if (listResponse?.success == true) {
                 var darfts = ArrayList<FollowFeedEntity>()
                 // The list is serialized and parsed back so its elements become FollowFeedEntity
                 // whatever type the response list holds.
@@ -217,8 +217,9 @@ class DarftFragment : BaseVmFragment<CreateViewModel>() {
                     rowNumber = data.size.toLong()
                 } else {
                     // An empty page during load-more keeps the rows already shown; only an empty
-                    // refresh shows the empty state.
+                    // refresh clears them and shows the empty state.
                     if(isRefresh){
+                        data.clear()
                         showEmpty(loadsir)
                     }
                 }
@@ -265,6 +266,8 @@ class DarftFragment : BaseVmFragment<CreateViewModel>() {
             if (response != null) {
                 if (response.success) {
                     val item = response.info as FollowFeedEntity
+                    // Taken once: an observer added when this view comes back would open it again.
+                    mViewModel.creativeInfoData.value = null
                     val bundle = Bundle()
                     bundle.putParcelable("info", item)
                     // Only style 1 opens an editor. Type 20 goes to the trends editor, and every

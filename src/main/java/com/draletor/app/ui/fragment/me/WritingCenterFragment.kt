@@ -181,7 +181,7 @@ class WritingCenterFragment : BaseVmFragment<RequestCollectViewModel>() {
 
     override fun createObserver() {
         createViewModel.darftResultData.observe(this) {
-            if (it.success) {
+            if (it?.success == true) {
                 // When the request fails, the label reads zero instead of keeping an older count.
                 tv_bar_right.text = "草稿箱(" + it.total + ")"
             } else {
