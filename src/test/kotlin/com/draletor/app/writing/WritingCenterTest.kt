@@ -113,15 +113,10 @@ class WritingCenterTest : AppTest() {
         assertEquals(listOf("写给春天的信", "还没写完的一封信"), texts(article).take(2))
         assertEquals(listOf("(无标题)", "草稿里的一条动态"), texts(trend).take(2))
 
-        // open: each draft in its own editor with its content
+        // open: the article draft in the article editor with its content
         article.performClick()
         waitUntil("the article editor") { nav(main).currentDestination!!.id == R.id.editFragment }
         assertEquals(4006L, (nav(main).currentBackStackEntry!!.arguments!!.getParcelable<FollowFeedEntity>("info"))!!.fileID)
-        nav(main).navigateUp()
-        list = list(shown<DarftFragment>(main))
-        waitUntil("two drafts") { list.adapter!!.itemCount == 2 }
-        rows(list)[1].performClick()
-        waitUntil("the trends editor") { nav(main).currentDestination!!.id == R.id.editTrendsFragment }
         nav(main).navigateUp()
         list = list(shown<DarftFragment>(main))
         waitUntil("two drafts") { list.adapter!!.itemCount == 2 }

@@ -190,9 +190,10 @@ class DarftFragment : BaseVmFragment<CreateViewModel>() {
         return  R.layout.fragment_darft
     }
 
-    // The first load uses the initial state: isRefresh true and both cursor values 0.
+    // The first load of each view starts from the top: isRefresh true and both cursor values 0.
     override fun lazyLoadData() {
         showLoading(loadsir)
+        isRefresh = true; lastFileID = 0; rowNumber = 0
         mViewModel.getMyDarft(isRefresh, true, lastFileID, rowNumber)
     }
 
