@@ -184,7 +184,7 @@ class RequestCollectViewModel : BaseViewModel() {
             "deviceID" to deviceId
         )
 
-        request ({apiService.getFollowers("https://h5.app.example/api/interaction/myFollowList",params)}, {
+        request ({apiService.getFollowers("https://h5.app.example/api/interaction/getFollowers",params)}, {
 
             var listDataUiState=ListDataUiState(
                 isSuccess = true,

@@ -85,6 +85,8 @@ class FollowChildTopicrFragment : BaseVmFragment<RequestCollectViewModel>() {
 
     override fun createObserver() {
         mViewModel.followtopicDataState.observe(viewLifecycleOwner) {
+            swipeRefresh.finishRefresh()
+            swipeRefresh.finishLoadMore()
             if (it.isSuccess) {
                 if (it.isRefresh) {
                     followChildTopicAdapter.data.clear()
@@ -107,8 +109,6 @@ class FollowChildTopicrFragment : BaseVmFragment<RequestCollectViewModel>() {
                     return@observe
                 }
                 loadsir.showSuccess()
-                swipeRefresh.finishRefresh()
-                swipeRefresh.finishLoadMore()
                 recyclerView.adapter!!.notifyDataSetChanged()
                 dismissLoading()
             } else {

@@ -112,6 +112,9 @@ class FollowChildUserFragment :
     override fun createObserver() {
         //请求结果给 viewmodel添加观察者
         mViewModel.followlistDataState.observe(viewLifecycleOwner) {
+            // 关闭刷新和加载更多
+            requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh).finishRefresh()
+            requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh).finishLoadMore()
             if (it.isSuccess) {
                 if (it.isRefresh) {
                     // On a refresh, earlier pages are dropped before the new page is appended.
@@ -131,9 +134,6 @@ class FollowChildUserFragment :
                     return@observe
                 }
                 loadsir.showSuccess()
-                // 关闭刷新和加载更多
-                requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh).finishRefresh()
-                requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh).finishLoadMore()
                 requireView().findViewById<SwipeRecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
 
                 dismissLoading()

@@ -66,7 +66,7 @@ class HistoryChildFragment : BaseVmFragment<RequestCollectViewModel>() {
                 type,
                 lastFileID,
                 rowNumber,
-                3,
+                1,
             )
         }
         recyclerView.init(LinearLayoutManager(context), mycollectFeedAdapter).apply {
@@ -333,19 +333,14 @@ class HistoryChildFragment : BaseVmFragment<RequestCollectViewModel>() {
                     if (data!!.size <= 0) 0 else data!!.get(data!!.size - 1)?.fileID!!
                 rowNumber = data!!.size.toLong()
             }
-            // The empty state returns before the refresh and load-more indicators are finished.
+            swipeRefresh.finishRefresh()
+            //没有更多数据时结束加载更多
+            recyclerView.loadMoreFinish(resultState.isEmpty, resultState.hasMore)
             if (resultState.isFirstEmpty) {
                 loadsir.showEmpty()
                 return@Observer
             }
             loadsir.showSuccess()
-            swipeRefresh.finishRefresh()
-            //没有更多数据时结束加载更多
-            if (!resultState.hasMore) {
-                swipeRefresh.finishLoadMoreWithNoMoreData()
-            } else {
-                swipeRefresh.finishLoadMore()
-            }
             recyclerView.adapter!!.notifyDataSetChanged()
             dismissLoading()
         })
@@ -372,9 +367,9 @@ class HistoryChildFragment : BaseVmFragment<RequestCollectViewModel>() {
     companion object {
         fun newInstance(name: String): HistoryChildFragment {
             val args = Bundle()
-            // Tab names map to type: "动态" to 2, "文章" to 0, "文案" to 1. Any other name falls back to
+            // Tab names map to type: "创作圈" to 2, "文章" to 0, "文案" to 1. Any other name falls back to
             // 0, the same as "文章".
-            val type = if ("动态" == name) {
+            val type = if ("创作圈" == name) {
                 2
             } else if ("文章" == name) {
                 0

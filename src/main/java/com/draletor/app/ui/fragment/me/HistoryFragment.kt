@@ -136,6 +136,7 @@ class HistoryFragment : BaseVmFragment<RequestCollectViewModel>() {
         // Fragments are created after the pager and navigator are set up, so both must be notified
         // of the change.
         if (mDataList != null && mDataList.size > 0) {
+            fragments.clear()
             for (item in mDataList) {
                 fragments.add(HistoryChildFragment.newInstance(item))
             }

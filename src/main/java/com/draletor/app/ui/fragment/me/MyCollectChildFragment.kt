@@ -39,9 +39,9 @@ class MyCollectChildFragment : BaseVmFragment<RequestCollectViewModel>() {
         fun newInstance(name: String): MyCollectChildFragment {
             val args = Bundle()
             var type = 0L
-            // The tab title picks the list type: 动态 gives 2, 文章 gives 0 and 文案 gives 1. Any other
+            // The tab title picks the list type: 创作圈 gives 2, 文章 gives 0 and 文案 gives 1. Any other
             // title falls back to 0, the same as 文章.
-            if ("动态"==name){
+            if ("创作圈"==name){
                 type = 2L
             } else if ("文章"==name){
                 type = 0L
@@ -312,20 +312,14 @@ class MyCollectChildFragment : BaseVmFragment<RequestCollectViewModel>() {
             }
 
 
-            // When the first page is empty, the empty view is shown and the refresh and load-more
-            // states are left unfinished.
+            swipeRefresh.finishRefresh()
+            recyclerView.loadMoreFinish(resultState.isEmpty, resultState.hasMore)
             if (resultState.isFirstEmpty) {
                 loadsir.showEmpty()
                 return@observe
             }
 
             loadsir.showSuccess()
-            swipeRefresh.finishRefresh()
-            if (!resultState.hasMore) {
-                swipeRefresh.finishLoadMoreWithNoMoreData()
-            } else {
-                swipeRefresh.finishLoadMore()
-            }
 
             recyclerView.adapter!!.notifyDataSetChanged()
             dismissLoading()

@@ -115,6 +115,7 @@ class MyCollectFragment : BaseVmFragment<RequestCollectViewModel>() {
         // Marks the first tab selected up front, so its indicator image shows before any swipe.
         view?.findViewById<MagicIndicator>(R.id.magic_mycollect)!!.onPageSelected(0)
         if (mDataList != null && mDataList!!.size > 0) {
+            fragments.clear()
             for (data in mDataList) {
                 fragments.add(MyCollectChildFragment.newInstance(data))
             }

@@ -150,8 +150,7 @@ class MyCommentFragment : BaseVmFragment<RequestCollectViewModel>() {
                     }
                 }
             }
-            // The loading dialog shown here is dismissed only by the delete observer, and only
-            // when the response reports success.
+            // The loading dialog shown here is dismissed by the delete observer.
             setDeleteClick { item, v, pos ->
                 showLoading("提交中")
                 mViewModel.deleteComment(item.commentID)
@@ -170,19 +169,18 @@ class MyCommentFragment : BaseVmFragment<RequestCollectViewModel>() {
             requireView().findViewById<SwipeRecyclerView>(R.id.recyclerView).loadMoreFinish(resultState.isEmpty, resultState.hasMore)
 
             if (resultState.isSuccess) {
-                if (resultState.isEmpty) {
+                if (resultState.isFirstEmpty) {
                     loadsir.showEmpty(
                         "还没评论，你的机会来啦~", R.mipmap.ic_no_follow
                     )
                 } else {
                     loadsir.showSuccess()
-                    myCommentAdapter.setList(resultState.listData)
-                    // The newest list replaces the adapter contents; the cursor becomes the last
-                    // item's commentID and the row count. Example: 20 items ending with commentID
-                    // 9031 give lastFileID 9031 and rowNumber 20 for the next page request.
+                    if (resultState.isRefresh) myCommentAdapter.setList(resultState.listData) else myCommentAdapter.addData(resultState.listData)
+                    // The cursor becomes the last row's commentID and the row count. Example: 20
+                    // rows ending with commentID 9031 give lastFileID 9031 and rowNumber 20.
                     lastFileID =
-                        if (resultState.listData.size > 0) (resultState.listData[resultState.listData.size - 1] as FollowFeedEntity).commentID else 0
-                    rowNumber = resultState.listData.size.toLong()
+                        if (myCommentAdapter.data.size > 0) myCommentAdapter.data.last().commentID else 0
+                    rowNumber = myCommentAdapter.data.size.toLong()
                 }
             } else {
                 // A failed request shows the same empty view as an empty result, so the retry
@@ -194,9 +192,9 @@ class MyCommentFragment : BaseVmFragment<RequestCollectViewModel>() {
         }
 
         mViewModel.deletecommentViewModel.observe(this, Observer { responseComment ->
+            dismissLoading()
             if (responseComment != null) {
                 if (responseComment.success == true) {
-                    dismissLoading()
                     "删除成功".toast()
                     // The whole list is reloaded from the first page instead of the deleted item
                     // being removed locally.

@@ -130,6 +130,7 @@ class MyFollowFragment : BaseVmFragment<RequestCollectViewModel>() {
         if (mDataList!!.size > 0) {
             // Page order must match mDataList: index 0 is the users page and index 1 the topics
             // page.
+            fragments.clear()
             fragments!!.add(FollowChildUserFragment())
             fragments!!.add(FollowChildTopicrFragment())
             requireView().findViewById<MagicIndicator>(R.id.magic_mycollect).navigator.notifyDataSetChanged()

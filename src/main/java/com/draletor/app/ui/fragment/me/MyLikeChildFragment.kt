@@ -53,7 +53,7 @@ class MyLikeChildFragment : BaseVmFragment<RequestCollectViewModel>() {
             // Converts the tab label to a request type. Any unknown label falls back to 0, the
             // same value as "文章".
             val type: Long = when (name) {
-                "动态" -> {
+                "创作圈" -> {
                     2
                 }
                 "文章" -> {
@@ -318,21 +318,16 @@ class MyLikeChildFragment : BaseVmFragment<RequestCollectViewModel>() {
             }
 
             //请求完成关闭 刷新/加载更多
+            swipeRefresh.finishRefresh()
+            // When the server reports no further pages, the footer is locked so scrolling no
+            // longer triggers a load.
+            recyclerView.loadMoreFinish(it.isEmpty, it.hasMore)
             if (it == null || it.isFirstEmpty) {
                 loadsir.showEmpty("等你鼓励，哪怕一次~", 0, 68)
                 return@observe
             }
 
             loadsir.showSuccess()
-            swipeRefresh.finishRefresh()
-
-            // When the server reports no further pages, the footer is locked so scrolling no
-            // longer triggers a load.
-            if (!it.hasMore) {
-                swipeRefresh.finishLoadMoreWithNoMoreData()
-            } else {
-                swipeRefresh.finishLoadMore()
-            }
 
             recyclerView?.adapter!!.notifyDataSetChanged()
             dismissLoading()

@@ -92,6 +92,7 @@ class MyLikeFragment : BaseVmFragment<RequestCollectViewModel>() {
         magic_mycollect.onPageSelected(0)
         if (mDataList.size > 0) {
             // One child page per title, built from that title's text.
+            fragments.clear()
             for (item in mDataList) {
                 fragments.add(MyLikeChildFragment.newInstance(item))
             }

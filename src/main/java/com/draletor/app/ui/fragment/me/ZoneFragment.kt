@@ -60,6 +60,7 @@ class ZoneFragment : BaseFragment<HomeViewModel, FragmentZoneBinding>(),
         arguments?.let {
             uid = it.getString("uid")
         }
+        normalList.clear()
         normalList.add("文章")
         normalList.add("动态")
         normalList.add("文案")
@@ -151,9 +152,9 @@ class ZoneFragment : BaseFragment<HomeViewModel, FragmentZoneBinding>(),
         }
         createViewModel.followResultData.observe(viewLifecycleOwner) {
             if (it != null) {
-                // Only the follow flag changes; a null result leaves the header as it is.
+                // Only the follow flag changes; a failure reloads the header from the server.
                 zoneTopBean.userinfo.isFollow = it.isFollow
-            }
+            } else requestMeViewModel.getUserInfo(uid!!)
 
         }
     }
