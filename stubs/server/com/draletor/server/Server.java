@@ -72,6 +72,7 @@ public class Server {
         on("/api/creative/getUserCreative", s::userCreative);
         on("/api/interaction/follow", s::follow);
         on("/api/interaction/myFollowList", s::myFollowList);
+        on("/api/interaction/getFollowers", s::followers);
         on("/api/interaction/getMyTopicFollow", s::myTopicFollow);
         on("/api/interaction/interactList", s::interactList);
         on("/api/interaction/subEvent", s::subEvent);

@@ -344,11 +344,11 @@ class Store {
         }
         return userInfo(me, me);
     }
-    /** The account ends: its session, phone, bound accounts and follows go; its works stay, shown as a cancelled user. */
+    /** The account ends: its session, phone, bound accounts and own follows go; its works and its followers' follows stay, shown as a cancelled user. */
     Object cancelAccount(Map<String, String> p, User me) {
         need(me);
         me.userStatus = 1; me.sessionToken = me.mobile = me.wechatUnionID = me.weboOpenID = "";
-        links.removeIf(l -> l.uid == me.uid || (l.kind == FOLLOW && l.target == me.uid));
+        links.removeIf(l -> l.uid == me.uid);
         return map();
     }
 
@@ -539,6 +539,16 @@ class Store {
         }
         return r;
     }
+    /** The users who follow the viewer, newest follow first; rows as myFollowList's, followUid the follower. */
+    Object followers(Map<String, String> p, User me) {
+        List<Map<String, Object>> r = new ArrayList<>();
+        for (Link l : page(links(FOLLOW, l -> l.target == need(me).uid), p, l -> l.id)) {
+            Map<String, Object> row = userInfo(users.get(l.uid), me);
+            row.put("id", l.id); row.put("followUid", l.uid);
+            r.add(row);
+        }
+        return r;
+    }
     /** interactType 1 history, 2 likes, 3 collects; type 0 articles, 1 official copy, 2 creative works; newest first. */
     Object interactList(Map<String, String> p, User me) {
         int kind = (int) num(p, "interactType");
@@ -690,7 +700,7 @@ class Store {
             o.addProperty("nickName", me.nickName); o.addProperty("avatar", me.avatar); o.addProperty("sourceType", c.type);
             if (it != null) {
                 User owner = users.get(it.uid);
-                o.addProperty("title", it.title.isEmpty() ? it.summary : it.title);
+                o.addProperty("title", !it.title.isEmpty() ? it.title : !it.summary.isEmpty() ? it.summary : plain(it.content));
                 o.addProperty("author", it.style == 1 && owner != null ? owner.nickName : it.author);
                 o.addProperty("articleType", it.type);
             }
