@@ -80,6 +80,7 @@ class FollowChildTopicrFragment : BaseVmFragment<RequestCollectViewModel>() {
 
     override fun lazyLoadData() {
         loadsir.showLoading()
+        lastFileID = 0; rowNumber = 0
         mViewModel.getMyTopicFollow(true,lastFileID,rowNumber)
     }
 

@@ -104,6 +104,7 @@ class FollowChildUserFragment :
     override fun lazyLoadData() {
         //懒加载页面数据
         showLoading(loadsir)
+        lastFileID = 0; rowNumber = 0
         mViewModel.myFollowList(true,lastFileID,rowNumber)
     }
     /**

@@ -288,6 +288,7 @@ class HistoryChildFragment : BaseVmFragment<RequestCollectViewModel>() {
 
     override fun lazyLoadData() {
         loadsir.showLoading()
+        lastFileID = 0; rowNumber = 0
         mViewModel.getInteractList(
             isRefresh = true,
             true,
@@ -319,7 +320,7 @@ class HistoryChildFragment : BaseVmFragment<RequestCollectViewModel>() {
                 mycollectFeedAdapter.notifyDataSetChanged()
             }
         }
-        mViewModel.collectDataState.observe(this, Observer { resultState ->
+        mViewModel.collectDataState.observe(viewLifecycleOwner, Observer { resultState ->
             if (resultState.isRefresh) {
                 mycollectFeedAdapter.data.clear()
             }

@@ -270,6 +270,7 @@ class MyCollectChildFragment : BaseVmFragment<RequestCollectViewModel>() {
 
     override fun lazyLoadData() {
         showLoading(loadsir)
+        lastFileID = 0; rowNumber = 0
         mViewModel.getInteractList(true, true, type,lastFileID,rowNumber,3)
     }
 
@@ -295,7 +296,7 @@ class MyCollectChildFragment : BaseVmFragment<RequestCollectViewModel>() {
             }
         }
         //列表
-        mViewModel.collectDataState.observe(this) { resultState ->
+        mViewModel.collectDataState.observe(viewLifecycleOwner) { resultState ->
             if (resultState.isRefresh) {
                 mycollectFeedAdapter.data.clear()
             }

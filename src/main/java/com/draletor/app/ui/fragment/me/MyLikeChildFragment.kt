@@ -265,6 +265,7 @@ class MyLikeChildFragment : BaseVmFragment<RequestCollectViewModel>() {
 
     override fun lazyLoadData() {
         loadsir.showLoading()
+        lastFileID = 0; rowNumber = 0
         mViewModel.getInteractList(true, true, type, lastFileID, rowNumber, 2)
     }
 
@@ -288,7 +289,7 @@ class MyLikeChildFragment : BaseVmFragment<RequestCollectViewModel>() {
                 mycollectFeedAdapter.notifyDataSetChanged()
             }
         }
-        mViewModel.collectDataState.observe(this, {
+        mViewModel.collectDataState.observe(viewLifecycleOwner, {
             // A refresh result empties the list before anything is added, so a refresh with no
             // rows leaves the list blank.
             if (it.isRefresh) mycollectFeedAdapter.data.clear()

@@ -87,6 +87,7 @@ class ZoneFragment : BaseFragment<HomeViewModel, FragmentZoneBinding>(),
         swipeRefeshLayout.setOnRefreshListener {
             // The spinner always closes after a fixed 1000 ms, not tied to any request. The multi
             // listener below posts ZoneRefreshEvent for other receivers.
+            requestMeViewModel.getUserInfo(uid!!)
             swipeRefeshLayout.postDelayed({ swipeRefeshLayout.finishRefresh() }, 1000)
         }
         swipeRefeshLayout.setOnMultiListener(object : OnMultiListener {
