@@ -1,0 +1,39 @@
+package com.draletor.app.lists
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.draletor.app.R
+import com.draletor.app.ui.fragment.me.MyCommentFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class MyCommentTest : ListsTest() {
+
+    @Test
+    fun myCommentsBadgesOpenPageAndDelete() {
+        login("13800000004")
+        (1..21).forEach { api("/api/comment/submitComment", "aid" to 2001, "content" to "评论$it") }
+        val main = meTab("13800000004")
+        val comments = tapTo<MyCommentFragment>(main, main.findViewById(R.id.mi_obligation))
+        val list = rows(comments.requireView().findViewById<RecyclerView>(R.id.recyclerView), 20)
+        assertEquals(listOf("评论21", "评论了 小编 的文章：春日写作季开启", "刚刚"), rowTexts(list, 0))
+        assertEquals(View.VISIBLE, row(list, 0).findViewById<View>(R.id.iv_comment_delete).visibility)
+
+        scrollToEnd(list)
+        rows(list, 23)
+        assertEquals(listOf("开头太难写了", "评论了 小编 的文章：职场邮件的开头怎么写", "刚刚", "未通过"), rowTexts(list, 21))
+        assertEquals("审核中", row(list, 22).findViewById<TextView>(R.id.tv_status).text)
+        assertEquals("评论了 路人甲 的动态：", rowTexts(list, 22)[1].substringBefore("：") + "：")
+        assertEquals(View.GONE, row(list, 22).findViewById<View>(R.id.iv_comment_delete).visibility)
+
+        row(list, 0).findViewById<View>(R.id.iv_comment_delete).performClick()
+        rows(list, 20)
+        assertEquals("评论20", rowTexts(list, 0)[0])
+        assertEquals(22, (api("/api/comment/getMyCommentList", "pageSize" to 50) as List<*>).size)
+
+        val (page, args) = tapNav(main, row(list, 0).findViewById(R.id.iv_avatar))
+        assertEquals(R.id.webFragment, page)
+        assertEquals("https://h5.app.example/site/detailArticle/2001", args!!.getString("EXTRA_URL"))
+    }
+}
