@@ -113,6 +113,11 @@ public class Server {
     /** The text of the last picture captcha handed out, as a user reads it off the picture. */
     public String captchaCode() { synchronized (store) { return store.lastCaptcha; } }
 
+    /** Adds a work of uid as its author published it (type 1 article, 20 trend; pictures as its images), or awaiting review; returns its fileID. */
+    public long addWork(long uid, int type, String content, boolean recommend, boolean inReview, String... pictures) {
+        synchronized (store) { return store.addWork(uid, type, content, recommend, inReview, pictures); }
+    }
+
     /** Sets the version getAppConfig reports (the app offers an update when it is above its own). */
     public void setAppVersion(String version) { synchronized (store) { store.config.getAsJsonObject("version").addProperty("version", version); } }
 

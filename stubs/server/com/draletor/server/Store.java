@@ -57,7 +57,7 @@ class Store {
         long fileID, uid, commentID, aid, authorID, sourceType, articleType;
         boolean isPraise, selected, zhanKai;
         List<Map<String, Object>> attach = new ArrayList<>();
-        @Internal long topicID, originID; @Internal boolean recommend; @Internal int daysAgo;
+        @Internal long topicID, originID; @Internal boolean recommend, review; @Internal int daysAgo;
     }
 
     static class Topic {
@@ -199,6 +199,7 @@ class Store {
             o.addProperty("avatar", u.avatar);
             if (it.style == 1) o.addProperty("author", u.nickName);
         }
+        if (it.type == 20 && it.title.isEmpty()) o.addProperty("title", it.content); // a trend's text is shown as its title
         o.addProperty("isPraise", me != null && link(LIKE, me.uid, it.fileID) != null);
         o.addProperty("countDiscuss", comments.stream().filter(c -> c.aid == it.fileID).count());
         Topic t = topics.get(it.topicID);
@@ -404,8 +405,9 @@ class Store {
 
     // ---- creative works ----
 
-    static Predicate<Item> creative(long type, long topicID) {
-        return i -> i.style == 1 && i.status == 1 && (type == 0 || (type == 2) == (i.type == 20)) && (topicID == 0 || i.topicID == topicID);
+    static Predicate<Item> creative(long type, long topicID) { return i -> i.status == 1 && work(type, topicID).test(i); }
+    static Predicate<Item> work(long type, long topicID) {
+        return i -> i.style == 1 && (type == 0 || (type == 2) == (i.type == 20)) && (topicID == 0 || i.topicID == topicID);
     }
     static int heat(Item i) { return i.countPraise + i.countCollect + i.countShare + i.countDiscuss; }
 
@@ -414,10 +416,21 @@ class Store {
         Set<Long> followed = links(FOLLOW, l -> me != null && l.uid == me.uid).stream().map(l -> l.target).collect(Collectors.toSet());
         return views(page(items(creative(0, 0).and(i -> followed.contains(i.uid)), NEWEST), p, i -> i.fileID), me);
     }
-    /** type 0 all works, 1 articles, 2 trends; topicID keeps a topic's; isHot 1 orders by likes + collects + shares + comments. */
+    /** type 0 all works, 1 articles, 2 trends; topicID keeps a topic's; isHot 1 orders by likes + collects + shares + comments. The viewer's own works awaiting review (status 0) come first. */
     Object creativeFixdList(Map<String, String> p, User me) {
         Comparator<Item> order = "1".equals(str(p, "isHot")) ? Comparator.comparingInt(Store::heat).reversed().thenComparing(NEWEST) : NEWEST;
-        return views(page(items(creative(num(p, "type"), num(p, "topicID")), order), p, i -> i.fileID), me);
+        long type = num(p, "type"), topic = num(p, "topicID");
+        List<Item> list = items(work(type, topic).and(i -> i.review && me != null && i.uid == me.uid), NEWEST);
+        list.addAll(items(creative(type, topic), order));
+        return views(page(list, p, i -> i.fileID), me);
+    }
+    /** A work of uid (type 1 article, 20 trend; pictures as its attach), published or awaiting review (status 0). */
+    long addWork(long uid, int type, String content, boolean recommend, boolean review, String... pictures) {
+        Item it = newItem(users.get(uid), 1);
+        it.type = type; it.content = content; it.summary = plain(content); it.title = type == 20 ? "" : it.summary;
+        it.recommend = recommend; it.review = review; it.status = review ? 0 : 1;
+        for (String pic : pictures) it.attach.add(map("path", pic, "type", 1, "width", 800, "height", 600, "cover", ""));
+        return it.fileID;
     }
     /** The works the seed marks as recommended, newest first, of a topic when topicID is sent. */
     Object recommendCreative(Map<String, String> p, User me) {

@@ -14,6 +14,8 @@ import com.draletor.app.app.weight.loadCallBack.LoadingCallback
 import com.draletor.app.ui.activity.ErrorActivity
 import com.draletor.app.ui.activity.WelcomeActivity
 import com.kingja.loadsir.core.LoadSir
+import com.scwang.smart.refresh.footer.ClassicsFooter
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 /**
  * Holds the app-wide ViewModels (AppViewModel, EventViewModel) in its own ViewModelStore.
@@ -34,6 +36,8 @@ class App : Application(), ViewModelStoreOwner {
             .addCallback(ErrorCallback())
             .setDefaultCallback(LoadingCallback::class.java)
             .commit()
+        // Lists paged by pulling up (initLoadMore) on a layout without a footer of its own get the classic one.
+        SmartRefreshLayout.setDefaultRefreshFooterCreator { context, _ -> ClassicsFooter(context) }
         CustomActivityOnCrash.install(this)
         CaocConfig.Builder.create()
             .enabled(true)

@@ -124,11 +124,8 @@ class RequestProjectViewModel : BaseViewModel() {
                         isSuccess = false,
                         errMessage = it.errorMsg,
                         isRefresh = isRefresh,
-                        isFirstEmpty = isRefresh,
                         listData = arrayListOf<FollowFeedEntity>()
                     )
-                // A failed refresh is still marked isFirstEmpty, unlike the other failure handlers
-                // here. listData is an empty list, not null.
                 myFollowFeedDataState.value = listDataUiState
             }, isShowLoading
         )

@@ -261,7 +261,7 @@ class CreateChildArticleFragment :
                     } else
                         url = "https://h5.feedsite.example/site/creativeTrends/${temp.fileID}"
                 } else {
-                    url = "https://h5.feedsite.example/site/creativeArticle/${temp.fileID}"
+                    url = "https://h5.feedsite.example/site/creativeArticle/${temp.fileID}" + if (temp.status == 0) "?isPrev=1" else ""
                 }
                 bundle.putString("EXTRA_TYPE", "2")
             } else {

@@ -482,6 +482,7 @@ class CreateChildFlowFragment : BaseVmFragment<CreateViewModel>() {
 
         //用户推荐数据
         requestProjectViewModel.feedUserData.observe(viewLifecycleOwner, Observer {
+            if (it == null) return@Observer
             // This flag tells the followResultData observer which list a follow result belongs to.
             // It is true while the recommended-user panel is showing and false again once a feed
             // page arrives.
@@ -521,6 +522,7 @@ class CreateChildFlowFragment : BaseVmFragment<CreateViewModel>() {
             }
             requireView().findViewById<LinearLayout>(R.id.layout_not_login).visibility = View.GONE
             requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh).visibility = View.VISIBLE
+            requireView().findViewById<NestedScrollView>(R.id.layout_user).visibility = View.GONE
             noUserHasArtile = false
             // The old items are cleared before the new page is appended, so rowNumber restarts
             // from the first page's size.

@@ -338,6 +338,7 @@ class CreateChildRecommendItemFragment : BaseVmFragment<CreateViewModel>() {
                 } else {
                     swipeRefresh.finishLoadMore()
                 }
+                recyclerView.loadMoreFinish(it.isEmpty, it.hasMore)
                 //刷新数据
                 recyclerView?.adapter!!.notifyDataSetChanged()
                 //关闭弹窗

@@ -74,9 +74,9 @@ class CreateViewModel : BaseViewModel() {
             { apiService.follow("https://h5.creator.example/api/interaction/follow", map) },
             {
                 // The result is built from the request's own arguments, not from the response
-                // body. Status 1 stays 1 and any other value becomes 0. A followUid that is not
-                // numeric makes toLong() throw inside the success block.
-                var followFeedUserInfo=FollowFeedUserInfo("","",if(status == 1) 1 else 0,"",followUid.toLong(),0,"",0,0,0)
+                // body. Status 1 stays 1 and any other value becomes 0. Several comma-joined uids
+                // (one-key follow) give the first as uid and all of them as uids.
+                var followFeedUserInfo=FollowFeedUserInfo("","",if(status == 1) 1 else 0,"",followUid.substringBefore(',').toLong(),0,followUid,0,0,0)
                 Log.e("follow --  ",followFeedUserInfo.toJson())
                 followResultData.value=followFeedUserInfo
 

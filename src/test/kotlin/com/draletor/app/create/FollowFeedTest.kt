@@ -1,0 +1,96 @@
+package com.draletor.app.create
+
+import android.view.View
+import android.widget.TextView
+import com.draletor.app.R
+import com.draletor.app.ui.fragment.create.CreateChildFlowFragment
+import com.draletor.app.ui.fragment.create.CreateFragment
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class FollowFeedTest : CreateTabSupport() {
+
+    private lateinit var flow: CreateChildFlowFragment
+
+    /** The 关注 page, opened by its tab. */
+    private fun openFollowFeed(): CreateChildFlowFragment {
+        val create: CreateFragment = openCreateTab()
+        create.requireView().findViewById<View>(R.id.magic_create).viewWithText("关注").performClick()
+        flow = create.fragments[0] as CreateChildFlowFragment
+        return flow
+    }
+
+    private fun v(id: Int): View = flow.requireView().findViewById(id)
+    private fun feedCount() = items(list(flow, R.id.recyclerView_feed)).size
+
+    @Test
+    fun feedOfFollowedAuthorsWithRefreshAndLoadMore() {
+        repeat(21) { server.addWork(1002, 20, "第${it}条动态", false, false) }
+        login("13800000004") // follows 1002
+        openFollowFeed()
+        waitUntil("the feed") { feedCount() == 20 }
+        assertEquals(View.GONE, v(R.id.layout_user).visibility)
+        val feed = list(flow, R.id.recyclerView_feed)
+        assertEquals(listOf("阿青", "写字的人", "第20条动态"), texts(rowOf(feed, items(feed).first { it.title == "第20条动态" }.fileID)).take(3))
+
+        pull(v(R.id.swipeRefresh) as SmartRefreshLayout, false)
+        waitAdvancing("the next page") { feedCount() == 23 }
+        assertEquals(23, items(feed).map { it.fileID }.toSet().size)
+        assertTrue(items(feed).map { it.fileID }.containsAll(listOf(4001L, 4002L)))
+
+        pull(v(R.id.swipeRefresh) as SmartRefreshLayout, true)
+        waitAdvancing("the first page again") { feedCount() == 20 }
+    }
+
+    @Test
+    fun noFollowsShowsRecommendedUsersAndOneKeyFollowFollowsTheChosen() {
+        login("13800000001") // follows nobody
+        openFollowFeed()
+        waitUntil("recommended users") { v(R.id.layout_user).visibility == View.VISIBLE }
+        val users = list(flow, R.id.recyclerView_user)
+        assertEquals(listOf("阿青", "木子"), (0..1).map { texts(row(users, it))[0] })
+        val oneKey = v(R.id.tv_one_key_follow) as TextView
+        assertEquals("一键关注 (2/2)", oneKey.text.toString())
+
+        row(users, 0).findViewById<View>(R.id.iv_follow).performClick() // leaves 阿青 out
+        assertEquals("一键关注 (1/2)", oneKey.text.toString())
+        oneKey.performClick()
+        waitUntil("the feed of 木子") { v(R.id.swipeRefresh).visibility == View.VISIBLE && feedCount() > 0 }
+        assertEquals(View.GONE, v(R.id.layout_user).visibility)
+        val feed = list(flow, R.id.recyclerView_feed)
+        assertEquals(setOf(4003L, 4004L), items(feed).map { it.fileID }.toSet())
+        assertEquals(listOf("木子", "木子"), (0..1).map { texts(row(feed, it))[0] })
+    }
+
+    @Test
+    fun recommendedUserOpensTheirZoneAndOneKeyFollowAsksLoginWhenLoggedOut() {
+        openFollowFeed()
+        waitUntil("recommended users") { v(R.id.layout_user).visibility == View.VISIBLE }
+        v(R.id.tv_one_key_follow).performClick()
+        assertEquals(R.id.loginFragment, destination())
+        back()
+
+        val users = list(flow, R.id.recyclerView_user)
+        row(users, 1).findViewById<View>(R.id.iv_m_header).performClick()
+        assertEquals(R.id.zoneFragment, destination())
+        assertEquals("1003", arg("uid"))
+    }
+
+    @Test
+    fun aFailedFeedIsNotTakenForNoFollowsAndAFailedUserListDoesNotCrash() {
+        login("13800000004")
+        openFollowFeed()
+        waitUntil("the feed") { feedCount() == 2 }
+        server.stop()
+        val refresh = v(R.id.swipeRefresh) as SmartRefreshLayout
+        pull(refresh, true)
+        waitAdvancing("the failed refresh") { refresh.state == RefreshState.None && feedCount() == 0 }
+        assertEquals(View.GONE, v(R.id.layout_user).visibility)
+        v(R.id.tv_tofollow).performClick() // recommended users: the request fails too
+        advance(1_000)
+        assertEquals(View.GONE, v(R.id.layout_user).visibility)
+    }
+}
