@@ -117,6 +117,8 @@ public class Server {
     public long addWork(long uid, int type, String content, boolean recommend, boolean inReview, String... pictures) {
         synchronized (store) { return store.addWork(uid, type, content, recommend, inReview, pictures); }
     }
+    /** Files a work under a topic, as its author chose. */
+    public void setTopic(long fileID, long topicID) { synchronized (store) { store.items.get(fileID).topicID = topicID; } }
 
     /** Sets the version getAppConfig reports (the app offers an update when it is above its own). */
     public void setAppVersion(String version) { synchronized (store) { store.config.getAsJsonObject("version").addProperty("version", version); } }

@@ -73,7 +73,7 @@ class TopicDetailsChildNewItemFragment : BaseVmFragment<RequestProjectViewModel>
             mViewModel.getCreativeFixdList(false,true,0, topicID.toString(), isHot!!,lastFileID,rowNumber,auditRowNumber)
         }
         newFeedAdapter.addChildClickViewIds(R.id.btn_follow)
-        newFeedAdapter.addChildClickViewIds(R.id.btn_follow)
+        newFeedAdapter.addChildClickViewIds(R.id.iv_m_header)
         newFeedAdapter.addChildClickViewIds(R.id.layout_share)
         newFeedAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
@@ -189,6 +189,7 @@ class TopicDetailsChildNewItemFragment : BaseVmFragment<RequestProjectViewModel>
             nav().navigateAction(R.id.action_to_webFragment, Bundle().apply {
                 putParcelable("info", data)
                 putString("EXTRA_URL", url)
+                putString("EXTRA_TYPE", if (data.style == 1) "2" else "0")
             })
         }
         newFeedAdapter.setPraiseaClick { item, v, position ->
