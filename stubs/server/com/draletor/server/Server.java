@@ -120,6 +120,21 @@ public class Server {
     public List<Map<String, String>> feedbacks() { synchronized (store) { return new ArrayList<>(store.feedbacks); } }
     public List<Map<String, String>> reports() { synchronized (store) { return new ArrayList<>(store.reports); } }
 
+    /** Publishes [count] news articles in channel [cid], titled "[title] 1".."[title] n", as an editor would. */
+    public void addArticles(long cid, String title, int count) {
+        synchronized (store) {
+            for (int n = 1; n <= count; n++) {
+                Store.Item it = new Store.Item();
+                it.fileID = it.aid = store.nextId++; it.columnID = (int) cid; it.title = title + " " + n; it.author = "小编";
+                it.publishTime = it.createtime = it.createTime = it.lastmodifytime = Store.now();
+                store.items.put(it.fileID, it);
+            }
+        }
+    }
+
+    /** Takes an item off the lists (back to a draft), as an editor would. */
+    public void unpublish(long fileID) { synchronized (store) { store.items.get(fileID).status = 0; } }
+
     public static void main(String[] args) {
         System.out.println("Listening on " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8765).url());
     }

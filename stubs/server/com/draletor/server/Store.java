@@ -117,6 +117,7 @@ class Store {
             String day = date(System.currentTimeMillis() - it.daysAgo * 86_400_000L, "yyyy-MM-dd");
             it.publishTime = it.createtime = it.lastmodifytime = it.createTime = day + " 09:" + String.format("%02d", it.fileID % 60) + ":00";
             it.aid = it.fileID; it.authorID = it.uid;
+            if (it.bigPic.startsWith("/")) it.bigPic = base + it.bigPic.substring(1);
             items.put(it.fileID, it);
         }
         comments = seed.comments;

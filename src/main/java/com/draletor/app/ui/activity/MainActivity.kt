@@ -21,6 +21,9 @@ import com.draletor.app.app.ext.dismissLoadingExt
 import com.draletor.app.app.ext.showLoadingExt
 import com.draletor.app.app.ext.showMessage
 import com.draletor.app.app.ext.toast
+import com.draletor.app.channel.IChannelManage
+import com.draletor.app.channel.bean.Channel
+import com.draletor.app.channel.bean.ChannelEvent
 import com.draletor.app.ui.fragment.main.weiget.AppUpdatePop
 import com.draletor.app.utils.AppUtility
 import com.draletor.app.viewmodel.state.DownloadViewModel
@@ -31,8 +34,9 @@ import com.draletor.mvvm.ext.download.FileTool
 import com.draletor.mvvm.ext.util.logd
 import com.draletor.mvvm.network.manager.NetState
 import java.io.File
+import org.greenrobot.eventbus.EventBus
 
-class MainActivity : BaseVmActivity<MainViewModel>() {
+class MainActivity : BaseVmActivity<MainViewModel>(), IChannelManage {
     val downloadViewModel: DownloadViewModel by viewModels()
     var exitTime = 0L
     var appupdatePopup: AppUpdatePop? = null
@@ -176,6 +180,12 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
     }
 
     override fun layoutId(): Int = R.layout.activity_main
+
+    /** The channel editor saved its lists: the home page rebuilds its tabs. */
+    override fun onChannelFinish(selected: List<Channel>, unSelected: List<Channel>) = EventBus.getDefault().post(ChannelEvent())
+
+    /** A channel tapped in the channel editor: the home page shows it. */
+    override fun onSelectedChannel(channel: Channel) = EventBus.getDefault().post(channel)
 
     /**
      * 跳转到哪个 fragment

@@ -101,22 +101,13 @@ class HomeViewModel : BaseViewModel() {
                         }
                     }
                 }
-                // A channel with isHotColmn == 0 and isFixed == 0 is appended to the selection if
-                // it is absent, and it keeps its id in rscids. Every other channel is dropped from
-                // rscids, so only these channels can reach the "more" list.
+                // A channel with isHotColmn == 0 and isFixed == 0 that is not in the selection keeps
+                // its id in rscids. Every other channel is dropped from rscids, so only these
+                // channels can reach the "more" list.
                 for (rc in rcids) {
                     if (rc.isHotColmn!=null && rc.isHotColmn==0
                         && rc.isFixed !=null && rc.isFixed == 0
                     ) {
-                        var selectedIds = ArrayList<Long>()
-                        if (selectedChannelList.size > 0) {
-                            for (i in selectedChannelList.indices) {
-                                selectedIds.add(selectedChannelList[i].cid!!)
-                            }
-                        }
-                        if (!selectedIds.contains(rc.cid)) {
-                            selectedChannelList.add(rc);
-                        }
                         needUpdate = true;
                     } else {
                         rscids.remove(rc.cid);

@@ -291,7 +291,7 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHome1Binding>(),
                     bundle.putSerializable("current_channel", currentCid)
                     nav().navigate(R.id.action_to_channelDialogFragment, bundle)
                 }
-            }, this)
+            }, this).also { lastItem = it }
         )
         mView.adapter = adapter
         swipe.setOnRefreshListener {
@@ -378,6 +378,14 @@ class HomeFragment : BaseFragment<HomeViewModel, FragmentHome1Binding>(),
     }
 
     override fun onItemClick(type: Int, item: FollowFeedEntity) {
+    }
+
+    private var lastItem: LastItem? = null
+
+    /** The channel tapped in the channel editor (posted by MainActivity as IChannelManage). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSelectedChannel(channel: Channel) {
+        lastItem?.selectChannel(channel)
     }
 
     fun showcreatePopup() {

@@ -112,7 +112,10 @@ class LinearINormalFragment : BaseVmFragment<ArticleViewModel>(),
             // isFirstEmpty switches to the empty layout instead of showing the list.
             if(state != null && !state.isFirstEmpty){
                 loadsir.showSuccess()
-                requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_collect).finishLoadMore()
+                if (!state.hasMore)
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_collect).finishLoadMoreWithNoMoreData()
+                else
+                    requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_collect).finishLoadMore()
                 recyclerView?.adapter!!.notifyDataSetChanged()
                 dismissLoading()
             }else

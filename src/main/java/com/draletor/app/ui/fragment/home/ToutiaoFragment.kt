@@ -225,10 +225,11 @@ class ToutiaoFragment : BaseVmFragment<ArticleViewModel>(), NormalItem.ViewItemC
                 }
                 rowNumber = this@ToutiaoFragment.data.size.toLong()
             }
-            // An empty first page shows the empty state and ends the refresh. Otherwise the footer
-            // is marked finished, or marked as having no more data when hasMore is false.
+            // An empty first page shows the empty state and ends the refresh. Otherwise the refresh
+            // ends and the footer is marked finished, or as having no more data when hasMore is false.
             if (data !=null && !data.isFirstEmpty) {
                 loadsir.showSuccess();
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_toutiao).finishRefresh()
                 if (!data.hasMore) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.srl_toutiao)
                         .finishLoadMoreWithNoMoreData(); //完成加载随后并全部加载完毕

@@ -151,6 +151,7 @@ class LastItem(
                         // Only an empty list is guarded; this assumes each tab position has a
                         // matching channel.
                         if (channels.size > 0) {
+                            postionCurrent = tab.position
                             onViewPagerScrollPositionListener.onViewPagerScrollPositionListener(
                                 channels[tab.position]
                             )
@@ -191,6 +192,11 @@ class LastItem(
                 onChannelMoreClick.onChannelMoreClickListener()
             }
         }
+    }
+
+    /** Shows the page of [channel] (the channel the editor's user tapped). */
+    fun selectChannel(channel: Channel) {
+        tabLayout?.getTabAt(channels.indexOfFirst { it.cid == channel.cid })?.select()
     }
 
     interface OnViewPagerScrollPosition {
