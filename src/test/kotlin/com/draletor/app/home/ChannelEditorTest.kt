@@ -12,6 +12,7 @@ import com.draletor.app.channel.AppPreferencesManager
 import com.draletor.app.channel.ChannelDialogFragment
 import com.draletor.app.channel.GsonUtils
 import com.draletor.app.ui.activity.MainActivity
+import com.draletor.app.viewmodel.state.HomeViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -19,11 +20,13 @@ import org.junit.Test
 class ChannelEditorTest : HomeTest() {
 
     private fun openEditor(main: MainActivity): ChannelDialogFragment {
+        val before = HomeViewModel.categoryViewModel.value
         homeView<View>(main, R.id.iv_channel).performClick()
         advance(300)
         val host = main.supportFragmentManager.findFragmentById(R.id.host_fragment) as NavHostFragment
         val editor = host.childFragmentManager.fragments.filterIsInstance<ChannelDialogFragment>().single()
-        waitUntil("channels in the editor") { grid(editor).adapter?.itemCount ?: 0 > 0 }
+        // the editor fetches the channels again: its lists are re-read when the answer comes
+        waitUntil("channels in the editor") { HomeViewModel.categoryViewModel.value !== before && grid(editor).adapter?.itemCount ?: 0 > 0 }
         advance(100)
         return editor
     }

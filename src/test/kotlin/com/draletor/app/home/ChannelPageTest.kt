@@ -41,13 +41,15 @@ class ChannelPageTest : HomeTest() {
     }
 
     @Test
-    fun afterAFailedLoadATapRetries() {
+    fun afterAFailedRefreshATapRetries() {
         val main = launchHome()
-        lateinit var page: LinearINormalFragment
+        waitRows(list(openTab(main, "推荐")), 3)
         serverDown {
-            page = openTab(main, "推荐") as LinearINormalFragment
-            waitUntil("empty page") { texts(page.requireView()).contains("暂无数据") }
+            homeView<SmartRefreshLayout>(main, R.id.swipe_refresh_layout).autoRefresh()
+            advance(1_000)
+            waitUntil("empty page") { advance(16); pageNow(main)?.let { texts(it.requireView()).contains("暂无数据") } == true }
         }
+        val page = shownPage(main) as LinearINormalFragment
         page.requireView().findViewById<View>(R.id.tv_empty).let { it.parent as View }.performClick()
         waitRows(list(page), 3)
         assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.srl_my_collect).visibility)

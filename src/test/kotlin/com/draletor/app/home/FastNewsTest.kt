@@ -83,7 +83,7 @@ class FastNewsTest : HomeTest() {
         serverDown {
             homeView<SmartRefreshLayout>(main, R.id.swipe_refresh_layout).autoRefresh()
             advance(1_000)
-            waitUntil("empty page") { texts(shownPage(main).requireView()).contains("暂无数据") }
+            waitUntil("empty page") { advance(16); pageNow(main)?.let { texts(it.requireView()).contains("暂无数据") } == true }
         }
         val page = shownPage(main)
         page.requireView().findViewById<View>(R.id.tv_empty).let { it.parent as View }.performClick()

@@ -93,7 +93,7 @@ class HomeScreenTest : HomeTest() {
         swipe.autoRefresh()
         advance(1_000)
         waitUntil("new banner") { runCatching { bannerIds(main).size == 4 }.getOrDefault(false) }
-        waitUntil("new flash news") { runCatching { texts(shownPage(main).requireView()).contains("新快讯 1") }.getOrDefault(false) }
+        waitUntil("new flash news") { advance(16); pageNow(main)?.let { texts(it.requireView()).contains("新快讯 1") } == true }
         assertEquals(listOf("推荐", "快讯"), tabTexts(main))
         assertEquals("快讯", tabs(main).getTabAt(tabs(main).selectedTabPosition)!!.text.toString())
         advance(1_100)

@@ -10,14 +10,20 @@ import com.draletor.app.AppTest
 import com.draletor.app.R
 import com.draletor.app.channel.AppPreferencesManager
 import com.draletor.app.ui.activity.MainActivity
+import com.draletor.app.ui.activity.WelcomeActivity
 import com.draletor.app.ui.fragment.MainFragment
 import com.draletor.app.ui.fragment.home.HomeFragment
 import com.draletor.app.ui.fragment.home.adapter.ViewPagerAdapter
 import com.draletor.app.viewmodel.state.HomeViewModel
 import com.draletor.mvvm.util.CacheUtil
 import com.google.android.material.tabs.TabLayout
+import com.youth.banner.Banner
+import org.junit.After
 import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /** Home tab helpers: the home page, its channel tabs and pages, rows of a list. */
@@ -34,22 +40,40 @@ abstract class HomeTest : AppTest() {
         CacheUtil.setReadHistoryData("[]")
         CacheUtil.setUser(null)
         CacheUtil.setIsLogin(false)
+        // navigateAction skips a call within 500 ms of the last; the clock starts over in each test
+        Class.forName("com.draletor.mvvm.ext.NavigationExtKt").getDeclaredField("lastNavTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
-    /** The app started, with the home page's channel tabs up. */
+    private val started = mutableListOf<ActivityController<*>>()
+
+    /** The app started as launchMain does (splash, then MainActivity), with home's tabs and banners up. */
     fun launchHome(): MainActivity {
-        val main = launchMain()
-        waitUntil("channel tabs") { runCatching { tabs(main).tabCount > 0 }.getOrDefault(false) }
-        advance(100)
+        CacheUtil.isFirst = false
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().also { started += it }.get()
+        advance(2_100)
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().also { started += it }.get()
+        waitHome(main)
         return main
+    }
+
+    /** Closes the activities, so their fragments let go of the app-wide EventBus. */
+    @After
+    fun closeActivities() = started.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+
+    /** Until home shows its tabs and banners (each answer rebuilds the pages); the clock moves so views lay out. */
+    fun waitHome(main: MainActivity) {
+        waitUntil("home's tabs and banners") {
+            advance(16)
+            runCatching { tabs(main).tabCount > 0 && homeView<Banner<*, *>>(main, R.id.banner).realCount > 0 }.getOrDefault(false)
+        }
+        advance(100)
     }
 
     /** Back from a page opened on home, with home's channel tabs up again. */
     fun backToHome(main: MainActivity) {
         main.onBackPressedDispatcher.onBackPressed()
         advance(300)
-        waitUntil("home again") { runCatching { tabs(main).tabCount > 0 }.getOrDefault(false) }
-        advance(100)
+        waitHome(main)
     }
 
     fun home(main: MainActivity): HomeFragment = (currentFragment(main) as MainFragment).childFragmentManager.fragments
@@ -68,16 +92,21 @@ abstract class HomeTest : AppTest() {
         return shownPage(main)
     }
 
-    fun shownPage(main: MainActivity): Fragment {
+    /** The channel page home shows now, once it is up (resumed), else null. */
+    fun pageNow(main: MainActivity): Fragment? = runCatching {
         val pager = homeView<ViewPager2>(main, R.id.view_pager)
-        val page = (pager.adapter as ViewPagerAdapter).createFragment(pager.currentItem)
-        waitUntil("page shown") { page.lifecycle.currentState == Lifecycle.State.RESUMED }
-        return page
+        (pager.adapter as ViewPagerAdapter).createFragment(pager.currentItem).takeIf { it.lifecycle.currentState == Lifecycle.State.RESUMED }
+    }.getOrNull()
+
+    fun shownPage(main: MainActivity): Fragment {
+        var page: Fragment? = null
+        waitUntil("page shown") { advance(16); page = pageNow(main); page != null }
+        return page!!
     }
 
     fun list(page: Fragment): RecyclerView = page.requireView().findViewById(R.id.recycler_view)
 
-    fun waitRows(list: RecyclerView, count: Int) = waitUntil("$count rows") { list.adapter!!.itemCount == count }
+    fun waitRows(list: RecyclerView, count: Int) = waitUntil("$count rows") { advance(16); list.adapter!!.itemCount == count }
 
     /** Row [i] of [list], scrolled into view. */
     fun row(list: RecyclerView, i: Int): View {

@@ -119,7 +119,6 @@ class LastItem(
                         tabLayout!!.postDelayed({
                             val tabAt = tabLayout?.getTabAt(1)
                             tabAt!!.select()
-                            viewpage.setCurrentItem(1,false)
                             isfirstload=false
                         },10)
 
