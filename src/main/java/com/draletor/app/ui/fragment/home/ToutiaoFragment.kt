@@ -116,14 +116,16 @@ class ToutiaoFragment : BaseVmFragment<ArticleViewModel>(), NormalItem.ViewItemC
                     requireView().findViewById<LinearLayout>(R.id.layout_title).alpha = aa
                     val layoutParams = requireView().findViewById<QMUITopBar>(R.id.topbar)
                         .getLayoutParams() as QMUICollapsingTopBarLayout.LayoutParams
-                    // Runs on every offset change. It drops the system-window fitting, pushes the
+                    // On the first offset change it drops the system-window fitting, pushes the
                     // top bar below the status bar by its height, and reveals the bar that was
                     // hidden during setup.
+                    if (requireView().findViewById<QMUITopBar>(R.id.topbar).visibility != View.VISIBLE) {
                     requireView().findViewById<QMUITopBar>(R.id.topbar).setFitsSystemWindows(false)
                     layoutParams.topMargin = QMUIStatusBarHelper.getStatusbarHeight(activity)
                     requireView().findViewById<QMUITopBar>(R.id.topbar).setVisibility(View.VISIBLE)
                     requireView().findViewById<QMUITopBar>(R.id.topbar)
                         .setLayoutParams(layoutParams)
+                    }
                     // Only a fraction of 1 or more reaches 0 here. In that state the collapsing
                     // layout shows the column name and type 4 switches to the background without
                     // text. Any other fraction clears the title and restores the normal
