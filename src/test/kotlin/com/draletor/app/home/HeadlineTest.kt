@@ -12,6 +12,7 @@ import com.draletor.app.ui.fragment.create.model.FollowFeedEntity
 import com.draletor.app.ui.fragment.home.ToutiaoFragment
 import com.draletor.app.utils.DateUtility
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,6 +30,9 @@ class HeadlineTest : HomeTest() {
     }
 
     private fun rows(page: ToutiaoFragment): RecyclerView = page.requireView().findViewById(R.id.rv_toutiao)
+
+    /** The articles the list holds (SwipeRecyclerView wraps the page's adapter). */
+    private fun items(list: RecyclerView) = ((list as SwipeRecyclerView).originAdapter as MultiTypeAdapter).items.map { it as FollowFeedEntity }
 
     private fun text(page: ToutiaoFragment, id: Int) = page.requireView().findViewById<TextView>(id).text.toString()
 
@@ -56,11 +60,11 @@ class HeadlineTest : HomeTest() {
         server.addArticles(11, "最新头条", 1)
         srl.autoRefresh()
         advance(1_000)
-        waitUntil("refreshed first page") { list.adapter!!.itemCount == 20 && (list.adapter as MultiTypeAdapter).items.any { (it as FollowFeedEntity).title == "最新头条 1" } }
+        waitUntil("refreshed first page") { list.adapter!!.itemCount == 20 && items(list).any { it.title == "最新头条 1" } }
         advance(1_000)
         assertEquals(RefreshState.None, srl.state)
 
-        val first = (list.adapter as MultiTypeAdapter).items[0] as FollowFeedEntity
+        val first = items(list)[0]
         row(list, 0).performClick()
         advance(300)
         assertEquals(R.id.webFragment, destination(main))
