@@ -128,6 +128,18 @@ public class Server {
     public List<Map<String, String>> feedbacks() { synchronized (store) { return new ArrayList<>(store.feedbacks); } }
     public List<Map<String, String>> reports() { synchronized (store) { return new ArrayList<>(store.reports); } }
 
+    /** Publishes [count] news articles in channel [cid], titled "[title] 1".."[title] n", as an editor would. */
+    public void addArticles(long cid, String title, int count) {
+        synchronized (store) {
+            for (int n = 1; n <= count; n++) {
+                Store.Item it = new Store.Item();
+                it.fileID = it.aid = store.nextId++; it.columnID = (int) cid; it.title = title + " " + n; it.author = "小编";
+                it.publishTime = it.createtime = it.createTime = it.lastmodifytime = Store.now();
+                store.items.put(it.fileID, it);
+            }
+        }
+    }
+
     /** Adds count published items of a style (0 article, 2 official copy) to a column, dated now; title and text "<n>号". */
     public void addItems(int style, long columnID, int count) {
         synchronized (store) {
@@ -140,6 +152,9 @@ public class Server {
             }
         }
     }
+
+    /** Takes an item off the lists (back to a draft), as an editor would. */
+    public void unpublish(long fileID) { synchronized (store) { store.items.get(fileID).status = 0; } }
 
     /** Removes every item of a style. */
     public void removeItems(int style) { synchronized (store) { store.items.values().removeIf(i -> i.style == style); } }

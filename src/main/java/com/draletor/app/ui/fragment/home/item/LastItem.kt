@@ -119,7 +119,6 @@ class LastItem(
                         tabLayout!!.postDelayed({
                             val tabAt = tabLayout?.getTabAt(1)
                             tabAt!!.select()
-                            viewpage.setCurrentItem(1,false)
                             isfirstload=false
                         },10)
 
@@ -151,6 +150,7 @@ class LastItem(
                         // Only an empty list is guarded; this assumes each tab position has a
                         // matching channel.
                         if (channels.size > 0) {
+                            postionCurrent = tab.position
                             onViewPagerScrollPositionListener.onViewPagerScrollPositionListener(
                                 channels[tab.position]
                             )
@@ -191,6 +191,11 @@ class LastItem(
                 onChannelMoreClick.onChannelMoreClickListener()
             }
         }
+    }
+
+    /** Shows the page of [channel] (the channel the editor's user tapped). */
+    fun selectChannel(channel: Channel) {
+        tabLayout?.getTabAt(channels.indexOfFirst { it.cid == channel.cid })?.select()
     }
 
     interface OnViewPagerScrollPosition {
