@@ -40,16 +40,18 @@ class SearchViewModel : BaseViewModel() {
                 isSuccess = true,
                 isRefresh = isRefresh,
                 isEmpty = it.isEmpty(),
+                hasMore = it.isNotEmpty(),
                 isFirstEmpty = isRefresh && it.isEmpty(),
                 listData = it
             )
             searchviewModel.value = listDataUiState
         }, {
-            // On failure the list is empty and isRefresh keeps ListDataUiState's default rather
-            // than the caller's value.
+            // A failed first page shows the empty state (tap to retry); a failed load-more ends the list.
             var listDataUiState = ListDataUiState(
                 isSuccess = false,
                 errMessage = it.errorMsg,
+                isRefresh = isRefresh,
+                isFirstEmpty = isRefresh,
                 listData = arrayListOf<FollowFeedEntity>()
             )
             searchviewModel.value = listDataUiState

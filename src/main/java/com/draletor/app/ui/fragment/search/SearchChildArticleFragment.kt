@@ -60,7 +60,7 @@ class SearchChildArticleFragment : BaseVmFragment<CreateViewModel>() {
 
 
     override fun lazyLoadData() {
-
+        searchViewModel.search(true, "0", "0", "0", keyword!!)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -213,7 +213,7 @@ class SearchChildArticleFragment : BaseVmFragment<CreateViewModel>() {
 
                 swipeRefresh.finishRefresh()
 
-                swipeRefresh.finishLoadMore()
+                recyclerView.loadMoreFinish(data.isEmpty(), it.hasMore)
 
                 recyclerView.adapter!!.notifyDataSetChanged()
 
@@ -236,6 +236,7 @@ class SearchChildArticleFragment : BaseVmFragment<CreateViewModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(searchEvent: SearchEvent) {
         keyword = searchEvent.keyword
+        rowNumber = 0
         searchViewModel.search(true, rowNumber.toString(), "0", "0", keyword.toString())
 
     }

@@ -60,10 +60,9 @@ class SearchChildOfficalFragment : BaseVmFragment<CreateViewModel>() {
 
     override fun layoutId() = R.layout.fragment_child_create
 
-    /**
-     * Nothing loads here, so searches start only from refresh, retry, the footer or a SearchEvent.
-     */
-    override fun lazyLoadData(){}
+    override fun lazyLoadData() {
+        searchViewModel.search(true, "0", "2", "0", keyword!!)
+    }
 
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -151,7 +150,8 @@ class SearchChildOfficalFragment : BaseVmFragment<CreateViewModel>() {
                     }
                     //样式2
                 } else {
-                    bundle.putString("EXTRA_URL", "https://h5.feedsite.example/site/detailArticle/${item.fileID}")
+                    bundle.putString("EXTRA_URL", "https://h5.feedsite.example/site/detailOffical/${item.fileID}")
+                    bundle.putString("EXTRA_TYPE", "1")
                 }
                 nav().navigateAction(R.id.action_to_webFragment, bundle)
 
@@ -215,7 +215,7 @@ class SearchChildOfficalFragment : BaseVmFragment<CreateViewModel>() {
                 loadsir.showSuccess()//证明数据获取成功
                 // 搜索布局 下拉 成功
                 view!!.findViewById<SmartRefreshLayout>(R.id.swipeRefresh).finishRefresh()
-                view!!.findViewById<SmartRefreshLayout>(R.id.swipeRefresh).finishLoadMore()
+                view!!.findViewById<SwipeRecyclerView>(R.id.recyclerView).loadMoreFinish(data.isEmpty(), it.hasMore)
                 view!!.findViewById<SwipeRecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
                 dismissLoading()
             } else {
@@ -236,8 +236,9 @@ class SearchChildOfficalFragment : BaseVmFragment<CreateViewModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN) // 定义在主线程中处理
     fun onMessageEvent(searchEvent: SearchEvent) {
         keyword = searchEvent.keyword
-        // This reuses the current rowNumber rather than resetting it, unlike pull-to-refresh.
+        // A new keyword starts from the first row, as pull-to-refresh does.
         // keyword.toString() does not throw on null, unlike keyword!! elsewhere.
+        rowNumber = 0
         searchViewModel.search(true, rowNumber.toString(), "2", "0", keyword.toString()) // 搜索
     }
 

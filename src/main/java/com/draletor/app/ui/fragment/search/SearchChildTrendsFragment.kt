@@ -145,6 +145,7 @@ class SearchChildTrendsFragment : BaseVmFragment<CreateViewModel>()  {
             val item = searchFeedAdapter.data[position];
             nav().navigateAction(R.id.action_to_webFragment, Bundle().apply {
                 putParcelable("info", item)
+                putString("EXTRA_TYPE", if (item.style == 1) "2" else "0")
                 // Style 1 with type 20 opens the trends page. Style 1 with any other type opens
                 // the creative article page. All other styles open the detail article page.
                 if ((item as FollowFeedEntity).style == 1) {
@@ -286,7 +287,7 @@ class SearchChildTrendsFragment : BaseVmFragment<CreateViewModel>()  {
             } else {
                 loadsir.showSuccess()
                 swipeRefresh.finishRefresh()
-                swipeRefresh.finishLoadMore()
+                recyclerView.loadMoreFinish(data.isEmpty(), it.hasMore)
                 recyclerView.adapter!!.notifyDataSetChanged()
                 dismissLoading()
             }
@@ -307,7 +308,9 @@ class SearchChildTrendsFragment : BaseVmFragment<CreateViewModel>()  {
     }
 
 
-    override fun lazyLoadData() {}
+    override fun lazyLoadData() {
+        searchViewModel.search(true, "0", "1", "", keyword!!)
+    }
 
     override fun showLoading(message: String) {
     }
@@ -332,6 +335,7 @@ class SearchChildTrendsFragment : BaseVmFragment<CreateViewModel>()  {
         // A new keyword from the search bar replaces the stored one and re-runs the search as a
         // refresh, so the list is cleared when the result arrives.
         keyword = searchEvent.keyword;
+        rowNumber = 0
         searchViewModel.search(true, rowNumber.toString(), "1", "", keyword.toString())
     }
 }

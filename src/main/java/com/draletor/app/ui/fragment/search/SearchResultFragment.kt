@@ -195,7 +195,7 @@ class SearchResultFragment : BaseFragment<SearchViewModel, FragmentSearchBinding
                 when (name) {
                     "文章" -> fragments.add(SearchChildArticleFragment.newInstance(searchKey.toString()))
                     "文案" -> fragments.add(SearchChildOfficalFragment.newInstance(searchKey.toString()))
-                    "动态" -> fragments.add(SearchChildTrendsFragment.newInstance(searchKey.toString()))
+                    "创作圈" -> fragments.add(SearchChildTrendsFragment.newInstance(searchKey.toString()))
                 }
             }
         }
