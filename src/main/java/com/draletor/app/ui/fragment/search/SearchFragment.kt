@@ -44,6 +44,8 @@ class SearchFragment : BaseFragment<SearchViewModel, FragmentSearchBinding>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         setMenu()
+        // The result page may have changed the saved history: reload it before the observer rewrites it.
+        requestSearchViewModel.getHistoryData_2()
         search_historyRv.init(GridLayoutManager(requireContext(), 3), historyAdapter)
         val layoutManager = FlexboxLayoutManager(context)
         layoutManager.flexDirection = FlexDirection.ROW
