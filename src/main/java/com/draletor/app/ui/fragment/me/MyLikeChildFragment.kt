@@ -53,7 +53,7 @@ class MyLikeChildFragment : BaseVmFragment<RequestCollectViewModel>() {
             // Converts the tab label to a request type. Any unknown label falls back to 0, the
             // same value as "文章".
             val type: Long = when (name) {
-                "动态" -> {
+                "创作圈" -> {
                     2
                 }
                 "文章" -> {
@@ -265,6 +265,7 @@ class MyLikeChildFragment : BaseVmFragment<RequestCollectViewModel>() {
 
     override fun lazyLoadData() {
         loadsir.showLoading()
+        lastFileID = 0; rowNumber = 0
         mViewModel.getInteractList(true, true, type, lastFileID, rowNumber, 2)
     }
 
@@ -288,7 +289,7 @@ class MyLikeChildFragment : BaseVmFragment<RequestCollectViewModel>() {
                 mycollectFeedAdapter.notifyDataSetChanged()
             }
         }
-        mViewModel.collectDataState.observe(this, {
+        mViewModel.collectDataState.observe(viewLifecycleOwner, {
             // A refresh result empties the list before anything is added, so a refresh with no
             // rows leaves the list blank.
             if (it.isRefresh) mycollectFeedAdapter.data.clear()
@@ -318,21 +319,16 @@ class MyLikeChildFragment : BaseVmFragment<RequestCollectViewModel>() {
             }
 
             //请求完成关闭 刷新/加载更多
+            swipeRefresh.finishRefresh()
+            // When the server reports no further pages, the footer is locked so scrolling no
+            // longer triggers a load.
+            recyclerView.loadMoreFinish(it.isEmpty, it.hasMore)
             if (it == null || it.isFirstEmpty) {
                 loadsir.showEmpty("等你鼓励，哪怕一次~", 0, 68)
                 return@observe
             }
 
             loadsir.showSuccess()
-            swipeRefresh.finishRefresh()
-
-            // When the server reports no further pages, the footer is locked so scrolling no
-            // longer triggers a load.
-            if (!it.hasMore) {
-                swipeRefresh.finishLoadMoreWithNoMoreData()
-            } else {
-                swipeRefresh.finishLoadMore()
-            }
 
             recyclerView?.adapter!!.notifyDataSetChanged()
             dismissLoading()
