@@ -120,6 +120,17 @@ public class Server {
     public List<Map<String, String>> feedbacks() { synchronized (store) { return new ArrayList<>(store.feedbacks); } }
     public List<Map<String, String>> reports() { synchronized (store) { return new ArrayList<>(store.reports); } }
 
+    /** Every item with what the editors store: its fields as the app sends them plus topicID and originID. */
+    public List<Map<String, Object>> items() {
+        synchronized (store) {
+            List<Map<String, Object>> r = new ArrayList<>();
+            for (Store.Item i : store.items.values())
+                r.add(Store.map("fileID", i.fileID, "uid", i.uid, "style", i.style, "type", i.type, "status", i.status, "title", i.title,
+                    "content", i.content, "bigPic", i.bigPic, "attach", i.attach, "topicID", i.topicID, "originID", i.originID));
+            return r;
+        }
+    }
+
     public static void main(String[] args) {
         System.out.println("Listening on " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8765).url());
     }

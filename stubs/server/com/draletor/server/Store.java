@@ -500,16 +500,17 @@ class Store {
         }
         return map("followUid", str(p, "followUid"), "isFollow", on ? 1 : 0);
     }
+    /** A TopicBean: follow and discuss count followers and published posts, as the app shows them ("N 关注 M 观点"). */
     JsonObject topicView(Topic t, User me) {
         JsonObject o = out.toJsonTree(t).getAsJsonObject();
         boolean follows = me != null && link(TOPIC, me.uid, t.id) != null;
         List<Item> posts = items(creative(0, t.id), NEWEST);
         o.addProperty("initTopicFollow", String.valueOf(links(TOPIC, l -> l.target == t.id).size()));
         o.addProperty("initTopicCount", String.valueOf(posts.size()));
-        o.addProperty("follow", follows ? 1 : 0);
+        o.addProperty("follow", links(TOPIC, l -> l.target == t.id).size());
         o.addProperty("isFollow", follows);
         o.addProperty("isDiscuss", me != null && posts.stream().anyMatch(i -> i.uid == me.uid));
-        o.addProperty("discuss", posts.isEmpty() ? "" : posts.get(0).summary);
+        o.addProperty("discuss", String.valueOf(posts.size()));
         o.addProperty("selected", false);
         return o;
     }

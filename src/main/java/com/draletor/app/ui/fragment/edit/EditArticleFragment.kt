@@ -175,7 +175,7 @@ class EditArticleFragment : BaseVmFragment<MeViewModel>() {
                                 this@EditArticleFragment.result = data
 
                                 data?.let {
-                                    imagePath = it[0]?.realPath
+                                    imagePath = it[0].run { if (isCompressed) compressPath else if (isCut) cutPath else realPath }
                                     requireView().findViewById<ImageView>(R.id.iv_add_pic)
                                         .loadFillet(requireContext(), imagePath)
 
@@ -573,7 +573,7 @@ class EditArticleFragment : BaseVmFragment<MeViewModel>() {
 
     /**
      * Registering and unregistering are paired in onStart and onStop, so events reach this
-     * fragment only while it is started.
+     * fragment only while it is started; the sticky TopicEvent of the topic list arrives on return.
      */
     override fun onStart() {
         super.onStart()
@@ -591,8 +591,9 @@ class EditArticleFragment : BaseVmFragment<MeViewModel>() {
      * The chosen topic is moved to the front of the list. topicID follows the bean's selected
      * flag, and every other entry is cleared.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onMessageEvent(event: TopicEvent) {
+        EventBus.getDefault().removeStickyEvent(event)
 
         if (event.bean.selected) {
             topicID = event.bean.id.toString()

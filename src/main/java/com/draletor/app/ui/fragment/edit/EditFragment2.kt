@@ -159,14 +159,15 @@ class EditFragment2 : BaseVmFragment<BaseViewModel>(), jp.wasabeef.richeditor.Ri
         tv_bar_right.setVisibility(View.VISIBLE)
         tv_bar_right.setText("下一步")
         tv_bar_right.setBackgroundResource(R.drawable.shape_black_btn)
-        // The next screen receives the body as HTML along with topicid. An empty editor stays here
-        // with a toast.
+        // The next screen receives the body as HTML along with topicid and the draft (info). An
+        // empty editor stays here with a toast.
         tv_bar_right.setOnClickListener {
             if (StringUtils.isNotNull(editor_editor.html)) {
                 nav().navigate(
                     R.id.action_to_EditArticleFragment, Bundle().apply {
                         putString("content", editor_editor.html)
                         putString("topicid", topicid)
+                        putParcelable("info", followFeedEntity)
                     })
             } else {
                 ToastUtils.showLong("请输入内容")
@@ -415,14 +416,12 @@ class EditFragment2 : BaseVmFragment<BaseViewModel>(), jp.wasabeef.richeditor.Ri
             }
         }
 
-        // Success hands imagePath to callback, which inserts it and starts the next upload. The
-        // message is sent from a new thread but handled on callback's looper. A null or failed
-        // status ends the chain, so the remaining images are not inserted.
+        // Success uploads imagePath on a new thread (CreateObserverAction) and hands the uploaded
+        // URL to callback, which inserts it and starts the next upload on callback's looper. A
+        // null or failed status ends the chain, so the remaining images are not inserted.
         requestAriticleViewModel.obsStatusViewModel.observe(this){
             if (it != null&& it.success){ //图片上传成功 循环插入
-                thread {
-                    callback.sendMessage(callback.obtainMessage(1111, imagePath))
-                }
+                thread(block = CreateObserverAction(this, it))
             }
         }
         // When the article is published from the next screen, this editor closes as well.

@@ -26,6 +26,7 @@ import com.draletor.app.app.ext.init
 import com.draletor.app.app.ext.showLoadingExt
 import com.draletor.app.app.ext.toast
 import com.draletor.app.glide.GlideEngine
+import com.draletor.app.ui.fragment.create.model.FollowFeedEntity
 import com.draletor.app.ui.fragment.create.weiget.GridSpaceItemDecoration
 import com.draletor.app.ui.fragment.edit.adapter.TopicsAdapter
 import com.draletor.app.ui.fragment.edit.adapter.TrendsPicAdapter
@@ -59,6 +60,7 @@ class EditTrendsFragment : BaseVmFragment<MeViewModel>() {
     private var selectList: List<LocalMedia>? = null
     protected var softInputManager: SoftInputManager? = null
     private var topicID = ""
+    private var followFeedEntity: FollowFeedEntity? = null
     private val num = 140
     var currentNum = -1
     private val requestTrendsViewModel by viewModels<RequestTrendsViewModel>()
@@ -72,6 +74,7 @@ class EditTrendsFragment : BaseVmFragment<MeViewModel>() {
         arguments?.let {
             // A topic given by the caller is marked as selected once the topic list loads.
             topicID = it.getString("topicid").toString()
+            followFeedEntity = it.getParcelable("info")
         }
         requireView().findViewById<SwipeRecyclerView>(R.id.recyclerview_pic).init(GridLayoutManager(context, 3), trendsPicAdapter).addItemDecoration(GridSpaceItemDecoration(3, ConvertUtils.dp2px(15f), ConvertUtils.dp2px(15f)))
         requireView().findViewById<RecyclerView>(R.id.recyclerview_topic).init(LinearLayoutManager(context), topicsAdapter)
@@ -209,7 +212,11 @@ class EditTrendsFragment : BaseVmFragment<MeViewModel>() {
                 }
             }
         })
-
+        // A draft opened from the drafts brings its text and topic; publishing it keeps its id.
+        followFeedEntity?.let {
+            requireView().findViewById<EditText>(R.id.et_content).setText(it.content)
+            it.topicInfo?.let { topic -> topicID = topic.id.toString() }
+        }
 
         requireView().findViewById<TextView>(R.id.tv_topic).setOnClickListener {
             val bundle = Bundle()
@@ -339,7 +346,7 @@ class EditTrendsFragment : BaseVmFragment<MeViewModel>() {
                 requestTrendsViewModel.submitTrends(
                     imagelist,
                     requireView().findViewById<EditText>(R.id.et_content).text.toString(),
-                    "",
+                    followFeedEntity?.fileID?.toString() ?: "",
                     status,
                     "",
                     "",topicID
@@ -397,8 +404,8 @@ class EditTrendsFragment : BaseVmFragment<MeViewModel>() {
 
     override fun onStart() {
         super.onStart()
-        // Topic events are only received while the fragment is started. One sent while it is
-        // stopped is not delivered here.
+        // Topic events are received while the fragment is started; the sticky one the topic list
+        // posted meanwhile arrives here.
         EventBus.getDefault().register(this)
     }
 
@@ -407,8 +414,9 @@ class EditTrendsFragment : BaseVmFragment<MeViewModel>() {
         EventBus.getDefault().unregister(this)
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onMessageEvent(messageEvent: TopicEvent) {
+        EventBus.getDefault().removeStickyEvent(messageEvent)
         topicID = if(messageEvent.bean.selected) messageEvent.bean.id.toString() else ""
         for(item in data){
             item.selected = false

@@ -107,9 +107,10 @@ class TopicListFragment : BaseVmFragment<RequestTopicViewModel>() {
             }
             topicListAdapter.notifyItemChanged(position)
             // The event carries the tapped item whether it ended selected or not. Its selected
-            // flag tells which.
+            // flag tells which. It is sticky: the editor that opened this list is stopped until it
+            // shows again.
             var event= TopicEvent(topicListAdapter.data.get(position))
-         EventBus.getDefault().post(event)
+         EventBus.getDefault().postSticky(event)
         }
         // 监听返回键操作
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object :
