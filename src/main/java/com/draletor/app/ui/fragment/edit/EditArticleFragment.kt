@@ -80,7 +80,7 @@ class EditArticleFragment : BaseVmFragment<MeViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         arguments?.let {
             content = it.getString("content")
-            topicID = it.getString("topicid").toString()
+            topicID = it.getString("topicid", "")
             followFeedEntity = it.getParcelable<FollowFeedEntity>("info")
         }
 

@@ -424,8 +424,9 @@ class EditFragment2 : BaseVmFragment<BaseViewModel>(), jp.wasabeef.richeditor.Ri
                 thread(block = CreateObserverAction(this, it))
             }
         }
-        // When the article is published from the next screen, this editor closes as well.
-        eventViewModel.publishSuccessEvent.observeInFragment(this) {
+        // When the article is published from the next screen, this editor closes as well (observed
+        // on the fragment: its view is rebuilt on return, after the event).
+        eventViewModel.publishSuccessEvent.observe(this) {
             softInputManager!!.hide()
             nav().navigateUp()
         }

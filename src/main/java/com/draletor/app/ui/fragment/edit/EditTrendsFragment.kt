@@ -73,7 +73,7 @@ class EditTrendsFragment : BaseVmFragment<MeViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         arguments?.let {
             // A topic given by the caller is marked as selected once the topic list loads.
-            topicID = it.getString("topicid").toString()
+            topicID = it.getString("topicid", "")
             followFeedEntity = it.getParcelable("info")
         }
         requireView().findViewById<SwipeRecyclerView>(R.id.recyclerview_pic).init(GridLayoutManager(context, 3), trendsPicAdapter).addItemDecoration(GridSpaceItemDecoration(3, ConvertUtils.dp2px(15f), ConvertUtils.dp2px(15f)))

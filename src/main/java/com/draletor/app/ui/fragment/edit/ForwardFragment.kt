@@ -50,14 +50,13 @@ class ForwardFragment : BaseVmFragment<MeViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         arguments?.let {
-            // A missing key makes getString return null, and toString turns that into the text
-            // "null" rather than an empty string.
-            bigPic = it.getString("bigPic").toString()
-            author = it.getString("nickname").toString()
-            abstractText = it.getString("abstract").toString()
-            originID = it.getString("originID").toString()
-            originType = it.getString("originType").toString()
-            type = it.getString("type").toString()
+            // A missing key or null value gives an empty string.
+            bigPic = it.getString("bigPic", "")
+            author = it.getString("nickname", "")
+            abstractText = it.getString("abstract", "")
+            originID = it.getString("originID", "")
+            originType = it.getString("originType", "")
+            type = it.getString("type", "")
         }
         //键盘管理器
         softInputManager = SoftInputManager.from(requireView().findViewById(R.id.et_content))
