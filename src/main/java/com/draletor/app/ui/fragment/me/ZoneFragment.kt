@@ -60,6 +60,7 @@ class ZoneFragment : BaseFragment<HomeViewModel, FragmentZoneBinding>(),
         arguments?.let {
             uid = it.getString("uid")
         }
+        normalList.clear()
         normalList.add("文章")
         normalList.add("动态")
         normalList.add("文案")
@@ -86,6 +87,7 @@ class ZoneFragment : BaseFragment<HomeViewModel, FragmentZoneBinding>(),
         swipeRefeshLayout.setOnRefreshListener {
             // The spinner always closes after a fixed 1000 ms, not tied to any request. The multi
             // listener below posts ZoneRefreshEvent for other receivers.
+            requestMeViewModel.getUserInfo(uid!!)
             swipeRefeshLayout.postDelayed({ swipeRefeshLayout.finishRefresh() }, 1000)
         }
         swipeRefeshLayout.setOnMultiListener(object : OnMultiListener {
@@ -151,9 +153,9 @@ class ZoneFragment : BaseFragment<HomeViewModel, FragmentZoneBinding>(),
         }
         createViewModel.followResultData.observe(viewLifecycleOwner) {
             if (it != null) {
-                // Only the follow flag changes; a null result leaves the header as it is.
+                // Only the follow flag changes; a failure reloads the header from the server.
                 zoneTopBean.userinfo.isFollow = it.isFollow
-            }
+            } else requestMeViewModel.getUserInfo(uid!!)
 
         }
     }
