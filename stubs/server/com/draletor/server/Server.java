@@ -140,6 +140,17 @@ public class Server {
         }
     }
 
+    /** Every item with what the editors store: its fields as the app sends them plus topicID and originID. */
+    public List<Map<String, Object>> items() {
+        synchronized (store) {
+            List<Map<String, Object>> r = new ArrayList<>();
+            for (Store.Item i : store.items.values())
+                r.add(Store.map("fileID", i.fileID, "uid", i.uid, "style", i.style, "type", i.type, "status", i.status, "title", i.title,
+                    "content", i.content, "bigPic", i.bigPic, "attach", i.attach, "topicID", i.topicID, "originID", i.originID));
+            return r;
+        }
+    }
+
     /** Adds count published items of a style (0 article, 2 official copy) to a column, dated now; title and text "<n>号". */
     public void addItems(int style, long columnID, int count) {
         synchronized (store) {
