@@ -3,28 +3,26 @@ package com.draletor.app.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.draletor.app.app.network.ServerInterceptor;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /** Bitmap loading and scaling; GetBitmapByUrl blocks, so call it off the main thread. */
 public class BitmapUtility {
 
-    /** Downloads and decodes an image; null when it cannot be loaded. */
+    /** Downloads (from the server, as every request of the app) and decodes an image; null when it cannot be loaded. */
     public static Bitmap GetBitmapByUrl(String url) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            try (InputStream input = connection.getInputStream()) {
-                return BitmapFactory.decodeStream(input);
-            }
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new ServerInterceptor())
+            .connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.isSuccessful() && response.body() != null ? BitmapFactory.decodeStream(response.body().byteStream()) : null;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
-        } finally {
-            if (connection != null) connection.disconnect();
         }
     }
 

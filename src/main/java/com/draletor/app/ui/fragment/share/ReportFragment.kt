@@ -41,10 +41,10 @@ class ReportFragment : BaseVmFragment<CreateViewModel>() {
     override fun initView(savedInstanceState: Bundle?) {
         val bundle = arguments
         if (bundle != null) {
-            // Both values arrive as strings and are parsed here. A missing key or a non-numeric
-            // value throws.
-            contentType =  bundle.getString("mType")!!.toInt()
-            originID =  bundle.getString("fileid")!!.toLong()
+            // Both values arrive as strings and are parsed here; the common web page's share popup
+            // passes "" for both, which gives 0.
+            contentType =  bundle.getString("mType")?.toIntOrNull() ?: 0
+            originID =  bundle.getString("fileid")?.toLongOrNull() ?: 0
         }
 
         view!!.findViewById<TextView>(R.id.tv_bar_title).text = "举报"

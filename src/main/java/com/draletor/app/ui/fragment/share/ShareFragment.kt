@@ -260,8 +260,8 @@ class ShareFragment : BaseVmDialogFragment<CreateViewModel>() {
             tv_del.visibility = View.GONE
         }
         tv_del.setOnClickListener {
-            // fileid must parse as a number here; its default is "".
-            mViewModel.changeCreativeStatus(fileid.toLong(), -1)
+            // fileid must parse as a number here; its default is "". Official copy (mType "1") has its own delete.
+            if (mType == "1") mViewModel.deleteOffical(fileid.toLong()) else mViewModel.changeCreativeStatus(fileid.toLong(), -1)
         }
     }
 

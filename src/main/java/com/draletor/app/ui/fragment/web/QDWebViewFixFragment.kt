@@ -934,7 +934,7 @@ class QDWebViewFixFragment : BaseVmFragment<WebViewViewModel>() {
         @JavascriptInterface
         fun onCommentOptH2N(obj: Any) {
             val resultParams = GsonUtils.fromJson(obj.toString(), JsBridgeBean::class.java)
-            when (resultParams.action) {
+            ViewUtils.runOnUiThread { when (resultParams.action) {
                 1 -> {
                     toUid = resultParams.toUid
                     grandParentID = resultParams.grandParentID
@@ -951,7 +951,7 @@ class QDWebViewFixFragment : BaseVmFragment<WebViewViewModel>() {
                 4 -> {
                     showMoreComment(resultParams)
                 }
-            }
+            } }
         }
 
         /**

@@ -55,6 +55,9 @@ class WebFragment : BaseFragment<WebViewModel, FragmentWebBinding>() {
             data?.run {
                 aid = this.fileID
                 this@WebFragment.title = this.title
+                mViewModel.ariticleId = fileID.toInt()
+                mViewModel.showTitle = title
+                mViewModel.url = "https://h5.app.example/site/detailArticle/${fileID}"
             }
 
             val bannerData = it.getParcelable<BannerResponse>("bannerdata")

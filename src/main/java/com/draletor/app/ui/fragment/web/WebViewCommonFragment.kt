@@ -29,6 +29,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo
 import cn.sharesdk.wechat.friends.Wechat
 import cn.sharesdk.wechat.moments.WechatMoments
 import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ViewUtils
 import com.device.id.DeviceIdUtils
 import com.lxj.xpopup.XPopup
 import com.draletor.app.R
@@ -350,7 +351,7 @@ class  WebViewCommonFragment :  BaseVmFragment<WebViewViewModel>() {
                 "4" -> {//app
                 }
                 "5" -> {//link
-                    showSharePopup("","","",title,desc,shareImg,url,"")
+                    ViewUtils.runOnUiThread { showSharePopup("","","",title,desc,shareImg,url,"") }
                   }
             }
             Log.e("jsbridge_dev", "nativeShare" + obj)
@@ -359,7 +360,7 @@ class  WebViewCommonFragment :  BaseVmFragment<WebViewViewModel>() {
         //注销账号
         @JavascriptInterface
         fun accountCancel(obj: Any) {
-            dismissLoading()
+            ViewUtils.runOnUiThread { dismissLoading() }
             mViewModel.cancelAccount()
         }
     }

@@ -121,11 +121,12 @@ class CommentMoreFragment : BaseVmDialogFragment<ChannelViewModel>() {
             HandlePageData()
         }
         adapter!!.setPraiseaClick { item: CommentInfo, v: View, int: Int ->
+            // The adapter has already toggled isPraise: now liked sends 4, now unliked 5.
             val cinfo: CommentInfo = adapter!!.data[int]
             if (cinfo.isPraise) {
-                webViewModel.checkLike("3", cinfo.commentID.toString(), 5)
-            } else {
                 webViewModel.checkLike("3", cinfo.commentID.toString(), 4)
+            } else {
+                webViewModel.checkLike("3", cinfo.commentID.toString(), 5)
             }
         }
         adapter!!.addChildClickViewIds(R.id.tv_reply)
@@ -214,12 +215,13 @@ class CommentMoreFragment : BaseVmDialogFragment<ChannelViewModel>() {
                     if (qmuiBottomSheet != null) qmuiBottomSheet!!.findViewById<EditText>(R.id.et_input_comment)?.setText(
                         ""
                     )
-                    // After a successful post the reply target resets to 0. The bottom tv_reply
-                    // button does not reassign it, so the next post sends these zeros unless an
-                    // item's reply button sets it first.
-                    parentID = 0
-                    grandParentID = 0
-                    toUid = 0
+                    // After a successful post the reply target goes back to the root comment, which
+                    // the bottom tv_reply answers, and the replies are loaded again.
+                    parentID = info!!.commentID
+                    grandParentID = info!!.commentID
+                    toUid = commentinfo!!.commentUid
+                    list.clear(); adapter!!.notifyDataSetChanged(); rowNumber = 0; lastFileID = 0
+                    lazyLoadData()
                     // The score result is handled by the scoreEventViewModel observer.
                     ScoreEvent(5)
                 }
