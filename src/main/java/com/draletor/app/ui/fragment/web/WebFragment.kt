@@ -53,7 +53,7 @@ class WebFragment : BaseFragment<WebViewModel, FragmentWebBinding>() {
         arguments?.let {
             val data = it.getParcelable<FollowFeedEntity>("ariticleData")
             data?.run {
-                aid = this.fileID
+                this@WebFragment.aid = this.fileID
                 this@WebFragment.title = this.title
                 mViewModel.ariticleId = fileID.toInt()
                 mViewModel.showTitle = title

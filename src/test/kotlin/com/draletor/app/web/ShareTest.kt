@@ -1,0 +1,88 @@
+package com.draletor.app.web
+
+import android.Manifest
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cn.sharesdk.framework.ShareSDK
+import cn.sharesdk.sina.weibo.SinaWeibo
+import cn.sharesdk.wechat.friends.Wechat
+import cn.sharesdk.wechat.moments.WechatMoments
+import com.draletor.app.R
+import com.draletor.app.ui.activity.MainActivity
+import com.draletor.app.ui.fragment.MainFragment
+import com.draletor.app.ui.fragment.me.WritingCenterChildFragment
+import com.draletor.app.ui.fragment.me.WritingCenterFragment
+import com.draletor.app.ui.fragment.share.ShareFragment
+import com.draletor.app.ui.fragment.share.SharePosterFragment
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+class ShareTest : WebTest() {
+    private val article = "https://h5.app.example/site/detailArticle/2008"
+
+    private fun click(root: View, id: Int) = root.findViewById<View>(id).performClick()
+
+    private fun toastAfter(what: String, act: () -> Unit) {
+        val before = ShadowToast.shownToastCount()
+        act()
+        waitUntil(what) { ShadowToast.shownToastCount() > before && ShadowToast.showedToast(what) }
+    }
+
+    private fun shareSheetOfHeadline(main: MainActivity): ShareFragment {
+        click(openHeadline(main).requireView(), R.id.iv_share)
+        return shown(main)
+    }
+
+    /** Me tab -> 写作中心 -> the first of the user's articles (its row). */
+    private fun ownWorkRow(main: MainActivity): Pair<RecyclerView, View> {
+        main.findViewById<TabLayout>(R.id.tab_layout2).getTabAt(2)!!.select()
+        val me = (currentFragment(main) as MainFragment).fragmentList[2]
+        waitFor("me") { me.view?.findViewById<View>(R.id.layout_writingcenter) }.performClick()
+        val center = waitFor("writing center") { currentFragment(main) as? WritingCenterFragment }
+        val list = waitFor("own works") {
+            center.childFragmentManager.fragments.filterIsInstance<WritingCenterChildFragment>().firstOrNull()?.view
+                ?.let { find<RecyclerView>(it) }?.takeIf { it.adapter!!.itemCount > 0 }
+        }
+        return list to row(list, 0)
+    }
+
+    @Test
+    fun sharingToWechatMomentsAndWeiboCountsOnTheServer() {
+        login("13800000002")
+        val main = launchMain()
+        installWechat(main)
+        val list = ownWorkRow(main).first
+        val link = "https://h5.app.example/site/creativeArticle/4001"
+        for ((n, share) in listOf(R.id.tv_weixin to Wechat.NAME, R.id.tv_pyq to WechatMoments.NAME, R.id.tv_weibo to SinaWeibo.NAME).withIndex()) {
+            click(row(list, 0), R.id.layout_share)
+            val sheet = shown<ShareFragment>(main)
+            toastAfter("分享完成") { click(sheet.requireView(), share.first) }
+            assertTrue(share.second, ShareSDK.getPlatform(share.second).lastShare.values.contains(link))
+            waitUntil("server counts") { stat("2", 4001)!!.countShare == n + 1 }
+            nav(main).navigateUp()
+        }
+    }
+
+    @Test
+    fun ownerDeletesOwnWorkFromTheShareSheet() {
+        login("13800000002")
+        val main = launchMain()
+        click(ownWorkRow(main).second, R.id.layout_share)
+        val sheet = shown<ShareFragment>(main)
+        assertEquals(View.VISIBLE, sheet.requireView().findViewById<View>(R.id.tv_del).visibility)
+        toastAfter("删除成功") { click(sheet.requireView(), R.id.tv_del) }
+        assertEquals(null, stat("2", 4001))
+    }
+
+}
