@@ -53,8 +53,11 @@ class WebFragment : BaseFragment<WebViewModel, FragmentWebBinding>() {
         arguments?.let {
             val data = it.getParcelable<FollowFeedEntity>("ariticleData")
             data?.run {
-                aid = this.fileID
+                this@WebFragment.aid = this.fileID
                 this@WebFragment.title = this.title
+                mViewModel.ariticleId = fileID.toInt()
+                mViewModel.showTitle = title
+                mViewModel.url = "https://h5.app.example/site/detailArticle/${fileID}"
             }
 
             val bannerData = it.getParcelable<BannerResponse>("bannerdata")
