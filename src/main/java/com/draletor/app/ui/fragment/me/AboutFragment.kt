@@ -72,11 +72,9 @@ class AboutFragment : BaseVmFragment<MeViewModel>() {
         requireView().findViewById<LinearLayout>(R.id.layout_update)
             .setOnClickListener {
                 if (appinfo != null && vsersioninfo != null) {
-                    val version_code = AppUtility().getVersionName(requireContext())!!.replace(".", "")
+                    val version_code = AppUtility().getVersionName(requireContext())!!
                     //是否需要更新
-                    if (vsersioninfo!!.version!!.replace(".", "")
-                            .compareTo(version_code) > 0
-                    ) {
+                    if (AppUtility().compareVersion(vsersioninfo!!.version!!, version_code) > 0) {
                         if (appupdatePopup == null) {
                             appupdatePopup = AppUpdatePop(requireContext(),
                                 vsersioninfo!!,
@@ -130,9 +128,9 @@ class AboutFragment : BaseVmFragment<MeViewModel>() {
                 privacypolicy = it.policy.privacyPolicy.content
                 if (it.version != null) {
                     vsersioninfo = it.version
-                    val version_code = AppUtility().getVersionName(requireContext())!!.replace(".", "")
+                    val version_code = AppUtility().getVersionName(requireContext())!!
                     //是否需要更新
-                    if (it.version.version!!.replace(".", "").compareTo(version_code) > 0) {
+                    if (AppUtility().compareVersion(it.version.version!!, version_code) > 0) {
                         requireView().findViewById<ConstraintLayout>(R.id.layout_updateremind).visibility = View.VISIBLE
                     }
                 }

@@ -191,8 +191,8 @@ class MeFragment : BaseFragment<MeViewModel,FragmentMeBinding>() {
         requestMeViewModel.userinfoViewModel.observe(viewLifecycleOwner) { resultState ->
             parseState(resultState, {
                 // Reload the cached user first so the merge below edits the stored object, not a
-                // copy from an earlier screen visit. The merge expects a cached user to exist.
-                user = CacheUtil.getUser()
+                // copy from an earlier screen visit. A reply kept from before a logout is skipped.
+                user = CacheUtil.getUser() ?: return@parseState
 
                 requireView().findViewById<TextView>(R.id.me_name).text = it.nickName
                 requireView().findViewById<TextView>(R.id.me_score).text = "积分 "+it.score.toString()

@@ -174,8 +174,7 @@ class SettingFragment : BaseVmFragment<MeViewModel>() {
             }
         })
         // Merges server fields into the cached user one by one, so fields not copied keep their
-        // cached values. The result is only persisted; the screen keeps what lazyLoadData
-        // published.
+        // cached values, then redraws, replacing what a reply kept from an earlier visit left.
         requestMeViewModel.userinfoViewModel.observe(viewLifecycleOwner, Observer { resultState ->
             parseState(resultState, { data ->
                 userinfo!!.nickName = data.nickName
@@ -195,6 +194,7 @@ class SettingFragment : BaseVmFragment<MeViewModel>() {
                 }
                 userinfo!!.isOpenSharers = data.isOpenSharers
                 CacheUtil.setUser(userinfo)
+                appViewModel.userInfo.value = userinfo
             }, {
             })
         })
