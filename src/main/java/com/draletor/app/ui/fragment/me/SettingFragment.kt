@@ -173,10 +173,11 @@ class SettingFragment : BaseVmFragment<MeViewModel>() {
 
             }
         })
-        // Merges server fields into the cached user one by one, so fields not copied keep their
-        // cached values, then redraws, replacing what a reply kept from an earlier visit left.
+        // Merges server fields into the cached user as it now is, one by one, so fields not copied
+        // keep their cached values, then redraws, replacing what a reply kept from an earlier visit left.
         requestMeViewModel.userinfoViewModel.observe(viewLifecycleOwner, Observer { resultState ->
             parseState(resultState, { data ->
+                userinfo = CacheUtil.getUser()
                 userinfo!!.nickName = data.nickName
                 userinfo!!.mobile = data.mobile
                 userinfo!!.email = data.email
