@@ -80,11 +80,14 @@ class FollowChildTopicrFragment : BaseVmFragment<RequestCollectViewModel>() {
 
     override fun lazyLoadData() {
         loadsir.showLoading()
+        lastFileID = 0; rowNumber = 0
         mViewModel.getMyTopicFollow(true,lastFileID,rowNumber)
     }
 
     override fun createObserver() {
         mViewModel.followtopicDataState.observe(viewLifecycleOwner) {
+            swipeRefresh.finishRefresh()
+            swipeRefresh.finishLoadMore()
             if (it.isSuccess) {
                 if (it.isRefresh) {
                     followChildTopicAdapter.data.clear()
@@ -107,8 +110,6 @@ class FollowChildTopicrFragment : BaseVmFragment<RequestCollectViewModel>() {
                     return@observe
                 }
                 loadsir.showSuccess()
-                swipeRefresh.finishRefresh()
-                swipeRefresh.finishLoadMore()
                 recyclerView.adapter!!.notifyDataSetChanged()
                 dismissLoading()
             } else {
