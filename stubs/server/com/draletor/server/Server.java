@@ -72,6 +72,7 @@ public class Server {
         on("/api/creative/getUserCreative", s::userCreative);
         on("/api/interaction/follow", s::follow);
         on("/api/interaction/myFollowList", s::myFollowList);
+        on("/api/interaction/getFollowers", s::followers);
         on("/api/interaction/getMyTopicFollow", s::myTopicFollow);
         on("/api/interaction/interactList", s::interactList);
         on("/api/interaction/subEvent", s::subEvent);
@@ -113,12 +114,42 @@ public class Server {
     /** The text of the last picture captcha handed out, as a user reads it off the picture. */
     public String captchaCode() { synchronized (store) { return store.lastCaptcha; } }
 
+    /** Adds a work of uid as its author published it (type 1 article, 20 trend; pictures as its images), or awaiting review; returns its fileID. */
+    public long addWork(long uid, int type, String content, boolean recommend, boolean inReview, String... pictures) {
+        synchronized (store) { return store.addWork(uid, type, content, recommend, inReview, pictures); }
+    }
+    /** Files a work under a topic, as its author chose. */
+    public void setTopic(long fileID, long topicID) { synchronized (store) { store.items.get(fileID).topicID = topicID; } }
+
     /** Sets the version getAppConfig reports (the app offers an update when it is above its own). */
     public void setAppVersion(String version) { synchronized (store) { store.config.getAsJsonObject("version").addProperty("version", version); } }
 
     /** Feedback and reports received, each the request fields plus uid and time. */
     public List<Map<String, String>> feedbacks() { synchronized (store) { return new ArrayList<>(store.feedbacks); } }
     public List<Map<String, String>> reports() { synchronized (store) { return new ArrayList<>(store.reports); } }
+
+    /** Publishes [count] news articles in channel [cid], titled "[title] 1".."[title] n", as an editor would. */
+    public void addArticles(long cid, String title, int count) {
+        synchronized (store) {
+            for (int n = 1; n <= count; n++) {
+                Store.Item it = new Store.Item();
+                it.fileID = it.aid = store.nextId++; it.columnID = (int) cid; it.title = title + " " + n; it.author = "小编";
+                it.publishTime = it.createtime = it.createTime = it.lastmodifytime = Store.now();
+                store.items.put(it.fileID, it);
+            }
+        }
+    }
+
+    /** Every item with what the editors store: its fields as the app sends them plus topicID and originID. */
+    public List<Map<String, Object>> items() {
+        synchronized (store) {
+            List<Map<String, Object>> r = new ArrayList<>();
+            for (Store.Item i : store.items.values())
+                r.add(Store.map("fileID", i.fileID, "uid", i.uid, "style", i.style, "type", i.type, "status", i.status, "title", i.title,
+                    "content", i.content, "bigPic", i.bigPic, "attach", i.attach, "topicID", i.topicID, "originID", i.originID));
+            return r;
+        }
+    }
 
     /** Adds count published items of a style (0 article, 2 official copy) to a column, dated now; title and text "<n>号". */
     public void addItems(int style, long columnID, int count) {
@@ -132,6 +163,9 @@ public class Server {
             }
         }
     }
+
+    /** Takes an item off the lists (back to a draft), as an editor would. */
+    public void unpublish(long fileID) { synchronized (store) { store.items.get(fileID).status = 0; } }
 
     /** Removes every item of a style. */
     public void removeItems(int style) { synchronized (store) { store.items.values().removeIf(i -> i.style == style); } }

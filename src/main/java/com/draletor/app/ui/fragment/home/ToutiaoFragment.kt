@@ -116,14 +116,16 @@ class ToutiaoFragment : BaseVmFragment<ArticleViewModel>(), NormalItem.ViewItemC
                     requireView().findViewById<LinearLayout>(R.id.layout_title).alpha = aa
                     val layoutParams = requireView().findViewById<QMUITopBar>(R.id.topbar)
                         .getLayoutParams() as QMUICollapsingTopBarLayout.LayoutParams
-                    // Runs on every offset change. It drops the system-window fitting, pushes the
+                    // On the first offset change it drops the system-window fitting, pushes the
                     // top bar below the status bar by its height, and reveals the bar that was
                     // hidden during setup.
+                    if (requireView().findViewById<QMUITopBar>(R.id.topbar).visibility != View.VISIBLE) {
                     requireView().findViewById<QMUITopBar>(R.id.topbar).setFitsSystemWindows(false)
                     layoutParams.topMargin = QMUIStatusBarHelper.getStatusbarHeight(activity)
                     requireView().findViewById<QMUITopBar>(R.id.topbar).setVisibility(View.VISIBLE)
                     requireView().findViewById<QMUITopBar>(R.id.topbar)
                         .setLayoutParams(layoutParams)
+                    }
                     // Only a fraction of 1 or more reaches 0 here. In that state the collapsing
                     // layout shows the column name and type 4 switches to the background without
                     // text. Any other fraction clears the title and restores the normal
@@ -225,10 +227,11 @@ class ToutiaoFragment : BaseVmFragment<ArticleViewModel>(), NormalItem.ViewItemC
                 }
                 rowNumber = this@ToutiaoFragment.data.size.toLong()
             }
-            // An empty first page shows the empty state and ends the refresh. Otherwise the footer
-            // is marked finished, or marked as having no more data when hasMore is false.
+            // An empty first page shows the empty state and ends the refresh. Otherwise the refresh
+            // ends and the footer is marked finished, or as having no more data when hasMore is false.
             if (data !=null && !data.isFirstEmpty) {
                 loadsir.showSuccess();
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_toutiao).finishRefresh()
                 if (!data.hasMore) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.srl_toutiao)
                         .finishLoadMoreWithNoMoreData(); //完成加载随后并全部加载完毕
