@@ -27,7 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 
-/** Me tab -> writing center (my works, drafts count, create button) -> drafts. Seed user 1001 has drafts 4006 (article), 4007 (trend), rejected trend 4008 and copy 3003. */
+/** Me tab -> writing center (my works, drafts count, create button) -> drafts. Seed user 1001 has drafts 4006 (article), 4007 (untitled article), rejected trend 4008 and copy 3003. */
 @Config(qualifiers = "w360dp-h720dp")
 class WritingCenterTest : AppTest() {
 
