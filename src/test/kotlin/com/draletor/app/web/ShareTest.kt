@@ -1,6 +1,5 @@
 package com.draletor.app.web
 
-import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -24,7 +23,6 @@ import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -85,4 +83,58 @@ class ShareTest : WebTest() {
         assertEquals(null, stat("2", 4001))
     }
 
+    @Test
+    fun shareSheetCopiesTheLinkSharesThroughTheSystemAndForwards() {
+        login()
+        val main = launchMain()
+        val sheet = shareSheetOfHeadline(main)
+        toastAfter("复制成功") { click(sheet.requireView(), R.id.tv_copylink) }
+        val clipboard = main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(article, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        click(sheet.requireView(), R.id.tv_more)
+        val chooser = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("一起看看大家在聊什么", (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(View.GONE, sheet.requireView().findViewById<View>(R.id.tv_del).visibility)
+        click(sheet.requireView(), R.id.tv_nhj)
+        waitUntil("forward page") { destination(main) == R.id.forwardFragment }
+    }
+
+    @Test
+    fun posterIsFetchedShownAndShared() {
+        login()
+        val main = launchMain()
+        installWechat(main)
+        click(shareSheetOfHeadline(main).requireView(), R.id.tv_poster)
+        val poster = shown<SharePosterFragment>(main)
+        val image = poster.requireView().findViewById<ImageView>(R.id.popup_image)
+        waitUntil("poster shown") { image.drawable != null }
+        toastAfter("分享完成") { click(poster.requireView(), R.id.tv_sendwx) }
+        val shared = ShareSDK.getPlatform(Wechat.NAME).lastShare.values.map { it.toString() }
+        assertTrue(shared.toString(), shared.any { it.startsWith("https://h5.app.example/api/poster?source=3&type=0&aid=2008&deviceID=") })
+        waitUntil("share counted") { stat("0", 2008)!!.countShare == 1 }
+    }
+
+    @Test
+    fun reportNeedsAReasonCountsTheFreeTextAndReachesTheServer() {
+        login()
+        val main = launchMain()
+        click(shareSheetOfHeadline(main).requireView(), R.id.tv_jb)
+        waitUntil("report page") { destination(main) == R.id.reportFragment }
+        val page = currentFragment(main).requireView()
+        toastAfter("请选择举报原因") { click(page, R.id.tv_bar_right) }
+        assertTrue(server.reports().isEmpty())
+
+        click(page, R.id.layout_report6)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.layout_input).visibility)
+        val input = page.findViewById<EditText>(R.id.et_submit)
+        input.requestFocus()
+        repeat(201) { input.setSelection(input.length()); input.text.insert(input.length(), "字") }
+        assertEquals(200, input.length())
+        assertEquals("200/200", page.findViewById<TextView>(R.id.tv_number).text.toString())
+        toastAfter("提交成功") { click(page, R.id.tv_bar_right) }
+        val report = server.reports().single()
+        assertEquals(listOf("0", "6", "2008", "1001", 200), listOf(report["contentType"], report["causeType"], report["originID"], report["uid"], report["content"]!!.length))
+        waitUntil("back on the article") { destination(main) == R.id.webFragment }
+    }
 }
