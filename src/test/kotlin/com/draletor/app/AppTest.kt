@@ -41,6 +41,7 @@ abstract class AppTest {
     fun startServer() {
         server = Server.start(0)
         System.setProperty("draletor.server", server.url())
+        Class.forName("com.draletor.mvvm.ext.NavigationExtKt").getDeclaredField("lastNavTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
     @After

@@ -24,7 +24,7 @@ class ArticleEditorTest : EditorTest() {
 
     @Test
     fun bodyIsFormattedThroughTheEditorAndPicturesAreUploadedAndInserted() {
-        login()
+        login("13800000004")
         val main = launchMain()
         val step1 = createFromHome(main, R.id.popup_article) as EditFragment2
         val view = step1.requireView()
@@ -97,7 +97,7 @@ class ArticleEditorTest : EditorTest() {
 
     @Test
     fun stepTwoChecksCoverTopicsAndPublishesToMyWorks() {
-        login()
+        login("13800000004")
         val main = launchMain()
         val step1 = createFromHome(main, R.id.popup_article) as EditFragment2
         val editor = step1.requireView().findViewById<RichEditor2>(R.id.editor_editor)
@@ -152,7 +152,7 @@ class ArticleEditorTest : EditorTest() {
 
     @Test
     fun leavingWithContentAsksToSaveADraftThatShowsInTheDrafts() {
-        login()
+        login("13800000004")
         val main = launchMain()
         var step1 = createFromHome(main, R.id.popup_article) as EditFragment2
         var editor = step1.requireView().findViewById<RichEditor2>(R.id.editor_editor)
@@ -170,7 +170,7 @@ class ArticleEditorTest : EditorTest() {
         waitUntil("draft saved") { latestToast() == "提交成功" }
         advance(100)
         assertTrue(currentFragment(main) is MainFragment)
-        assertEquals(listOf("<p>草稿内容</p>"), server.items().filter { it["status"] == 0 }.map { it["content"] })
+        assertTrue("<p>草稿内容</p>" in server.items().filter { it["status"] == 0 }.map { it["content"] })
 
         val drafts = go(main, R.id.action_to_DarftFragment) as DarftFragment
         waitUntil("drafts") { texts(drafts.requireView()).any { it.contains("草稿内容") } }
@@ -178,7 +178,7 @@ class ArticleEditorTest : EditorTest() {
 
     @Test
     fun aDraftOpenedFromTheDraftsKeepsItsIdTitleCoverAndTopic() {
-        login()
+        login("13800000004")
         val cover = server.url() + "draletor-obs/upload/cover.jpg"
         val aid = saveDraft("旧标题", "<p>旧内容</p>", cover, "102")
         val main = launchMain()

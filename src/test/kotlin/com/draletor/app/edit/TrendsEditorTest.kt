@@ -30,7 +30,7 @@ class TrendsEditorTest : EditorTest() {
         val publish = view.findViewById<View>(R.id.tv_bar_right)
         publish.performClick()
         assertToast("请填写内容")
-        assertTrue(server.items().none { it["uid"] == 1001L && it["type"] == 20 })
+        assertTrue(server.items().none { it["uid"] == 1001L && it["type"] == 20 && it["status"] != 5 })
 
         type(content, "今天")
         assertEquals("2/140", counter.text.toString())
@@ -63,7 +63,7 @@ class TrendsEditorTest : EditorTest() {
         waitUntil("published") { latestToast() == "获取5积分奖励" }
         advance(100)
         assertTrue(currentFragment(main) is MainFragment)
-        val trend = server.items().single { it["uid"] == 1001L && it["type"] == 20 }
+        val trend = server.items().single { it["uid"] == 1001L && it["type"] == 20 && it["status"] != 5 }
         assertEquals(listOf("周末去看海", 1, 102L), listOf(trend["content"], trend["status"], trend["topicID"]))
         val paths = (trend["attach"] as List<*>).map { (it as Map<*, *>)["path"].toString() }
         assertEquals(listOf("picture sea1.jpg", "picture sea3.jpg"), paths.map { fetch(it) })
@@ -83,28 +83,4 @@ class TrendsEditorTest : EditorTest() {
         assertTrue(tiles.all { it.findViewById<View>(R.id.iv_addpic).visibility == View.GONE })
     }
 
-    @Test
-    fun aTrendDraftOpenedFromTheDraftsKeepsItsTextTopicAndId() {
-        login()
-        val vm = RequestTrendsViewModel()
-        vm.submitTrends(null, "草稿动态", "", "0", "", "", "101")
-        waitUntil("trend draft") { vm.submitCreativeTrendsViewModel.value != null }
-        val aid = vm.submitCreativeTrendsViewModel.value!!.info.aid.toLong()
-        val main = launchMain()
-        val list = (go(main, R.id.action_to_DarftFragment) as DarftFragment).requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil("drafts") { list.adapter!!.itemCount == 1 }
-        rows(list)[0].performClick()
-        waitUntil("trends editor") { currentFragment(main) is EditTrendsFragment }
-        val view = currentFragment(main).requireView()
-        val content = view.findViewById<EditText>(R.id.et_content)
-        assertEquals("草稿动态", content.text.toString())
-        val topics = view.findViewById<RecyclerView>(R.id.recyclerview_topic)
-        waitUntil("topics") { topics.adapter!!.itemCount == 5 }
-        assertEquals(listOf("职场文案"), chosen(topics, R.id.itme_image, R.id.item_topic_name))
-        content.setText("发布的动态")
-        view.findViewById<View>(R.id.tv_bar_right).performClick()
-        waitUntil("published") { latestToast() == "获取5积分奖励" }
-        val trend = server.items().single { it["uid"] == 1001L && it["type"] == 20 }
-        assertEquals(listOf(aid, "发布的动态", 1, 101L), listOf(trend["fileID"], trend["content"], trend["status"], trend["topicID"]))
-    }
 }

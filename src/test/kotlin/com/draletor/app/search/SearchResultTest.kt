@@ -21,7 +21,7 @@ class SearchResultTest : SearchAppTest() {
         val result = search("读")
         assertEquals(listOf("读", "取消", "文章", "创作圈", "文案"), texts(result.requireView()).take(5))
         val articles = tab(result, "文章")
-        waitIds(articles, 2003)
+        waitIds(articles, 2013, 2003)
         assertTrue(texts(list(articles)).contains("今天值得读的五篇文章"))
         val works = tab(result, "创作圈")
         waitIds(works, 4003, 4004) // a trend and an article by 木子
@@ -35,7 +35,7 @@ class SearchResultTest : SearchAppTest() {
     fun aNewSearchOnTheResultPageUpdatesEveryTabAndTheHistory() {
         openSearch()
         val result = search("读")
-        val articles = tab(result, "文章"); waitIds(articles, 2003)
+        val articles = tab(result, "文章"); waitIds(articles, 2013, 2003)
         val works = tab(result, "创作圈"); waitIds(works, 4003, 4004)
         val copies = tab(result, "文案"); waitIds(copies, 3004)
 

@@ -21,7 +21,7 @@ class ServerRulesTest : AppTest() {
         val params = mapOf("lastFileID" to "0", "rowNumber" to "0", "pageSize" to "5")
         val signed = runBlocking { apiService.getTopicListFixed(topics, params) }
         assertTrue(signed.success)
-        assertEquals(3, signed.info.size)
+        assertEquals(5, signed.info.size)
         // SignInterceptor sends a request that already carries a sign as it is.
         val forged = runBlocking { apiService.getTopicListFixed(topics, params + ("sign" to "0123456789abcdef0123456789abcdef01234567")) }
         assertFalse(forged.success)
@@ -34,18 +34,18 @@ class ServerRulesTest : AppTest() {
         val vm = RequestTopicViewModel()
         fun page(refresh: Boolean, lastFileID: Long, rowNumber: Long): ListDataUiState<TopicBean> {
             vm.topiclistDataState.value = null
-            vm.getTopicListFixed(refresh, lastFileID, rowNumber, 2)
+            vm.getTopicListFixed(refresh, lastFileID, rowNumber, 4)
             waitUntil("topics page") { vm.topiclistDataState.value != null }
             return vm.topiclistDataState.value!!.also { assertTrue(it.errMessage, it.isSuccess) }
         }
         val first = page(true, 0, 0)
-        assertEquals(2, first.listData.size)
+        assertEquals(4, first.listData.size)
         assertTrue(first.hasMore)
-        val second = page(false, first.listData.last().id, 2)
-        assertEquals(1, second.listData.size)
+        val second = page(false, first.listData.last().id, 4)
+        assertEquals(2, second.listData.size)
         assertFalse(second.hasMore)
-        assertTrue((first.listData + second.listData).map { it.id }.toSet().size == 3)
-        val past = page(false, second.listData.last().id, 3)
+        assertTrue((first.listData + second.listData).map { it.id }.toSet().size == 6)
+        val past = page(false, second.listData.last().id, 6)
         assertTrue(past.isEmpty && past.listData.isEmpty())
         assertTrue(page(false, 0, 10).listData.isEmpty())
     }

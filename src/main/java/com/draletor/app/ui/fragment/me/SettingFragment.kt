@@ -177,7 +177,7 @@ class SettingFragment : BaseVmFragment<MeViewModel>() {
         // keep their cached values, then redraws, replacing what a reply kept from an earlier visit left.
         requestMeViewModel.userinfoViewModel.observe(viewLifecycleOwner, Observer { resultState ->
             parseState(resultState, { data ->
-                userinfo = CacheUtil.getUser()
+                userinfo = CacheUtil.getUser() ?: return@parseState
                 userinfo!!.nickName = data.nickName
                 userinfo!!.mobile = data.mobile
                 userinfo!!.email = data.email
