@@ -25,8 +25,7 @@ class MyLikeTest : ListsTest() {
 
         row(list, 0).findViewById<View>(R.id.btn_follow).performClick()
         waitUntil("followed") { (api("/api/user/getUserInfo", "uid" to 1002) as Map<*, *>)["isFollow"] == 1.0 }
-        advance(100)
-        assertEquals(View.GONE, row(list, 1).findViewById<View>(R.id.btn_follow).visibility)
+        waitUntil("the author's other row followed") { row(list, 1).findViewById<View>(R.id.btn_follow).visibility == View.GONE }
 
         row(list, 0).findViewById<View>(R.id.layout_share).performClick()
         var share: ShareFragment? = null
