@@ -29,8 +29,7 @@ abstract class CreateTabSupport : AppTest() {
         CacheUtil.setIsLogin(false)
         CacheUtil.setToken("")
         appViewModel.userInfo.value = null
-        // Kept by earlier tests in this JVM: the last navigation time of navigateAction and the float of an old activity.
-        Class.forName("com.draletor.mvvm.ext.NavigationExtKt").getDeclaredField("lastNavTime").apply { isAccessible = true }.setLong(null, 0L)
+        // Kept by earlier tests in this JVM: the float of an old activity.
         EasyFloat.dismiss("create")
     }
 

@@ -40,8 +40,6 @@ abstract class HomeTest : AppTest() {
         CacheUtil.setReadHistoryData("[]")
         CacheUtil.setUser(null)
         CacheUtil.setIsLogin(false)
-        // navigateAction skips a call within 500 ms of the last; the clock starts over in each test
-        Class.forName("com.draletor.mvvm.ext.NavigationExtKt").getDeclaredField("lastNavTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
     private val started = mutableListOf<ActivityController<*>>()

@@ -34,8 +34,6 @@ abstract class WebTest : AppTest() {
     fun fresh() {
         EasyFloat.dismiss("good") // floats are kept statically, across tests
         CacheUtil.setIsLogin(false); CacheUtil.setUser(null); CacheUtil.setToken("")
-        // navigateAction skips a call within 500 ms of the last; the clock starts over in each test
-        Class.forName("com.draletor.mvvm.ext.NavigationExtKt").getDeclaredField("lastNavTime").apply { isAccessible = true }.setLong(null, 0L)
     }
 
     /** Waits with the clock moving a frame each round, so views lay out and animations end. */
