@@ -128,18 +128,6 @@ public class Server {
     public List<Map<String, String>> feedbacks() { synchronized (store) { return new ArrayList<>(store.feedbacks); } }
     public List<Map<String, String>> reports() { synchronized (store) { return new ArrayList<>(store.reports); } }
 
-    /** Publishes [count] news articles in channel [cid], titled "[title] 1".."[title] n", as an editor would. */
-    public void addArticles(long cid, String title, int count) {
-        synchronized (store) {
-            for (int n = 1; n <= count; n++) {
-                Store.Item it = new Store.Item();
-                it.fileID = it.aid = store.nextId++; it.columnID = (int) cid; it.title = title + " " + n; it.author = "小编";
-                it.publishTime = it.createtime = it.createTime = it.lastmodifytime = Store.now();
-                store.items.put(it.fileID, it);
-            }
-        }
-    }
-
     /** Every item with what the editors store: its fields as the app sends them plus topicID and originID. */
     public List<Map<String, Object>> items() {
         synchronized (store) {

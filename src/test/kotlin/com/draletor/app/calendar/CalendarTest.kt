@@ -79,6 +79,31 @@ class CalendarTest : AppTest() {
     }
 
     @Test
+    fun pageFromHomeShowsTodayAndTheArticlesOfATappedDate() {
+        val (main, page) = openFromHome()
+        val root = page.requireView()
+        assertEquals(DateUtility().StringData(), root.findViewById<TextView>(R.id.tv_bar_left).text.toString())
+        assertEquals(dateText(year, today[Calendar.MONTH], today[Calendar.DAY_OF_MONTH]), root.findViewById<TextView>(R.id.tv_time).text)
+        assertEquals(listOf("今日热点：适合今天发的文案"), titles(root))
+
+        val yesterday = (today.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, -1) }
+        tapDate(root, yesterday[Calendar.YEAR], yesterday[Calendar.MONTH], yesterday[Calendar.DAY_OF_MONTH])
+        assertEquals(dateText(yesterday[Calendar.YEAR], yesterday[Calendar.MONTH], yesterday[Calendar.DAY_OF_MONTH]),
+            root.findViewById<TextView>(R.id.tv_time).text)
+        waitUntil("yesterday's articles") { titles(root) == listOf("昨日热点回顾") }
+
+        val list = root.findViewById<ScheduleLayout>(R.id.slSchedule).schedulerRecyclerView
+        list.getChildAt(0).findViewById<View>(R.id.item_integral_name).performClick()
+        waitUntil("the article page") { currentFragment(main) is QDWebViewFixFragment }
+        assertTrue(currentFragment(main).requireArguments().getString("EXTRA_URL")!!.endsWith("/site/detailArticle/2010"))
+
+        nav(main).navigateUp()
+        waitUntil("the calendar again") { currentFragment(main) is CalendarFragment }
+        currentFragment(main).requireView().findViewById<View>(R.id.img_bar_right).performClick()
+        waitUntil("search") { currentFragment(main) is SearchFragment }
+    }
+
+    @Test
     fun holidaysAreMarkedAndListedForTheirDayAndFetchedAgainForANewYear() {
         val (_, page) = openFromHome()
         val root = page.requireView()

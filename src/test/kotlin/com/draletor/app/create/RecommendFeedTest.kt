@@ -121,4 +121,27 @@ class RecommendFeedTest : CreateTabSupport() {
         return all(main.supportFragmentManager).filterIsInstance<TopicDetailsChildNewItemFragment>().filter { it.view != null }
     }
 
+    @Test
+    fun topicDetailsFeedOpensTheAuthorAndTheWholeItem() {
+        val long = server.addWork(1003, 20, (1..8).joinToString("\n") { "话题第${it}行" }, false, false)
+        server.setTopic(long, 103)
+        val list = openRecommendedFeed()
+        waitUntil("the feed") { count(list) == 3 }
+        rowOf(list, 4003).findViewById<View>(R.id.tv_topic).performClick()
+        waitUntil("the topic's works") { topicFeeds().any { items(list(it, R.id.recyclerView)).size == 3 } }
+        val rows = list(topicFeeds().first { items(list(it, R.id.recyclerView)).size == 3 }, R.id.recyclerView)
+
+        val text = rowOf(rows, long).findViewById<TextView>(R.id.tv_info)
+        advance(100)
+        (text.text as Spanned).getSpans(0, text.text.length, ClickableSpan::class.java).single().onClick(text)
+        assertEquals(R.id.webFragment, destination())
+        assertTrue(arg("EXTRA_URL")!!.endsWith("/site/creativeTrends/$long"))
+        assertEquals("2", arg("EXTRA_TYPE"))
+        back()
+        waitUntil("the topic page again") { topicFeeds().any { items(list(it, R.id.recyclerView)).size == 3 } }
+        val again = list(topicFeeds().first { items(list(it, R.id.recyclerView)).size == 3 }, R.id.recyclerView)
+        rowOf(again, 4004).findViewById<View>(R.id.iv_m_header).performClick()
+        assertEquals(R.id.zoneFragment, destination())
+        assertEquals("1003", arg("uid"))
+    }
 }

@@ -83,4 +83,28 @@ class TrendsEditorTest : EditorTest() {
         assertTrue(tiles.all { it.findViewById<View>(R.id.iv_addpic).visibility == View.GONE })
     }
 
+    @Test
+    fun aTrendDraftOpenedFromTheDraftsKeepsItsTextTopicAndId() {
+        login()
+        val vm = RequestTrendsViewModel()
+        vm.submitTrends(null, "草稿动态", "", "0", "", "", "101")
+        waitUntil("trend draft") { vm.submitCreativeTrendsViewModel.value != null }
+        val aid = vm.submitCreativeTrendsViewModel.value!!.info.aid.toLong()
+        val main = launchMain()
+        val list = (go(main, R.id.action_to_DarftFragment) as DarftFragment).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("drafts, the new one first") { list.adapter!!.itemCount == 3 }
+        rows(list)[0].performClick()
+        waitUntil("trends editor") { currentFragment(main) is EditTrendsFragment }
+        val view = currentFragment(main).requireView()
+        val content = view.findViewById<EditText>(R.id.et_content)
+        assertEquals("草稿动态", content.text.toString())
+        val topics = view.findViewById<RecyclerView>(R.id.recyclerview_topic)
+        waitUntil("topics") { topics.adapter!!.itemCount == 5 }
+        assertEquals(listOf("职场文案"), chosen(topics, R.id.itme_image, R.id.item_topic_name))
+        content.setText("发布的动态")
+        view.findViewById<View>(R.id.tv_bar_right).performClick()
+        waitUntil("published") { latestToast() == "获取5积分奖励" }
+        val trend = server.items().single { it["fileID"] == aid }
+        assertEquals(listOf("发布的动态", 1, 101L), listOf(trend["content"], trend["status"], trend["topicID"]))
+    }
 }

@@ -17,7 +17,7 @@ class ChannelPageTest : HomeTest() {
 
     @Test
     fun loadsPageByPageUntilTheServerHasNoMore() {
-        server.addArticles(15, "推荐文章", 25)
+        server.addItems(0, 15, 25)
         val main = launchHome()
         val page = openTab(main, "推荐") as LinearINormalFragment
         val list = list(page)

@@ -56,7 +56,7 @@ class FastNewsTest : HomeTest() {
 
     @Test
     fun loadsPageByPageUntilTheServerHasNoMore() {
-        server.addArticles(16, "快讯条目", 25)
+        server.addItems(0, 16, 25)
         val main = launchHome()
         val page = shownPage(main)
         waitRows(list(page), 20)

@@ -44,7 +44,7 @@ class HeadlineTest : HomeTest() {
 
     @Test
     fun headlinePageListsRefreshesLoadsMoreOpensAndSearches() {
-        server.addArticles(11, "头条文章", 25)
+        server.addItems(0, 11, 25)
         val main = launchHome()
         val page = openCard(main, R.id.layout_toutiao)
         assertEquals(listOf("头条", "每日热点", DateUtility().StringData()), listOf(R.id.tv_title, R.id.tv_intro, R.id.tv_bar_left).map { text(page, it) })
@@ -57,10 +57,10 @@ class HeadlineTest : HomeTest() {
         advance(500)
         assertFalse("no more to load", srl.autoLoadMore())
 
-        server.addArticles(11, "最新头条", 1)
+        server.addItems(0, 11, 1)
         srl.autoRefresh()
         advance(1_000)
-        waitUntil("refreshed first page") { list.adapter!!.itemCount == 20 && items(list).any { it.title == "最新头条 1" } }
+        waitUntil("refreshed first page") { list.adapter!!.itemCount == 20 && items(list)[0].title == "1号" }
         advance(1_000)
         assertEquals(RefreshState.None, srl.state)
 

@@ -87,13 +87,13 @@ class HomeScreenTest : HomeTest() {
     fun pullToRefreshReloadsBannersAndTheShownChannel() {
         val main = launchHome()
         waitRows(list(shownPage(main)), 2)
-        server.addArticles(1, "新横幅", 1)
-        server.addArticles(16, "新快讯", 1)
+        server.addItems(0, 1, 1)
+        server.addItems(0, 16, 1)
         val swipe = homeView<SmartRefreshLayout>(main, R.id.swipe_refresh_layout)
         swipe.autoRefresh()
         advance(1_000)
         waitUntil("new banner") { runCatching { bannerIds(main).size == 4 }.getOrDefault(false) }
-        waitUntil("new flash news") { advance(16); pageNow(main)?.let { texts(it.requireView()).contains("新快讯 1") } == true }
+        waitUntil("new flash news") { advance(16); pageNow(main)?.let { texts(it.requireView()).contains("1号") } == true }
         assertEquals(listOf("推荐", "快讯"), tabTexts(main))
         assertEquals("快讯", tabs(main).getTabAt(tabs(main).selectedTabPosition)!!.text.toString())
         advance(1_100)
@@ -102,7 +102,7 @@ class HomeScreenTest : HomeTest() {
 
     @Test
     fun doubleTapOnHomeTabScrollsTheListToTheTop() {
-        server.addArticles(16, "快讯条目", 15)
+        server.addItems(0, 16, 15)
         val main = launchHome()
         val list = list(shownPage(main))
         waitRows(list, 17)

@@ -19,6 +19,45 @@ import org.junit.Test
 class MyCollectTest : ListsTest() {
 
     @Test
+    fun collectsPerTabOpenAndPageToTheEnd() {
+        login()
+        listOf(2001, 2004, 4003, 4004).forEach { api("/api/collect/collect", "id" to it) }
+        copies(21).forEach { api("/api/collect/collect", "id" to it) }
+        val main = meTab()
+        var collects = tapTo<MyCollectFragment>(main, main.findViewById(R.id.mi_to_cont))
+
+        var list = list(page<MyCollectChildFragment>(collects), 2)
+        assertEquals("标题写作的十个误区", rowTexts(list, 0)[0])
+        val (article, articleArgs) = tapNav(main, row(list, 1))
+        assertEquals(R.id.webFragment, article)
+        assertEquals("https://h5.feeds.example/site/detailArticle/2001", articleArgs!!.getString("EXTRA_URL"))
+        collects = back(main)
+
+        tapText(collects.requireView(), "创作圈")
+        list = list(page<MyCollectChildFragment>(collects), 2)
+        assertEquals("周末读书笔记", rowTexts(list, 0).first { it.startsWith("周末") })
+        assertEquals("https://h5.feeds.example/site/creativeArticle/4004", tapNav(main, row(list, 0)).second!!.getString("EXTRA_URL"))
+        collects = back(main)
+        tapText(collects.requireView(), "创作圈")
+        list = list(page<MyCollectChildFragment>(collects), 2)
+        assertEquals("https://h5.feeds.example/site/creativeTrends/4003", tapNav(main, row(list, 1)).second!!.getString("EXTRA_URL"))
+        collects = back(main)
+
+        tapText(collects.requireView(), "文案")
+        list = list(page<MyCollectChildFragment>(collects), 20)
+        assertEquals(listOf("文案21", "小编"), rowTexts(list, 0))
+        scrollToEnd(list)
+        rows(list, 21)
+        assertEquals("文案1", rowTexts(list, 20)[0])
+        scrollToEnd(list)
+        assertEquals(21, list.adapter!!.itemCount - 1)
+
+        copies(1, "新文案").forEach { api("/api/collect/collect", "id" to it) }
+        pull(page<MyCollectChildFragment>(collects).requireView().findViewById(R.id.swipeRefresh))
+        assertEquals("新文案1", rowTexts(rows(list, 20), 0)[0])
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w200dp")
     fun feedRowTopicImagesAndFullText() {

@@ -21,6 +21,29 @@ class SearchActionsTest : SearchAppTest() {
     private fun works(key: String) = tab(search(key), "创作圈")
 
     @Test
+    fun openingAResultOpensItsPage() {
+        openSearch()
+        search("读")
+        val expected = listOf(
+            Triple("文章", 0, "detailArticle/2013" to null),
+            Triple("创作圈", 0, "creativeTrends/4003" to "2"),
+            Triple("创作圈", 1, "creativeArticle/4004" to "2"),
+            Triple("文案", 0, "detailOffical/3004" to "1"))
+        for ((title, position, page) in expected) {
+            val list = tab(shown(), title)
+            waitUntil("$title rows") { ids(list).isNotEmpty() }
+            row(list, position).performClick()
+            waitUntil("the web page") { nav(main).currentDestination?.id == R.id.webFragment }
+            assertTrue(args().getString("EXTRA_URL")!!.endsWith("/site/${page.first}"))
+            assertEquals(page.second, args().getString("EXTRA_TYPE"))
+            assertEquals(page.first.substringAfter('/').toLong(), args().getParcelable<FollowFeedEntity>("info")!!.fileID)
+            nav(main).popBackStack()
+            val result = shown<SearchResultFragment>()
+            assertEquals(listOf("读", "取消", "文章", "创作圈", "文案"), texts(result.requireView()).take(5))
+        }
+    }
+
+    @Test
     fun theAuthorsZoneOpensAndACancelledAuthorIsSaid() {
         openSearch()
         login("13800000004")
