@@ -3,6 +3,9 @@ package com.draletor.app.web
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -20,11 +23,13 @@ import com.draletor.app.ui.fragment.me.WritingCenterFragment
 import com.draletor.app.ui.fragment.share.ShareFragment
 import com.draletor.app.ui.fragment.share.SharePosterFragment
 import com.google.android.material.tabs.TabLayout
+import com.hjq.permissions.Permission
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
 
 class ShareTest : WebTest() {
     private val article = "https://h5.app.example/site/detailArticle/2008"
@@ -109,6 +114,14 @@ class ShareTest : WebTest() {
         val poster = shown<SharePosterFragment>(main)
         val image = poster.requireView().findViewById<ImageView>(R.id.popup_image)
         waitUntil("poster shown") { image.drawable != null }
+        val saved = ByteArrayOutputStream()
+        shadowOf(main.contentResolver).apply { setNextDatabaseIdForInserts(0); registerOutputStream(Uri.parse("${MediaStore.Images.Media.EXTERNAL_CONTENT_URI}/1"), saved) }
+        shadowOf(main.application).grantPermissions(Permission.WRITE_EXTERNAL_STORAGE, Permission.CAMERA)
+        toastAfter("图片保存成功") { click(poster.requireView(), R.id.tv_savepic) }
+        val insert = shadowOf(main.contentResolver).insertStatements.single()
+        assertTrue(insert.contentValues.getAsString(MediaStore.Images.Media.DISPLAY_NAME).matches(Regex("\\d+\\.jpg")))
+        val jpeg = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size())
+        assertEquals(listOf(1008, 1792), listOf(jpeg.width, jpeg.height))
         toastAfter("分享完成") { click(poster.requireView(), R.id.tv_sendwx) }
         val shared = ShareSDK.getPlatform(Wechat.NAME).lastShare.values.map { it.toString() }
         assertTrue(shared.toString(), shared.any { it.startsWith("https://h5.app.example/api/poster?source=3&type=0&aid=2008&deviceID=") })
