@@ -53,6 +53,9 @@ abstract class EditorTest : AppTest() {
 
     fun js(editor: RichEditor2): String = shadowOf(editor).lastEvaluatedJavascript
 
+    /** Taps [id] under [root]; returns the script the tap ran in [editor]. */
+    fun tap(root: View, id: Int, editor: RichEditor2): String { root.findViewById<View>(id).performClick(); return js(editor) }
+
     /** A picture file and the LocalMedia the gallery hands over for it. */
     fun picture(name: String, w: Int = 800, h: Int = 600): LocalMedia {
         val file = File(app.cacheDir, name).apply { writeBytes("picture $name".toByteArray()) }

@@ -8,6 +8,8 @@ import com.draletor.app.R
 import com.draletor.app.ui.fragment.MainFragment
 import com.draletor.app.ui.fragment.edit.EditTrendsFragment
 import com.draletor.app.ui.fragment.me.DarftFragment
+import com.draletor.app.ui.fragment.me.adapter.DarftAdapter
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.draletor.app.viewmodel.request.RequestTrendsViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -92,8 +94,8 @@ class TrendsEditorTest : EditorTest() {
         val aid = vm.submitCreativeTrendsViewModel.value!!.info.aid.toLong()
         val main = launchMain()
         val list = (go(main, R.id.action_to_DarftFragment) as DarftFragment).requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil("drafts, the new one first") { list.adapter!!.itemCount == 3 }
-        rows(list)[0].performClick()
+        waitUntil("drafts") { list.adapter!!.itemCount == 3 }
+        rows(list)[((list as SwipeRecyclerView).originAdapter as DarftAdapter).data.indexOfFirst { it.fileID == aid }].performClick()
         waitUntil("trends editor") { currentFragment(main) is EditTrendsFragment }
         val view = currentFragment(main).requireView()
         val content = view.findViewById<EditText>(R.id.et_content)

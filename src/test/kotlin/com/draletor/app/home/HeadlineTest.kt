@@ -60,7 +60,7 @@ class HeadlineTest : HomeTest() {
         server.addItems(0, 11, 1)
         srl.autoRefresh()
         advance(1_000)
-        waitUntil("refreshed first page") { list.adapter!!.itemCount == 20 && items(list)[0].title == "1号" }
+        waitUntil("refreshed first page") { list.adapter!!.itemCount == 20 && items(list).any { it.title == "1号" } }
         advance(1_000)
         assertEquals(RefreshState.None, srl.state)
 

@@ -152,13 +152,7 @@ class LoginTest : AppTest() {
         assertEquals("请同意用户协议", latestToast())
         main.click(R.id.tv_phone_login_other)
         assertEquals("请同意用户协议", latestToast())
-        main.click(R.id.cb_reg_agree)
-        main.click(R.id.tv_phone_login_other)
-        val input = shown<InputPhoneFragment>(main)
-        main.type(R.id.et_submit, "13800000002")
-        input.requireView().withText("获取验证码").performClick()
-        passCaptcha { input.captchaPopup }
-        enterCode(shown(main), server.smsCode("13800000002")!!)
+        enterCode(askCodeFromOneKey(main, "13800000002"), server.smsCode("13800000002")!!)
         shown<MainFragment>(main)
         assertLoggedIn(1002)
     }
@@ -168,13 +162,7 @@ class LoginTest : AppTest() {
         val main = launchMain()
         nav(main).navigate(R.id.oneKeyLoginFragment)
         advance(100)
-        main.click(R.id.cb_reg_agree)
-        main.click(R.id.tv_phone_login_other)
-        val input = shown<InputPhoneFragment>(main)
-        main.type(R.id.et_submit, "13800000002")
-        input.requireView().withText("获取验证码").performClick()
-        passCaptcha { input.captchaPopup }
-        val verify = shown<VerifyCodeFragment>(main)
+        val verify = askCodeFromOneKey(main, "13800000002")
         val code = server.smsCode("13800000002")!!
         enterCode(verify, if (code == "000000") "111111" else "000000")
         waitUntil("wrong code said") { latestToast() == "短信验证码错误" }
@@ -184,6 +172,17 @@ class LoginTest : AppTest() {
         shown<MainFragment>(main)
         assertFalse(CacheUtil.isLogin())
         assertFalse(eventViewModel.eventEntity.value!!.isLogin)
+    }
+
+    /** On the one-key screen: agree, "other phone", enter [mobile], ask for the code and pass the captcha. */
+    private fun askCodeFromOneKey(main: FragmentActivity, mobile: String): VerifyCodeFragment {
+        main.click(R.id.cb_reg_agree)
+        main.click(R.id.tv_phone_login_other)
+        val input = shown<InputPhoneFragment>(main)
+        main.type(R.id.et_submit, mobile)
+        input.requireView().withText("获取验证码").performClick()
+        passCaptcha { input.captchaPopup }
+        return shown(main)
     }
 
     private fun assertLoggedIn(uid: Long) {

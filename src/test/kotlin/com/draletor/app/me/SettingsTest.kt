@@ -29,6 +29,21 @@ class SettingsTest : MeSupport() {
         return currentFragment(main).requireView()
     }
 
+    /** Opens the editor of [row], waits for the [saved] text, types past [limit] and sees both field and counter stop there. */
+    private fun openEditor(main: MainActivity, settings: android.view.View, row: Int, page: Int, saved: String, limit: Int): EditText {
+        tap(settings, row)
+        assertEquals(page, destination(main))
+        val editor = currentFragment(main).requireView()
+        val field = editor.findViewById<EditText>(R.id.et_nickname)
+        waitUntil("the saved text") { field.text.toString() == saved }
+        assertEquals("${saved.length}/$limit", text(editor, R.id.nickname_number))
+        field.setSelection(field.length())
+        field.text.insert(field.selectionEnd, "一二三四五六七八九十".repeat(3))
+        assertEquals(limit, field.length())
+        assertEquals("$limit/$limit", text(editor, R.id.nickname_number))
+        return field
+    }
+
     private fun selected(view: android.view.View, id: Int) =
         view.findViewById<TextView>(id).currentTextColor == view.context.getColor(R.color.color_fbb554)
 
@@ -104,17 +119,8 @@ class SettingsTest : MeSupport() {
     fun nicknameAndIntroAreSaved() {
         login()
         val main = launchMain()
-        tap(openSettings(main), R.id.layout_nickname)
-        assertEquals(R.id.editNickNameFragment, destination(main))
+        val field = openEditor(main, openSettings(main), R.id.layout_nickname, R.id.editNickNameFragment, "小编", 15)
         var editor = currentFragment(main).requireView()
-        val field = editor.findViewById<EditText>(R.id.et_nickname)
-        waitUntil("nickname") { field.text.toString() == "小编" }
-        assertEquals("2/15", text(editor, R.id.nickname_number))
-        field.setSelection(field.length())
-        field.text.insert(field.selectionEnd, "一二三四五六七八九十一二三四")
-        assertEquals(15, field.length())
-        assertEquals("15/15", text(editor, R.id.nickname_number))
-
         field.setText("   ")
         tap(editor, R.id.tv_bar_right)
         waitUntil("failure said") { latestToast() == "昵称不能为空" }
@@ -127,15 +133,8 @@ class SettingsTest : MeSupport() {
         val settings = currentFragment(main).requireView()
         assertEquals("新的昵称", text(settings, R.id.setting_nickname))
 
-        tap(settings, R.id.layout_intro)
-        assertEquals(R.id.editIntroFragment, destination(main))
+        val intro = openEditor(main, settings, R.id.layout_intro, R.id.editIntroFragment, "每天为你挑选好文案", 25)
         editor = currentFragment(main).requireView()
-        val intro = editor.findViewById<EditText>(R.id.et_nickname)
-        waitUntil("intro") { intro.text.toString() == "每天为你挑选好文案" }
-        intro.setSelection(intro.length())
-        intro.text.insert(intro.selectionEnd, "一二三四五六七八九十一二三四五六七八九十")
-        assertEquals(25, intro.length())
-        assertEquals("25/25", text(editor, R.id.nickname_number))
         intro.setText("爱读书的人")
         tap(editor, R.id.tv_bar_right)
         waitUntil("intro saved") { destination(main) == R.id.settingFragment }

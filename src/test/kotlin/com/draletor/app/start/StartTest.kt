@@ -168,19 +168,17 @@ class StartTest : AppTest() {
         Thread.setDefaultUncaughtExceptionHandler(null)
         CustomActivityOnCrash.install(App.instance)
         val main = launchMain()
-        run {
-            thread { throw IllegalStateException("boom in the app") }.join()
-            advance(100)
-            assertTrue(main.isFinishing)
-            val error = startedActivity(main, ErrorActivity::class.java)
-            error.findViewById<View>(R.id.errorSendError).performClick()
-            val details = ShadowDialog.getLatestDialog() as AlertDialog
-            assertTrue(details.findViewById<TextView>(android.R.id.message)!!.text.contains("IllegalStateException: boom in the app"))
-            details.dismiss()
-            runCatching { error.findViewById<View>(R.id.errorRestart).performClick() }
-            assertTrue(error.isFinishing)
-            startedActivity(error, WelcomeActivity::class.java)
-        }
+        thread { throw IllegalStateException("boom in the app") }.join()
+        advance(100)
+        assertTrue(main.isFinishing)
+        val error = startedActivity(main, ErrorActivity::class.java)
+        error.findViewById<View>(R.id.errorSendError).performClick()
+        val details = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(details.findViewById<TextView>(android.R.id.message)!!.text.contains("IllegalStateException: boom in the app"))
+        details.dismiss()
+        runCatching { error.findViewById<View>(R.id.errorRestart).performClick() }
+        assertTrue(error.isFinishing)
+        startedActivity(error, WelcomeActivity::class.java)
     }
 
     private fun tabTitle(tabs: TabLayout, i: Int) = tabs.getTabAt(i)!!.customView!!.findViewById<TextView>(R.id.tv_bottom_title)
