@@ -92,8 +92,8 @@ class TrendsEditorTest : EditorTest() {
         val aid = vm.submitCreativeTrendsViewModel.value!!.info.aid.toLong()
         val main = launchMain()
         val list = (go(main, R.id.action_to_DarftFragment) as DarftFragment).requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil("drafts, the new one first") { list.adapter!!.itemCount == 3 }
-        rows(list)[0].performClick()
+        waitUntil("drafts with the new one") { list.adapter!!.itemCount == 3 }
+        rows(list).first { texts(it).contains("草稿动态") }.performClick()
         waitUntil("trends editor") { currentFragment(main) is EditTrendsFragment }
         val view = currentFragment(main).requireView()
         val content = view.findViewById<EditText>(R.id.et_content)

@@ -21,9 +21,11 @@ import com.draletor.app.ui.fragment.me.DarftFragment
 import com.draletor.app.ui.fragment.me.WritingCenterChildFragment
 import com.draletor.app.ui.fragment.me.WritingCenterFragment
 import com.lzf.easyfloat.EasyFloat
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.robolectric.annotation.Config
 
@@ -53,6 +55,10 @@ class WritingCenterTest : AppTest() {
         advance(500)
     }
 
+    /** The center's float outlives a test whose center is still shown (its activity is never destroyed). */
+    @After
+    fun dismissFloat() = EasyFloat.dismiss("writingcenterF")
+
     @Test
     fun writingCenterListsMyWorksByTabAndOpensThem() {
         login("13800000001")
@@ -78,6 +84,27 @@ class WritingCenterTest : AppTest() {
         advance(100)
         assertEquals(R.id.webFragment, nav(main).currentDestination!!.id)
         assertTrue(nav(main).currentBackStackEntry!!.arguments!!.getString("EXTRA_URL")!!.endsWith("/site/detailOffical/3003"))
+    }
+
+    @Test
+    fun myWorksLoadMoreToTheEndAndRefresh() {
+        login("13800000001")
+        repeat(25) { server.addWork(1001, 1, "第${it}篇", false, false) }
+        val main = launchMain()
+        val articles = openCenter(main).fragments[0] as WritingCenterChildFragment
+        waitUntil("first page") { articles.view != null && list(articles).adapter!!.itemCount == 20 }
+        val swipe = articles.requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)
+        assertTrue(swipe.autoLoadMore())
+        waitUntil("the rest") { advance(50); list(articles).adapter!!.itemCount == 25 }
+        list(articles).scrollToPosition(24)
+        advance(100)
+        assertTrue(texts(list(articles).findViewHolderForAdapterPosition(24)!!.itemView).contains("第0篇"))
+
+        server.addWork(1001, 1, "新写的一篇", false, false)
+        advance(1000)
+        assertTrue(swipe.autoRefresh())
+        waitUntil("the first page again") { advance(50); list(articles).adapter!!.itemCount == 20 }
+        assertTrue(texts(rows(list(articles))[0]).contains("新写的一篇"))
     }
 
     @Test
@@ -143,5 +170,7 @@ class WritingCenterTest : AppTest() {
         waitUntil("a draft again") { server.item(4006).get("status").asInt == 0 }
         eventViewModel.darftRefreshEvent.value = true
         waitUntil("reloaded") { list.adapter!!.itemCount == 1 }
+        nav(main).navigateUp()
+        waitUntil("drafts count reloaded") { main.findViewById<TextView>(R.id.tv_bar_right).text == "草稿箱(1)" }
     }
 }
