@@ -172,5 +172,6 @@ class WritingCenterTest : AppTest() {
         waitUntil("reloaded") { list.adapter!!.itemCount == 1 }
         nav(main).navigateUp()
         waitUntil("drafts count reloaded") { main.findViewById<TextView>(R.id.tv_bar_right).text == "草稿箱(1)" }
+        assertEquals("one page a tab", 3, main.findViewById<ViewPager2>(R.id.vp_mycollect).adapter!!.itemCount)
     }
 }

@@ -162,6 +162,7 @@ class WritingCenterFragment : BaseVmFragment<RequestCollectViewModel>() {
         // The pages are added after the pager is bound to this list, so both adapters are notified
         // afterwards. Otherwise the pager and the tab row would still show zero items.
         if (mDataList.size > 0) {
+            fragments.clear()
             for (t in mDataList) {
                 fragments.add(WritingCenterChildFragment.newInstance(t))
 
