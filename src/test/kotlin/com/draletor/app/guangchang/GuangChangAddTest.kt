@@ -22,6 +22,7 @@ import com.google.gson.Gson
 import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.thread.PictureThreadUtils
+import com.luck.picture.lib.tools.DoubleUtils
 import com.yalantis.ucrop.UCrop
 import java.awt.image.BufferedImage
 import java.io.File
@@ -35,6 +36,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 @Config(qualifiers = "w360dp-h720dp")
 class GuangChangAddTest : AppTest() {
@@ -105,6 +107,9 @@ class GuangChangAddTest : AppTest() {
         }
     }
 
+    /** The user's pause before a tap: the picker takes none within 800 ms (wall clock) of the last it took. */
+    private fun pause() = DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+
     /** The user taps the picture box, ticks the gallery's photo, confirms and has it cut to 16:9; returns the cut file. */
     private fun pickPicture(add: GuangChangAddActivity): File {
         photo = File(add.filesDir, "IMG_0001.jpg")
@@ -113,11 +118,13 @@ class GuangChangAddTest : AppTest() {
         }, "jpg", photo)
         shadowOf(add.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         Robolectric.setupContentProvider(Gallery::class.java, "media")
+        pause()
         add.findViewById<View>(R.id.iv_add_pic).performClick()
         val picker = startedActivity(add, PictureSelectorActivity::class.java)
         val grid = picker.findViewById<RecyclerView>(R.id.picture_recycler)
         settle("the gallery") { grid.childCount == 2 }
         grid.getChildAt(1).findViewById<View>(R.id.btnCheck).performClick()
+        pause()
         picker.findViewById<View>(R.id.picture_tv_ok).performClick()
         // The crop screen's part: the photo cut to 16:9 into the file it was given, handed back as it hands its cuts back.
         val crop = shadowOf(picker).nextStartedActivityForResult.intent
@@ -132,7 +139,7 @@ class GuangChangAddTest : AppTest() {
 
     private fun submitted(add: GuangChangAddActivity): FollowFeedEntity {
         waitUntil("the submit") { add.isFinishing }
-        assertEquals("提交成功", latestToast())
+        assertTrue(ShadowToast.showedToast("提交成功"))
         return Gson().fromJson(shadowOf(add).resultIntent.getStringExtra("json"), FollowFeedEntity::class.java)
     }
 
