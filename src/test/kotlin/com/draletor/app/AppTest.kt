@@ -41,8 +41,11 @@ abstract class AppTest {
     fun startServer() {
         server = Server.start(0)
         System.setProperty("draletor.server", server.url())
-        Class.forName("com.draletor.mvvm.ext.NavigationExtKt").getDeclaredField("lastNavTime").apply { isAccessible = true }.setLong(null, 0L)
+        allowNav()
     }
+
+    /** A user's pause: navigateAction ignores a tap within 500 ms of the last by the wall clock, which advance() doesn't move. */
+    fun allowNav() = Class.forName("com.draletor.mvvm.ext.NavigationExtKt").getDeclaredField("lastNavTime").run { isAccessible = true; setLong(null, 0L) }
 
     @After
     fun stopServer() = server.stop()

@@ -35,6 +35,7 @@ abstract class ListsTest : AppTest() {
 
     /** Taps [view] and waits until the nav host shows a [T]. */
     inline fun <reified T : Fragment> tapTo(main: MainActivity, view: View): T {
+        allowNav()
         view.performClick()
         waitUntil("${T::class.simpleName}") { currentFragment(main) is T && currentFragment(main).isResumed }
         return currentFragment(main) as T
@@ -43,6 +44,7 @@ abstract class ListsTest : AppTest() {
     /** Taps [view]; the destination it leads to and the arguments that destination got. */
     fun tapNav(main: MainActivity, view: View): Pair<Int, Bundle?> {
         val before = nav(main).currentBackStackEntry
+        allowNav()
         view.performClick()
         waitUntil("a new screen") { nav(main).currentBackStackEntry !== before }
         return nav(main).currentBackStackEntry!!.let { it.destination.id to it.arguments }

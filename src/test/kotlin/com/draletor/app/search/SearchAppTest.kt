@@ -27,10 +27,10 @@ abstract class SearchAppTest : AppTest() {
     @Before
     fun forgetHistory() = CacheUtil.setSearchHistoryData("[]")
 
-    /** A user's pause between taps: navigateAction ignores a tap within 500 ms of the last by the wall clock, which the test's clock doesn't move. */
+    /** A user's pause between taps. */
     fun pause() {
         advance(600)
-        Class.forName("com.draletor.mvvm.ext.NavigationExtKt").getDeclaredField("lastNavTime").run { isAccessible = true; setLong(null, 0L) }
+        allowNav()
     }
 
     /** Starts the app and taps the search box on home. */
