@@ -486,7 +486,7 @@ class Store {
         return map("aid", it.fileID);
     }
     Object myDarft(Map<String, String> p, User me) {
-        List<Item> drafts = items(i -> i.style == 1 && i.status == 0 && i.uid == need(me).uid,
+        List<Item> drafts = items(i -> i.style == 1 && i.status == 0 && !i.review && i.uid == need(me).uid,
             Comparator.comparing((Item i) -> i.lastmodifytime).thenComparingLong(i -> i.fileID).reversed());
         return new ListAnswer(views(page(drafts, p, i -> i.fileID), me), drafts.size());
     }
@@ -506,12 +506,12 @@ class Store {
         if (it.style != 1 || ("1".equals(str(p, "darft")) ? !mine || it.status != 0 : !mine && it.status != 1)) throw new Fail("内容不存在");
         return view(it, me);
     }
-    /** type 1 articles, 2 trends, of uid (the logged-in user when not sent); published ones (drafts are in getMyDarft), and with scene 1 the user's own rejected ones (status 5) too. */
+    /** type 1 articles, 2 trends, of uid (the logged-in user when not sent); published ones (drafts are in getMyDarft), and with scene 1 the user's own ones awaiting review or rejected (status 5) too. */
     Object userCreative(Map<String, String> p, User me) {
         long uid = num(p, "uid") > 0 ? num(p, "uid") : need(me).uid, type = num(p, "type");
         boolean own = "1".equals(str(p, "scene")) && me != null && me.uid == uid;
-        Predicate<Item> rejected = i -> own && i.style == 1 && i.status == 5 && (type == 0 || (type == 2) == (i.type == 20));
-        return views(page(items(creative(type, 0).or(rejected).and(i -> i.uid == uid), NEWEST), p, i -> i.fileID), me);
+        Predicate<Item> unpublished = i -> own && (i.status == 5 || i.review) && work(type, 0).test(i);
+        return views(page(items(creative(type, 0).or(unpublished).and(i -> i.uid == uid), NEWEST), p, i -> i.fileID), me);
     }
 
     // ---- interactions ----

@@ -12,7 +12,6 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import com.draletor.app.app.appViewModel
-import com.google.android.material.tabs.TabLayout
 import com.draletor.app.ui.activity.MainActivity
 import com.draletor.app.ui.activity.WelcomeActivity
 import com.draletor.app.viewmodel.request.RequestLoginRegisterViewModel
@@ -20,6 +19,8 @@ import com.draletor.mvvm.base.UserInfo
 import com.draletor.mvvm.state.ResultState
 import com.draletor.mvvm.util.CacheUtil
 import com.draletor.server.Server
+import com.google.android.material.tabs.TabLayout
+import com.luck.picture.lib.tools.DoubleUtils
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Before
@@ -41,17 +42,24 @@ abstract class AppTest {
     fun startServer() {
         server = Server.start(0)
         System.setProperty("draletor.server", server.url())
-        allowNav()
+        userPause()
     }
 
-    /** A user's pause: navigateAction ignores a tap within 500 ms of the last by the wall clock, which advance() doesn't move. */
-    fun allowNav() = Class.forName("com.draletor.mvvm.ext.NavigationExtKt").getDeclaredField("lastNavTime").run { isAccessible = true; setLong(null, 0L) }
+    /**
+     * A user's pause: navigateAction ignores a tap within 500 ms of its last, the picture picker one within 800 ms,
+     * by the wall clock, which the test's clock doesn't move. Waiting for the app or moving its clock counts as one.
+     */
+    fun userPause() {
+        Class.forName("com.draletor.mvvm.ext.NavigationExtKt").getDeclaredField("lastNavTime").run { isAccessible = true; setLong(null, 0L) }
+        DoubleUtils::class.java.getDeclaredField("lastClickTime").run { isAccessible = true; setLong(null, 0L) }
+    }
 
     @After
     fun stopServer() = server.stop()
 
     /** Runs the main looper until [done] holds; background requests finish meanwhile. */
     fun waitUntil(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
+        userPause()
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -62,7 +70,10 @@ abstract class AppTest {
     }
 
     /** Moves the app's clock on, running what was posted for that time. */
-    fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
+    fun advance(ms: Long) {
+        userPause()
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
+    }
 
     /** A later start (consent given before): the splash, then MainActivity with its tabs from the server. */
     fun launchMain(): MainActivity {

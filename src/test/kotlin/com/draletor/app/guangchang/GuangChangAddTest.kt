@@ -22,7 +22,6 @@ import com.google.gson.Gson
 import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.thread.PictureThreadUtils
-import com.luck.picture.lib.tools.DoubleUtils
 import com.yalantis.ucrop.UCrop
 import java.awt.image.BufferedImage
 import java.io.File
@@ -107,9 +106,6 @@ class GuangChangAddTest : AppTest() {
         }
     }
 
-    /** The user's pause before a tap: the picker takes none within 800 ms (wall clock) of the last it took. */
-    private fun pause() = DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-
     /** The user taps the picture box, ticks the gallery's photo, confirms and has it cut to 16:9; returns the cut file. */
     private fun pickPicture(add: GuangChangAddActivity): File {
         photo = File(add.filesDir, "IMG_0001.jpg")
@@ -118,13 +114,13 @@ class GuangChangAddTest : AppTest() {
         }, "jpg", photo)
         shadowOf(add.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         Robolectric.setupContentProvider(Gallery::class.java, "media")
-        pause()
+        userPause()
         add.findViewById<View>(R.id.iv_add_pic).performClick()
         val picker = startedActivity(add, PictureSelectorActivity::class.java)
         val grid = picker.findViewById<RecyclerView>(R.id.picture_recycler)
         settle("the gallery") { grid.childCount == 2 }
         grid.getChildAt(1).findViewById<View>(R.id.btnCheck).performClick()
-        pause()
+        userPause()
         picker.findViewById<View>(R.id.picture_tv_ok).performClick()
         // The crop screen's part: the photo cut to 16:9 into the file it was given, handed back as it hands its cuts back.
         val crop = shadowOf(picker).nextStartedActivityForResult.intent

@@ -35,7 +35,7 @@ abstract class ListsTest : AppTest() {
 
     /** Taps [view] and waits until the nav host shows a [T]. */
     inline fun <reified T : Fragment> tapTo(main: MainActivity, view: View): T {
-        allowNav()
+        userPause()
         view.performClick()
         waitUntil("${T::class.simpleName}") { currentFragment(main) is T && currentFragment(main).isResumed }
         return currentFragment(main) as T
@@ -44,7 +44,7 @@ abstract class ListsTest : AppTest() {
     /** Taps [view]; the destination it leads to and the arguments that destination got. */
     fun tapNav(main: MainActivity, view: View): Pair<Int, Bundle?> {
         val before = nav(main).currentBackStackEntry
-        allowNav()
+        userPause()
         view.performClick()
         waitUntil("a new screen") { nav(main).currentBackStackEntry !== before }
         return nav(main).currentBackStackEntry!!.let { it.destination.id to it.arguments }
@@ -90,7 +90,7 @@ abstract class ListsTest : AppTest() {
     /** The view of row [position], scrolled into sight. */
     fun row(rv: RecyclerView, position: Int): View {
         rv.scrollToPosition(position)
-        advance(50)
+        waitUntil("row $position laid out") { advance(50); rv.findViewHolderForAdapterPosition(position) != null }
         return rv.findViewHolderForAdapterPosition(position)!!.itemView
     }
 

@@ -59,7 +59,7 @@ class FeedbackAboutTest : MeSupport() {
             tap(about.requireView(), row)
             assertEquals(R.id.webviewcommonFragment, destination(main))
             assertEquals(server.url() + "site/" + page, currentFragment(main).requireArguments().getString("EXTRA_URL"))
-            nav(main).navigateUp(); advance(10); Thread.sleep(500) // navigateAction's wall-clock double-tap guard
+            nav(main).navigateUp(); advance(10)
             about = currentFragment(main) as AboutFragment
         }
         assertEquals(View.GONE, about.requireView().findViewById<View>(R.id.layout_updateremind).visibility)

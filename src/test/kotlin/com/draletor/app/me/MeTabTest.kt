@@ -65,7 +65,6 @@ class MeTabTest : MeSupport() {
             if (screen == R.id.webviewcommonFragment) {
                 val page = if (row == R.id.me_score) "/active/scoreRank" else "/active/siteInvite"
                 assertEquals(true, currentFragment(main).requireArguments().getString("EXTRA_URL")!!.endsWith(page))
-                Thread.sleep(500) // navigateAction ignores a second tap within 500 ms of wall time
             }
             nav(main).navigateUp(); advance(10)
         }

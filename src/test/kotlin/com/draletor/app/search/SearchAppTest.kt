@@ -28,10 +28,7 @@ abstract class SearchAppTest : AppTest() {
     fun forgetHistory() = CacheUtil.setSearchHistoryData("[]")
 
     /** A user's pause between taps. */
-    fun pause() {
-        advance(600)
-        allowNav()
-    }
+    fun pause() = advance(600)
 
     /** Starts the app and taps the search box on home. */
     fun openSearch(): SearchFragment {

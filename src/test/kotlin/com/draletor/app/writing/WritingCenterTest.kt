@@ -62,10 +62,14 @@ class WritingCenterTest : AppTest() {
     @Test
     fun writingCenterListsMyWorksByTabAndOpensThem() {
         login("13800000001")
+        server.addWork(1001, 1, "等待审核的文章", false, true)
         val main = launchMain()
         val center = openCenter(main)
         waitUntil("drafts count") { main.findViewById<TextView>(R.id.tv_bar_right).text == "草稿箱(2)" }
         val pager = main.findViewById<ViewPager2>(R.id.vp_mycollect)
+        val articles = center.fragments[0] as WritingCenterChildFragment
+        waitUntil("my articles") { articles.view != null && rows(list(articles)).any { "等待审核的文章" in texts(it) } }
+        assertTrue("审核中" in texts(rows(list(articles)).single { "等待审核的文章" in texts(it) }))
 
         pager.currentItem = 1
         val trends = center.fragments[1] as WritingCenterChildFragment
