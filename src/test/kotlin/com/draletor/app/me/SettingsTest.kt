@@ -131,7 +131,7 @@ class SettingsTest : MeSupport() {
         assertEquals("提交成功", latestToast())
         assertEquals("新的昵称", serverUser().nickName)
         val settings = currentFragment(main).requireView()
-        assertEquals("新的昵称", text(settings, R.id.setting_nickname))
+        waitUntil("settings show it") { text(settings, R.id.setting_nickname) == "新的昵称" }
 
         val intro = openEditor(main, settings, R.id.layout_intro, R.id.editIntroFragment, "每天为你挑选好文案", 25)
         editor = currentFragment(main).requireView()
