@@ -57,6 +57,12 @@ abstract class AppTest {
     @After
     fun stopServer() = server.stop()
 
+    /** Logged out, as after the settings' logout. */
+    fun logout() {
+        CacheUtil.setUser(null); CacheUtil.setIsLogin(false); CacheUtil.setToken("")
+        appViewModel.userInfo.value = null
+    }
+
     /** Runs the main looper until [done] holds; background requests finish meanwhile. */
     fun waitUntil(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
         userPause()

@@ -5,14 +5,12 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.draletor.app.AppTest
 import com.draletor.app.R
-import com.draletor.app.app.appViewModel
 import com.draletor.app.ui.activity.MainActivity
 import com.draletor.app.ui.adapter.FeedStyle1Adapter
 import com.draletor.app.ui.fragment.create.model.FollowFeedEntity
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.draletor.app.ui.fragment.MainFragment
 import com.draletor.app.ui.fragment.create.CreateFragment
-import com.draletor.mvvm.util.CacheUtil
 import com.google.android.material.tabs.TabLayout
 import com.lzf.easyfloat.EasyFloat
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -25,10 +23,7 @@ abstract class CreateTabSupport : AppTest() {
 
     @Before
     fun loggedOutWithFreshStatics() {
-        CacheUtil.setUser(null)
-        CacheUtil.setIsLogin(false)
-        CacheUtil.setToken("")
-        appViewModel.userInfo.value = null
+        logout()
         // Kept by earlier tests in this JVM: the float of an old activity.
         EasyFloat.dismiss("create")
     }

@@ -8,7 +8,6 @@ import com.draletor.app.ui.fragment.home.LinearINormalFragment
 import com.draletor.mvvm.util.CacheUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -23,11 +22,7 @@ class ChannelPageTest : HomeTest() {
         val list = list(page)
         waitRows(list, 20)
         val more = page.requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_collect)
-        assertTrue(more.autoLoadMore())
-        advance(500)
-        waitRows(list, 28)
-        advance(500)
-        assertFalse("no more to load", more.autoLoadMore())
+        loadToTheEnd(list, more, 28)
         assertEquals(28, (0 until 28).map { texts(row(list, it)).first() }.distinct().size)
     }
 

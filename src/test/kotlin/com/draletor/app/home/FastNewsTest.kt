@@ -9,7 +9,6 @@ import com.draletor.app.ui.fragment.create.model.FollowFeedEntity
 import com.draletor.mvvm.util.CacheUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
@@ -61,11 +60,7 @@ class FastNewsTest : HomeTest() {
         val page = shownPage(main)
         waitRows(list(page), 20)
         val more = page.requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_collect)
-        assertTrue(more.autoLoadMore())
-        advance(500)
-        waitRows(list(page), 27)
-        advance(500)
-        assertFalse("no more to load", more.autoLoadMore())
+        loadToTheEnd(list(page), more, 27)
     }
 
     @Test

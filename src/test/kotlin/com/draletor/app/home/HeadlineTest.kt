@@ -15,7 +15,6 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,11 +50,7 @@ class HeadlineTest : HomeTest() {
         val list = rows(page)
         waitRows(list, 20)
         val srl = page.requireView().findViewById<SmartRefreshLayout>(R.id.srl_toutiao)
-        assertTrue(srl.autoLoadMore())
-        advance(500)
-        waitRows(list, 26)
-        advance(500)
-        assertFalse("no more to load", srl.autoLoadMore())
+        loadToTheEnd(list, srl, 26)
 
         server.addItems(0, 11, 1)
         srl.autoRefresh()

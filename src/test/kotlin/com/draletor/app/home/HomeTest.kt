@@ -17,8 +17,11 @@ import com.draletor.app.ui.fragment.home.adapter.ViewPagerAdapter
 import com.draletor.app.viewmodel.state.HomeViewModel
 import com.draletor.mvvm.util.CacheUtil
 import com.google.android.material.tabs.TabLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
 import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -105,6 +108,15 @@ abstract class HomeTest : AppTest() {
     fun list(page: Fragment): RecyclerView = page.requireView().findViewById(R.id.recycler_view)
 
     fun waitRows(list: RecyclerView, count: Int) = waitUntil("$count rows") { advance(16); list.adapter!!.itemCount == count }
+
+    /** Pulls [more] up once: [list] grows to [total] rows and nothing more loads. */
+    fun loadToTheEnd(list: RecyclerView, more: SmartRefreshLayout, total: Int) {
+        assertTrue(more.autoLoadMore())
+        advance(500)
+        waitRows(list, total)
+        advance(500)
+        assertFalse("no more to load", more.autoLoadMore())
+    }
 
     /** Row [i] of [list], scrolled into view. */
     fun row(list: RecyclerView, i: Int): View {

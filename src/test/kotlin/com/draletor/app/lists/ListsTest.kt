@@ -8,10 +8,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.draletor.app.AppTest
 import com.draletor.app.R
-import com.draletor.app.app.appViewModel
 import com.draletor.app.app.network.apiService
 import com.draletor.app.ui.activity.MainActivity
-import com.draletor.mvvm.util.CacheUtil
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
@@ -21,10 +19,7 @@ import kotlinx.coroutines.runBlocking
 abstract class ListsTest : AppTest() {
     /** The app started on the me tab, logged in as [mobile] or logged out when null. */
     fun meTab(mobile: String? = "13800000001"): MainActivity {
-        if (mobile != null) login(mobile) else {
-            CacheUtil.setUser(null); CacheUtil.setIsLogin(false); CacheUtil.setToken("")
-            appViewModel.userInfo.value = null
-        }
+        if (mobile != null) login(mobile) else logout()
         val main = launchMain()
         val tabs = main.findViewById<TabLayout>(R.id.tab_layout2)
         waitUntil("the me tab") { tabs.tabCount > 2 }
@@ -35,7 +30,6 @@ abstract class ListsTest : AppTest() {
 
     /** Taps [view] and waits until the nav host shows a [T]. */
     inline fun <reified T : Fragment> tapTo(main: MainActivity, view: View): T {
-        userPause()
         view.performClick()
         waitUntil("${T::class.simpleName}") { currentFragment(main) is T && currentFragment(main).isResumed }
         return currentFragment(main) as T
@@ -44,7 +38,6 @@ abstract class ListsTest : AppTest() {
     /** Taps [view]; the destination it leads to and the arguments that destination got. */
     fun tapNav(main: MainActivity, view: View): Pair<Int, Bundle?> {
         val before = nav(main).currentBackStackEntry
-        userPause()
         view.performClick()
         waitUntil("a new screen") { nav(main).currentBackStackEntry !== before }
         return nav(main).currentBackStackEntry!!.let { it.destination.id to it.arguments }

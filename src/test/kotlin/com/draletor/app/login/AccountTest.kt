@@ -22,21 +22,13 @@ import com.draletor.mvvm.util.CacheUtil
 import com.draletor.app.viewmodel.request.RequestLoginRegisterViewModel
 import com.draletor.mvvm.base.UserInfo
 import com.draletor.mvvm.state.ResultState
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 
 /** Register, and the account binding screen: phone change, WeChat/Weibo bind and unbind. */
-class AccountTest : AppTest() {
-    @Before
-    fun loggedOut() = logout()
-
-    @After
-    fun noPlatformUsers() { ShareSDK.setUser(Wechat.NAME, null); ShareSDK.setUser("SinaWeibo", null) }
-
+class AccountTest : LoggedOutTest() {
     @Test
     fun register() {
         val main = launchMain()

@@ -33,13 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Logging in from the app's screens: phone and SMS code, WeChat/Weibo with the bind-phone path, one-key screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class LoginTest : AppTest() {
-    @Before
-    fun loggedOut() = logout()
-
-    @After
-    fun noPlatformUsers() { ShareSDK.setUser(Wechat.NAME, null); ShareSDK.setUser("SinaWeibo", null) }
-
+class LoginTest : LoggedOutTest() {
     @Test
     fun phoneLoginReturnsToTheTabTheCallerAsked() {
         val main = launchMain()
@@ -195,9 +189,13 @@ class LoginTest : AppTest() {
 
 // Shared by the login area's tests.
 
-fun AppTest.logout() {
-    CacheUtil.setUser(null); CacheUtil.setIsLogin(false); CacheUtil.setToken("")
-    appViewModel.userInfo.value = null
+/** Starts logged out, and leaves no WeChat or Weibo user on the phone. */
+abstract class LoggedOutTest : AppTest() {
+    @Before
+    fun loggedOut() = logout()
+
+    @After
+    fun noPlatformUsers() { ShareSDK.setUser(Wechat.NAME, null); ShareSDK.setUser("SinaWeibo", null) }
 }
 
 fun FragmentActivity.click(id: Int) = findViewById<View>(id).performClick()

@@ -7,14 +7,12 @@ import android.net.Uri
 import android.view.View
 import com.draletor.app.AppTest
 import com.draletor.app.R
-import com.draletor.app.app.appViewModel
 import com.draletor.app.ui.activity.MainActivity
 import com.draletor.app.ui.fragment.MainFragment
 import com.draletor.app.ui.fragment.me.MeFragment
 import com.draletor.app.viewmodel.request.RequestMeViewModel
 import com.draletor.mvvm.base.UserInfo
 import com.draletor.mvvm.state.ResultState
-import com.draletor.mvvm.util.CacheUtil
 import com.google.android.material.tabs.TabLayout
 import com.luck.picture.lib.PictureSelectorActivity
 import com.luck.picture.lib.config.PictureConfig
@@ -28,11 +26,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** What the me-area tests share: the me tab, taps, the picture picker's answer, the server's view of the user. */
 abstract class MeSupport : AppTest() {
-
-    fun logout() {
-        CacheUtil.setIsLogin(false); CacheUtil.setUser(null); CacheUtil.setToken("")
-        appViewModel.userInfo.value = null
-    }
 
     /** Selects the me tab and returns its view once the page is there. */
     fun openMe(main: MainActivity): View {

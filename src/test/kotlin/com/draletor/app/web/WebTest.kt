@@ -18,7 +18,6 @@ import com.draletor.app.ui.fragment.web.model.ArticelStatBean
 import com.draletor.app.ui.fragment.web.model.jsbridge.CommentListInfo
 import com.draletor.app.ui.fragment.web.vm.WebViewViewModel
 import com.draletor.app.viewmodel.request.RequestCollectViewModel
-import com.draletor.mvvm.util.CacheUtil
 import com.lzf.easyfloat.EasyFloat
 import org.json.JSONObject
 import org.junit.Before
@@ -33,7 +32,7 @@ abstract class WebTest : AppTest() {
     @Before
     fun fresh() {
         EasyFloat.dismiss("good") // floats are kept statically, across tests
-        CacheUtil.setIsLogin(false); CacheUtil.setUser(null); CacheUtil.setToken("")
+        logout()
     }
 
     /** Waits with the clock moving a frame each round, so views lay out and animations end. */

@@ -11,7 +11,6 @@ import com.draletor.app.AppTest
 import com.draletor.app.R
 import com.draletor.app.app.eventViewModel
 import com.draletor.app.login.click
-import com.draletor.app.login.logout
 import com.draletor.app.login.meTab
 import com.draletor.app.login.shown
 import com.draletor.app.ui.fragment.create.model.FollowFeedEntity
