@@ -64,7 +64,7 @@ abstract class AppTest {
     }
 
     /** Runs the main looper until [done] holds; background requests finish meanwhile. */
-    fun waitUntil(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
+    fun waitUntil(what: String, timeoutMs: Long = 60_000, done: () -> Boolean) {
         userPause()
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {

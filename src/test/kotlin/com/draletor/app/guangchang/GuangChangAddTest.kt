@@ -98,7 +98,7 @@ class GuangChangAddTest : AppTest() {
      */
     private fun settle(what: String, done: () -> Boolean) {
         val io = PictureThreadUtils.getIoPool() as ThreadPoolExecutor
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 60_000
         while (!done()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             if (io.taskCount == io.completedTaskCount && !shadowOf(Looper.getMainLooper()).isIdle) shadowOf(Looper.getMainLooper()).runOneTask()

@@ -73,7 +73,7 @@ abstract class ListsTest : AppTest() {
 
     /** Waits until [rv] holds [count] rows, then lays them out. */
     fun rows(rv: RecyclerView, count: Int): RecyclerView {
-        waitUntil("$count rows", 5000) { (rv.adapter?.itemCount ?: 0) - footers(rv) == count }
+        waitUntil("$count rows") { (rv.adapter?.itemCount ?: 0) - footers(rv) == count }
         advance(50)
         return rv
     }

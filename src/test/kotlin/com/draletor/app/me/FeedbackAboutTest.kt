@@ -31,14 +31,14 @@ class FeedbackAboutTest : MeSupport() {
 
         val picture = jpeg(File(main.getExternalFilesDir("DCIM"), "shot.jpg"), 80, 60, 0x44AA22)
         tap(page, R.id.iv_add_pic)
-        pickPicture(main, picture)
+        val cropped = pickPicture(main, picture)
         page.findViewById<EditText>(R.id.et_nickname).setText("  夜间模式太亮了  ")
         tap(page, R.id.tv_bar_right)
         waitUntil("feedback sent") { server.feedbacks().isNotEmpty() }
         val sent = server.feedbacks().single()
         assertEquals("夜间模式太亮了", sent["content"])
         assertEquals("1001", sent["uid"])
-        assertArrayEquals(picture.readBytes(), download(sent["attach"]!!))
+        assertArrayEquals(cropped.readBytes(), download(sent["attach"]!!))
         waitUntil("back on me") { destination(main) == R.id.mainfragment }
         assertEquals("提交成功", latestToast())
     }

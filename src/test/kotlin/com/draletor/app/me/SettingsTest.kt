@@ -86,11 +86,11 @@ class SettingsTest : MeSupport() {
         val settings = openSettings(main)
         val picture = jpeg(File(main.getExternalFilesDir("DCIM"), "photo.jpg"), 80, 60, 0xCC4422)
         tap(settings, R.id.layout_head)
-        pickPicture(main, picture)
+        val cropped = pickPicture(main, picture)
         waitUntil("avatar uploaded") { CacheUtil.getUser()!!.avatar.startsWith(server.url() + "draletor-obs/upload/") }
         val avatar = CacheUtil.getUser()!!.avatar
         assertEquals(avatar, serverUser().avatar)
-        assertArrayEquals(picture.readBytes(), download(avatar))
+        assertArrayEquals(cropped.readBytes(), download(avatar))
     }
 
     @Test
@@ -118,8 +118,10 @@ class SettingsTest : MeSupport() {
     @Test
     fun nicknameAndIntroAreSaved() {
         login()
+        // A nickname saved elsewhere past the editor's 15 characters is cut to 15 when the editor shows it.
+        RequestMeViewModel().run { changeUserInfo(2, "一二三四五六七八九十".repeat(2)); waitUntil("long nickname saved") { changeuserinfoViewModel.value != null } }
         val main = launchMain()
-        val field = openEditor(main, openSettings(main), R.id.layout_nickname, R.id.editNickNameFragment, "小编", 15)
+        val field = openEditor(main, openSettings(main), R.id.layout_nickname, R.id.editNickNameFragment, "一二三四五六七八九十一二三四五", 15)
         var editor = currentFragment(main).requireView()
         field.setText("   ")
         tap(editor, R.id.tv_bar_right)

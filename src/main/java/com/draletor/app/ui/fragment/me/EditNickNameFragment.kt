@@ -80,11 +80,12 @@ class EditNickNameFragment : BaseVmFragment<MeViewModel>() {
                 selectionStart = view!!.findViewById<EditText>(R.id.et_nickname)?.getSelectionStart()!!
                 selectionEnd = view!!.findViewById<EditText>(R.id.et_nickname)?.getSelectionEnd()!!
                 // Over the limit, the character before the cursor is dropped. For example, 16
-                // characters with the cursor at 16 gives delete(15, 16), leaving 15. setText
+                // characters with the cursor at 16 gives delete(15, 16), leaving 15. A longer saved
+                // nickname set by the observer has the cursor at 0: it is cut to 15. setText
                 // re-enters this watcher, which then skips this branch.
                 if (wordNum!!.length > num) {
                     //删除多余输入的字（不会显示出来）
-                    editable?.delete(selectionStart - 1, selectionEnd)
+                    if (selectionStart == 0) editable.delete(num, editable.length) else editable?.delete(selectionStart - 1, selectionEnd)
                     var tempSelection = selectionEnd
                     view!!.findViewById<EditText>(R.id.et_nickname)?.setText(editable)
                     view!!.findViewById<EditText>(R.id.et_nickname)?.setSelection(tempSelection)//恢复光标位置

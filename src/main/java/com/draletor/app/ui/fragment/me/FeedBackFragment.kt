@@ -79,7 +79,7 @@ class FeedBackFragment : BaseVmFragment<MeViewModel>() {
                             // 结果回调
                             if (result != null) {
                                // maxSelectNum(1) allows one pick, so only the first entry is read.
-                               imagePath= result!![0]?.realPath
+                               imagePath= result!![0]?.run { if (isCompressed) compressPath else if (isCut) cutPath else realPath }
                                 val avatarIv =  requireView().findViewById<ImageView>(R.id.iv_add_pic)
                                 Glide.with(avatarIv)
                                     .load(imagePath)

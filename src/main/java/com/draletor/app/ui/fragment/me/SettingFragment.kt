@@ -229,7 +229,7 @@ class SettingFragment : BaseVmFragment<MeViewModel>() {
                         if (list != null) {
                             // Uses the first pick as a local preview before uploading it; type 1
                             // carries the image path.
-                            imagePath = list[0]?.realPath
+                            imagePath = list[0]?.run { if (isCompressed) compressPath else if (isCut) cutPath else realPath }
                             Glide.with(view?.findViewById<View>(R.id.setting_head)!!).load(imagePath)
                                 .into(view?.findViewById<ImageView>(R.id.setting_head)!!)
                             requestMeViewModel.changeUserInfo(1,imagePath.toString())
