@@ -22,7 +22,8 @@ import java.util.Objects;
 /**
  * Channel grid of the channel editor: selected channels (view type 0), the "more" header (1) and
  * unselected channels (2), in one list. Long-pressing a selected channel starts a drag among the
- * selected ones; in edit mode a tap moves a channel between the two groups.
+ * selected ones (outside edit mode it also starts editing); in edit mode a tap moves a channel between
+ * the two groups, fixed channels (isFixed 1) stay selected.
  */
 public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHolder> {
     private final Context context;
@@ -120,7 +121,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
             if (!editMode) {
                 if (listener != null) listener.onItemClick(pos);
             } else if (list.get(pos).getViewType() == ChannelConst.TYPE_SELECTED) {
-                moveToUnselected(pos);
+                if (!Objects.equals(list.get(pos).getIsFixed(), 1)) moveToUnselected(pos);
             } else {
                 moveToSelected(pos);
             }
@@ -128,7 +129,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         holder.itemView.setOnLongClickListener(v -> {
             int pos = holder.getAdapterPosition();
             if (pos == RecyclerView.NO_POSITION || list.get(pos).getViewType() != ChannelConst.TYPE_SELECTED) return false;
-            if (listener != null) listener.onItemDragStart(pos);
+            if (listener != null && !editMode) listener.onItemDragStart(pos);
             touchHelper.startDrag(holder);
             return true;
         });

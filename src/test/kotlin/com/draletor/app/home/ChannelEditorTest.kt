@@ -92,6 +92,7 @@ class ChannelEditorTest : HomeTest() {
         var editor = openEditor(main)
         editor.requireView().findViewById<View>(R.id.tv_edit_channel).performClick()
         assertEquals(main.getString(R.string.drag_sort) to main.getString(R.string.finish), text(editor, R.id.tv_tip_channel) to text(editor, R.id.tv_edit_channel))
+        tap(editor, "推荐") // a fixed channel stays selected
         tap(editor, "+ 职场")
         assertEquals(listOf("推荐", "快讯", "职场"), cells(editor))
         editor.requireView().findViewById<View>(R.id.tv_edit_channel).performClick()
@@ -127,9 +128,11 @@ class ChannelEditorTest : HomeTest() {
         assertEquals(listOf("快讯", "推荐"), tabTexts(main))
 
         editor.requireView().findViewById<View>(R.id.tv_edit_channel).performClick()
-        drag(editor, "推荐", "快讯") // a long press in edit mode leaves it: each move is saved at once
-        assertEquals(main.getString(R.string.edit), text(editor, R.id.tv_edit_channel))
-        assertEquals(listOf("推荐", "快讯"), saved(main)[0])
+        drag(editor, "推荐", "快讯") // a drag in edit mode stays in it: saved when it is left
+        assertEquals(main.getString(R.string.finish), text(editor, R.id.tv_edit_channel))
+        assertEquals(listOf("快讯", "推荐"), saved(main)[0])
+        editor.requireView().findViewById<View>(R.id.tv_edit_channel).performClick()
+        advance(300)
         assertEquals(listOf("推荐", "快讯"), tabTexts(main))
     }
 }
