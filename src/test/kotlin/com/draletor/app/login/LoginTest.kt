@@ -37,9 +37,7 @@ class LoginTest : LoggedOutTest() {
     @Test
     fun phoneLoginReturnsToTheTabTheCallerAsked() {
         val main = launchMain()
-        waitUntil("home page") { main.findViewById<View>(R.id.iv_home_head_add) != null }
-        main.click(R.id.iv_home_head_add)
-        val login = shown<LoginFragment>(main)
+        val login = toLoginFromHome(main)
 
         main.click(R.id.tv_sendcode)
         assertEquals("请同意用户协议", latestToast())
@@ -116,7 +114,7 @@ class LoginTest : LoggedOutTest() {
     fun weiboLoginBindsAPhone() {
         ShareSDK.setUser("SinaWeibo", hashMapOf("id" to "wb-778", "screen_name" to "微博用户", "profile_image_url" to ""))
         val main = launchMain()
-        toLogin(main)
+        toLoginFromHome(main)
         main.click(R.id.cb_reg_agree)
         main.click(R.id.iv_weibo)
         val input = shown<InputPhoneFragment>(main)
@@ -135,6 +133,8 @@ class LoginTest : LoggedOutTest() {
         shown<MainFragment>(main)
         assertLoggedIn(1004)
         assertEquals("wb-778", appViewModel.userInfo.value!!.weboOpenID)
+        waitUntil("the create tab asked for") { main.findViewById<ViewPager2>(R.id.mainViewpager).currentItem == 1 }
+        assertFalse("one main screen: back leaves the app", nav(main).navigateUp())
     }
 
     @Test
@@ -166,6 +166,7 @@ class LoginTest : LoggedOutTest() {
         shown<MainFragment>(main)
         assertFalse(CacheUtil.isLogin())
         assertFalse(eventViewModel.eventEntity.value!!.isLogin)
+        assertFalse("one main screen: back leaves the app", nav(main).navigateUp())
     }
 
     /** On the one-key screen: agree, "other phone", enter [mobile], ask for the code and pass the captcha. */
@@ -176,6 +177,13 @@ class LoginTest : LoggedOutTest() {
         main.type(R.id.et_submit, mobile)
         input.requireView().withText("获取验证码").performClick()
         passCaptcha { input.captchaPopup }
+        return shown(main)
+    }
+
+    /** Home's create button, logged out: the login screen, asked to return to the create tab. */
+    private fun toLoginFromHome(main: FragmentActivity): LoginFragment {
+        waitUntil("home page") { main.findViewById<View>(R.id.iv_home_head_add) != null }
+        main.click(R.id.iv_home_head_add)
         return shown(main)
     }
 
