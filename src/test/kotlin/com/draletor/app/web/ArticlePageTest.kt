@@ -28,6 +28,8 @@ class ArticlePageTest : WebTest() {
         val main = launchMain()
         val page = openHeadline(main)
         assertEquals(article, shadowOf(webView(page)).lastLoadedUrl)
+        val bar = topBar(page)
+        assertTrue("the top bar shows its title and more", bar.height > 0 && bar.topBar.titleView!!.height > 0 && bar.findViewById<View>(2).height > 0)
         val cookies = CookieManager.getInstance().getCookie(article)
         assertTrue(cookies, cookies.contains("sessionToken=${user.sessionToken}") && cookies.contains("deviceID="))
         waitUntil("stats") { page.articelStatBean != null }

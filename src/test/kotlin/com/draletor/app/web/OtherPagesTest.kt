@@ -43,6 +43,7 @@ class OtherPagesTest : WebTest() {
         val url = "https://h5.app.example/site/accountCancel"
         val web = webView(page)
         assertEquals(url, shadowOf(web).lastLoadedUrl)
+        assertTrue("the top bar shows", topBar(page).height > 0)
         assertTrue(CookieManager.getInstance().getCookie(url).contains("sessionToken=${user.sessionToken}"))
 
         pageCalls(web, "nativeShare", JSONObject("{type:'1', url:'$url', title:'注销账号', desc:'说明', shareImg:''}"))

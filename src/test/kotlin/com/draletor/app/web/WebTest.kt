@@ -19,6 +19,7 @@ import com.draletor.app.ui.fragment.web.model.jsbridge.CommentListInfo
 import com.draletor.app.ui.fragment.web.vm.WebViewViewModel
 import com.draletor.app.viewmodel.request.RequestCollectViewModel
 import com.lzf.easyfloat.EasyFloat
+import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import org.json.JSONObject
 import org.junit.Before
 import org.robolectric.annotation.Config
@@ -55,6 +56,10 @@ abstract class WebTest : AppTest() {
         advance(300)
         return waitFor("article page") { currentFragment(main) as? QDWebViewFixFragment }
     }
+
+    /** The page's QMUI top bar, once laid out. */
+    fun topBar(page: Fragment): QMUITopBarLayout =
+        page.requireView().findViewById<QMUITopBarLayout>(R.id.topbar).also { settle("top bar laid out") { it.isLaidOut && !it.isLayoutRequested } }
 
     /** Row [i] of a list as it is on screen (laid out here when the screen has not drawn it yet). */
     fun row(list: RecyclerView, i: Int): View {
