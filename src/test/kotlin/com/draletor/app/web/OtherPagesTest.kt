@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.wechat.friends.Wechat
@@ -28,6 +29,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class OtherPagesTest : WebTest() {
+    /** Taps a menu item on the page's toolbar (its action bar) as the user does. */
+    private fun tapMenu(page: WebFragment, id: Int) {
+        val bar = page.requireView().findViewById<Toolbar>(R.id.toolbar)
+        settle("the toolbar's menu") { bar.menu.size() == 4 }
+        bar.menu.performIdentifierAction(id, 0)
+    }
 
     @Test
     fun commonWebPageLoadsSharesWithReportAndCancelsTheAccount() {
@@ -75,22 +82,22 @@ class OtherPagesTest : WebTest() {
         runCatching { settle("loaded") { shadowOf(web).lastLoadedUrl == url } }
         assertEquals(url, shadowOf(web).lastLoadedUrl)
 
-        shadowOf(main).clickMenuItem(R.id.web_refresh)
+        tapMenu(page, R.id.web_refresh)
         assertEquals(1, shadowOf(web).reloadInvocations)
-        shadowOf(main).clickMenuItem(R.id.web_collect)
+        tapMenu(page, R.id.web_collect)
         waitUntil("login") { destination(main) == R.id.loginFragment }
         login()
         nav(main).navigateUp()
         waitUntil("back") { destination(main) == R.id.webFragment2 && page.isResumed }
-        shadowOf(main).clickMenuItem(R.id.web_collect)
+        tapMenu(page, R.id.web_collect)
         waitUntil("collected") { stat("0", 2001)!!.isCollect }
-        shadowOf(main).clickMenuItem(R.id.web_collect)
+        tapMenu(page, R.id.web_collect)
         waitUntil("uncollected") { !stat("0", 2001)!!.isCollect }
 
-        shadowOf(main).clickMenuItem(R.id.web_liulanqi)
+        tapMenu(page, R.id.web_liulanqi)
         val browser = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to url, browser.action to browser.dataString)
-        shadowOf(main).clickMenuItem(R.id.web_share)
+        tapMenu(page, R.id.web_share)
         val chooser = shadowOf(main).nextStartedActivity
         assertEquals("{春日写作季开启}:$url", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
     }

@@ -47,6 +47,10 @@ class WebFragment : BaseFragment<WebViewModel, FragmentWebBinding>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         setHasOptionsMenu(true)
+        // The options menu shows on this toolbar, the support action bar until onDestroy clears it;
+        // the bar's title is tv_bar_title.
+        mActivity.setSupportActionBar(requireView().findViewById(R.id.toolbar))
+        mActivity.supportActionBar?.setDisplayShowTitleEnabled(false)
 
         // Each parcelable that is found overwrites the view-model fields, so when several are
         // present the last one, collectUrl, wins. Only ariticleData sets aid and title.
