@@ -133,6 +133,11 @@ class ArticlePageTest : WebTest() {
         // the page's view (and web view) was made again on coming back
         waitUntil("link opened in the page") { shadowOf(webView(page)).lastLoadedUrl == "https://h5.example/site/detailArticle/2001" }
         assertTrue(CookieManager.getInstance().getCookie("https://h5.example/site/detailArticle/2001").contains("deviceID="))
+        page.requireView().findViewById<View>(R.id.et_message).performClick()
+        page.qmuiBottomSheet!!.findViewById<EditText>(R.id.et_input_comment)!!.setText("也看了")
+        page.qmuiBottomSheet!!.findViewById<View>(R.id.tv_submit)!!.performClick()
+        waitUntil("comment sent") { comments(2001).list.size + comments(2008).list.size == 2 }
+        assertEquals("the comment goes to the opened item", listOf("也看了"), comments(2001).list.map { it.content })
     }
 
     @Test

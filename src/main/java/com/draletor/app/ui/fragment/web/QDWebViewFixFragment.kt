@@ -1042,6 +1042,7 @@ class QDWebViewFixFragment : BaseVmFragment<WebViewViewModel>() {
             ViewUtils.runOnUiThread {
                 mType = resultParams.type
                 mAID = resultParams.id
+                aId = if (TextUtils.isEmpty(mAID)) 0 else mAID!!.toLong()
                 mUrl = "https://h5.example" + resultParams.url
                 if (mUrl != null && mUrl?.length!! > 0) {
                     handleUrl(mUrl!!)
