@@ -141,6 +141,21 @@ class ArticlePageTest : WebTest() {
     }
 
     @Test
+    fun commentDetailsLoadRepliesPastTheFirstPage() {
+        login("13800000002")
+        val root = postComment(2008, "第一条评论")
+        login()
+        repeat(25) { postComment(2008, "回复$it", root, 1002) }
+        val main = launchMain()
+        pageCalls(webView(openHeadline(main)), "onCommentOptH2N", JSONObject("{action:4, aid:2008, commentID:$root, commentType:0, sortType:0, commentInfo:{commentID:$root, commentUid:1002, content:'第一条评论', commentUserNickName:'阿青', commentUserAvatar:'', createTime:'2026-01-01 10:00:00'}}"))
+        val more = shown<CommentMoreFragment>(main)
+        val list = more.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("first page") { more.list.size == 20 }
+        list.smoothScrollToPosition(list.layoutManager!!.itemCount - 1)
+        settle("the rest on scrolling to the end") { more.list.size == 25 }
+    }
+
+    @Test
     fun commentDetailsShowRepliesLikeAndReplyToEitherAndTellThePage() {
         login("13800000002")
         val root = postComment(2008, "第一条评论")

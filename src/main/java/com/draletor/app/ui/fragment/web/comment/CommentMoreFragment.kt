@@ -205,6 +205,8 @@ class CommentMoreFragment : BaseVmDialogFragment<ChannelViewModel>() {
                     rowNumber = list.size.toLong()
                     if (adapter != null) adapter!!.notifyDataSetChanged()
                 }
+                // The footer learns that a page came; a full page of 20 means more may follow.
+                mRecyclerView!!.loadMoreFinish(list.isEmpty(), (response.info?.list?.size ?: 0) >= 20)
             }
         }
         webViewModel.submmitStatus.observe(this) { status ->
