@@ -90,7 +90,7 @@ class OtherPagesTest : WebTest() {
         nav(main).navigateUp()
         waitUntil("back") { destination(main) == R.id.webFragment2 && page.isResumed }
         tapMenu(page, R.id.web_collect)
-        waitUntil("collected") { stat("0", 2001)!!.isCollect }
+        waitUntil("collected, and the page told") { stat("0", 2001)!!.isCollect && page.mViewModel.collect }
         tapMenu(page, R.id.web_collect)
         waitUntil("uncollected") { !stat("0", 2001)!!.isCollect }
 
