@@ -28,6 +28,8 @@ class ArticlePageTest : WebTest() {
         val main = launchMain()
         val page = openHeadline(main)
         assertEquals(article, shadowOf(webView(page)).lastLoadedUrl)
+        val bar = topBar(page)
+        assertTrue("the top bar shows its title and more", bar.height > 0 && bar.topBar.titleView!!.height > 0 && bar.findViewById<View>(2).height > 0)
         val cookies = CookieManager.getInstance().getCookie(article)
         assertTrue(cookies, cookies.contains("sessionToken=${user.sessionToken}") && cookies.contains("deviceID="))
         waitUntil("stats") { page.articelStatBean != null }
@@ -131,6 +133,26 @@ class ArticlePageTest : WebTest() {
         // the page's view (and web view) was made again on coming back
         waitUntil("link opened in the page") { shadowOf(webView(page)).lastLoadedUrl == "https://h5.example/site/detailArticle/2001" }
         assertTrue(CookieManager.getInstance().getCookie("https://h5.example/site/detailArticle/2001").contains("deviceID="))
+        page.requireView().findViewById<View>(R.id.et_message).performClick()
+        page.qmuiBottomSheet!!.findViewById<EditText>(R.id.et_input_comment)!!.setText("也看了")
+        page.qmuiBottomSheet!!.findViewById<View>(R.id.tv_submit)!!.performClick()
+        waitUntil("comment sent") { comments(2001).list.size + comments(2008).list.size == 2 }
+        assertEquals("the comment goes to the opened item", listOf("也看了"), comments(2001).list.map { it.content })
+    }
+
+    @Test
+    fun commentDetailsLoadRepliesPastTheFirstPage() {
+        login("13800000002")
+        val root = postComment(2008, "第一条评论")
+        login()
+        repeat(25) { postComment(2008, "回复$it", root, 1002) }
+        val main = launchMain()
+        pageCalls(webView(openHeadline(main)), "onCommentOptH2N", JSONObject("{action:4, aid:2008, commentID:$root, commentType:0, sortType:0, commentInfo:{commentID:$root, commentUid:1002, content:'第一条评论', commentUserNickName:'阿青', commentUserAvatar:'', createTime:'2026-01-01 10:00:00'}}"))
+        val more = shown<CommentMoreFragment>(main)
+        val list = more.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("first page") { more.list.size == 20 }
+        list.smoothScrollToPosition(list.layoutManager!!.itemCount - 1)
+        settle("the rest on scrolling to the end") { more.list.size == 25 }
     }
 
     @Test
