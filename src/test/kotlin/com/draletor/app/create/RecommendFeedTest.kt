@@ -5,6 +5,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.draletor.app.R
@@ -21,11 +22,12 @@ import org.robolectric.shadows.ShadowDialog
 
 class RecommendFeedTest : CreateTabSupport() {
 
+    private lateinit var recommend: CreateChildRecommendFragment
     private lateinit var page: CreateChildRecommendItemFragment
 
     /** The recommended feed: the page the 推荐 tab opens on. */
     private fun openRecommendedFeed(): RecyclerView {
-        val recommend = openCreateTab().fragments[1] as CreateChildRecommendFragment
+        recommend = openCreateTab().fragments[1] as CreateChildRecommendFragment
         waitUntil("sub-channels") { recommend.fragments.size == 3 && recommend.fragments[1].view != null }
         page = recommend.fragments[1] as CreateChildRecommendItemFragment
         return list(page, R.id.recyclerView)
@@ -80,7 +82,12 @@ class RecommendFeedTest : CreateTabSupport() {
         assertEquals(R.id.webFragment, destination())
         assertTrue(arg("EXTRA_URL")!!.endsWith("/site/creativeTrends/4003"))
         assertEquals("2", arg("EXTRA_TYPE"))
+        waitUntil("the page over the tab") { recommend.view == null }
         back()
+        // back on the tab: the 推荐 sub-strip holds its three channels once, a page each
+        waitUntil("the tab again") { recommend.view != null }
+        assertEquals(listOf("动态", "推荐", "文章"), recommend.mDataList.map { it.columnName })
+        assertEquals(3, recommend.requireView().findViewById<ViewPager2>(R.id.vp_create).adapter!!.itemCount)
     }
 
     @Test

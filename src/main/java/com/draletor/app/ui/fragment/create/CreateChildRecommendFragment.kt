@@ -146,18 +146,18 @@ class CreateChildRecommendFragment : BaseVmFragment<CreateViewModel>() {
     }
 
     override fun createObserver() {
-        mViewModel.titleVm.observe(this) {
+        mViewModel.titleVm.observe(viewLifecycleOwner) {
             //获取所有子频道栏目
             if (it != null && it.size > 0) {
-                // Inserts the parent channel as the second tab. Index 1 is valid because the list
-                // has at least one entry here, and the page selected below relies on this
-                // position.
-                it.add(1,parentchannel!!)
                 mDataList.clear()
                 fragments.clear()
                 mDataList.addAll(it)
+                // Inserts the parent channel as the second tab (into this copy, not the LiveData's
+                // list). Index 1 is valid because the list has at least one entry here, and the
+                // page selected below relies on this position.
+                mDataList.add(1,parentchannel!!)
                 //初始化fragment的列表,根据是否是推荐fragment去创建界面
-                for (channel in it) {
+                for (channel in mDataList) {
                     // Channels with openRecommend 1 get the recommend page; all others get an
                     // article page for that channel.
                     if (channel.openRecommend == 1) {
