@@ -27,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** Me tab -> writing center (my works, drafts count, create button) -> drafts. Seed user 1001 has drafts 4006 (article), 4007 (untitled article), rejected trend 4008 and copy 3003. */
 @Config(qualifiers = "w360dp-h720dp")
@@ -83,10 +84,15 @@ class WritingCenterTest : AppTest() {
         pager.currentItem = 2
         val copy = center.fragments[2] as WritingCenterChildFragment
         waitUntil("my copy") { copy.view != null && list(copy).adapter!!.itemCount == 1 }
+        val counts = { listOf(articles, trends, copy).map { page -> page.view?.let { list(page).adapter!!.itemCount } } }
+        val before = counts()
         rows(list(copy))[0].performClick()
         advance(100)
         assertEquals(R.id.webFragment, nav(main).currentDestination!!.id)
         assertTrue(nav(main).currentBackStackEntry!!.arguments!!.getString("EXTRA_URL")!!.endsWith("/site/detailOffical/3003"))
+        // back: each tab shows its rows once
+        nav(main).navigateUp()
+        waitUntil("each tab's rows once") { counts() == before }
     }
 
     @Test

@@ -47,6 +47,8 @@ class WritingCenterChildFragment : BaseVmFragment<ArticleViewModel>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
+        // A view built again (on coming back) gets the last page again from the observers.
+        data.clear()
         arguments?.let {
             type = it.getString("type")
         }
@@ -155,6 +157,10 @@ class WritingCenterChildFragment : BaseVmFragment<ArticleViewModel>() {
     }
 
     override fun lazyLoadData() {
+        // The first page is loaded anew, not onto the rows of a view built again.
+        data.clear()
+        lastFileID = 0
+        rowNumber = 0
         getData(true)
     }
 
@@ -215,13 +221,13 @@ class WritingCenterChildFragment : BaseVmFragment<ArticleViewModel>() {
     override fun createObserver() {
 
 
-        webViewModel.clickStatus.observe(this) {
+        webViewModel.clickStatus.observe(viewLifecycleOwner) {
             if (it) {
                 toast("提交成功")
             }
         }
 
-        mViewModel.usercreativeModel.observe(this) {
+        mViewModel.usercreativeModel.observe(viewLifecycleOwner) {
             if (null != it && it.listData.size > 0) {
                 data.addAll(it.listData)
                 // Paging cursor: after 20 items, rowNumber is 20 and lastFileID is the fileID of
@@ -243,7 +249,7 @@ class WritingCenterChildFragment : BaseVmFragment<ArticleViewModel>() {
 
         }
 
-        mViewModel.userofficalModel.observe(this) {
+        mViewModel.userofficalModel.observe(viewLifecycleOwner) {
             if (null != it && it.listData.size > 0) {
                 data.addAll(it.listData)
                 lastFileID = if (data.size > 0) data[data.size - 1].fileID else 0
