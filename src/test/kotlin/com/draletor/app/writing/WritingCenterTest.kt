@@ -169,8 +169,10 @@ class WritingCenterTest : AppTest() {
         assertNull(server.item(4007))
 
         // publish the one left
+        val toasts = ShadowToast.shownToastCount()
         rows(list)[0].findViewById<View>(R.id.item_publish).performClick()
         waitUntil("published") { latestToast() == "发布成功" }
+        assertEquals("one toast", toasts + 1, ShadowToast.shownToastCount())
         assertEquals(1, server.item(4006).get("status").asInt)
         waitUntil("empty drafts") { list.adapter!!.itemCount == 0 }
 

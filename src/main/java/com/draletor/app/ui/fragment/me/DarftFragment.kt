@@ -198,7 +198,7 @@ class DarftFragment : BaseVmFragment<CreateViewModel>() {
     }
 
     override fun createObserver() {
-        mViewModel.darftResultData.observe(this, Observer { listResponse->
+        mViewModel.darftResultData.observe(viewLifecycleOwner, Observer { listResponse->
             if (listResponse?.success == true) {
                 var darfts = ArrayList<FollowFeedEntity>()
                 // The list is serialized and parsed back so its elements become FollowFeedEntity
@@ -236,7 +236,7 @@ class DarftFragment : BaseVmFragment<CreateViewModel>() {
             dismissLoading()
         })
 
-        mViewModel.changecreativestatusData.observe(this, Observer {response->
+        mViewModel.changecreativestatusData.observe(viewLifecycleOwner, Observer {response->
             if (response != null) {
                 if (response.success) {
                     // The next list result then replaces the rows instead of appending to them.
@@ -263,7 +263,7 @@ class DarftFragment : BaseVmFragment<CreateViewModel>() {
             }
         })
 
-        mViewModel.creativeInfoData.observe(this, Observer {response ->
+        mViewModel.creativeInfoData.observe(viewLifecycleOwner, Observer {response ->
             if (response != null) {
                 if (response.success) {
                     val item = response.info as FollowFeedEntity
