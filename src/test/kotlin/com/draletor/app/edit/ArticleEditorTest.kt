@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog
 
 class ArticleEditorTest : EditorTest() {
 
+    private fun list(drafts: DarftFragment) = drafts.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+
     private fun icon(view: View, id: Int) = shadowOf((view.findViewById<ImageButton>(id)).drawable).createdFromResId
 
     @Test
@@ -157,6 +159,12 @@ class ArticleEditorTest : EditorTest() {
         step1 = createFromHome(main, R.id.popup_article) as EditFragment2
         editor = step1.requireView().findViewById(R.id.editor_editor)
         pageReports(editor, "re-callback://", "<p>草稿内容</p>")
+        // to step 2 and back: the body is still there
+        step1.requireView().findViewById<View>(R.id.tv_bar_right).performClick()
+        advance(100)
+        currentFragment(main).requireView().findViewById<View>(R.id.img_bar_back).performClick()
+        advance(100)
+        assertEquals("<p>草稿内容</p>", step1.requireView().findViewById<RichEditor2>(R.id.editor_editor).html)
         main.onBackPressedDispatcher.onBackPressed()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.popup_right).performClick()
         waitUntil("draft saved") { latestToast() == "提交成功" }
@@ -175,17 +183,26 @@ class ArticleEditorTest : EditorTest() {
         val aid = saveDraft("旧标题", "<p>旧内容</p>", cover, "102")
         val main = launchMain()
         val drafts = go(main, R.id.action_to_DarftFragment) as DarftFragment
-        val list = drafts.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil("drafts") { list.adapter!!.itemCount == 1 }
-        rows(list)[0].performClick()
+        waitUntil("drafts") { list(drafts).adapter!!.itemCount == 1 }
+        rows(list(drafts))[0].performClick()
         waitUntil("editor") { currentFragment(main) is EditFragment2 }
-        val step1 = currentFragment(main) as EditFragment2
+        var step1 = currentFragment(main) as EditFragment2
         val editor = step1.requireView().findViewById<RichEditor2>(R.id.editor_editor)
         pageLoaded(editor)
         advance(150)
         assertEquals("<p>旧内容</p>", editor.html)
         assertTrue(js(editor).startsWith("javascript:RE.setHtml("))
         pageReports(editor, "re-callback://", "<p>新内容</p>")
+        // saved again from here: the draft keeps its title, cover and topic
+        main.onBackPressedDispatcher.onBackPressed()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.popup_right).performClick()
+        waitUntil("saved again") { latestToast() == "提交成功" }
+        val saved = server.items().single { it["fileID"] == aid }
+        assertEquals(listOf("旧标题", cover, "<p>新内容</p>", "102"), listOf(saved["title"], saved["bigPic"], saved["content"], saved["topicID"].toString()))
+        waitUntil("the drafts again") { drafts.view != null && list(drafts).adapter!!.itemCount == 1 }
+        rows(list(drafts))[0].performClick()
+        waitUntil("editor again") { currentFragment(main) is EditFragment2 && currentFragment(main) !== step1 }
+        step1 = currentFragment(main) as EditFragment2
         step1.requireView().findViewById<View>(R.id.tv_bar_right).performClick()
         advance(100)
         val step2 = currentFragment(main) as EditArticleFragment

@@ -89,11 +89,15 @@ class EditFragment2 : BaseVmFragment<BaseViewModel>(), jp.wasabeef.richeditor.Ri
 
     override fun layoutId() = R.layout.fragment_edit2
 
+    /** The body taken on to the next step, shown again when this view is built again on coming back. */
+    var content: String? = null
+
     /**
-     * Does nothing without an entity; otherwise it replaces the editor body with the entity's
-     * content.
+     * Shows the body taken on to the next step again. Otherwise it does nothing without an entity,
+     * and replaces the editor body with the entity's content with one.
      */
     fun HandlePageData(){
+        if (content != null) { editor_editor.html = content; return }
         if (followFeedEntity == null)  return
         editor_editor.html = followFeedEntity!!.content
     }
@@ -163,6 +167,7 @@ class EditFragment2 : BaseVmFragment<BaseViewModel>(), jp.wasabeef.richeditor.Ri
         // empty editor stays here with a toast.
         tv_bar_right.setOnClickListener {
             if (StringUtils.isNotNull(editor_editor.html)) {
+                content = editor_editor.html
                 nav().navigate(
                     R.id.action_to_EditArticleFragment, Bundle().apply {
                         putString("content", editor_editor.html)
@@ -669,14 +674,14 @@ class EditFragment2 : BaseVmFragment<BaseViewModel>(), jp.wasabeef.richeditor.Ri
                         // Nothing is submitted when no user is cached. Title, author, cover path
                         // and topic come from the article metadata cached as JSON under "article_"
                         // plus the user id; a field that fails StringUtils.isNotNull becomes an
-                        // empty string. An exception while parsing or submitting is swallowed, and
-                        // nothing is sent.
+                        // empty string. Without that cache they are the opened draft's own.
+                        // An exception while parsing or submitting is swallowed, and nothing is sent.
                         CacheUtil.getUser()?.let { user->
                             try {
-                                var path: String = ""
-                                var title: String = ""
+                                var path: String = followFeedEntity?.bigPic ?: ""
+                                var title: String = followFeedEntity?.title ?: ""
                                 var author: String = ""
-                                var topicid: String = ""
+                                var topicid: String = followFeedEntity?.topicInfo?.id?.toString() ?: ""
                                 val json = CacheUtil.getValue("article_"+user.uid)
                                 var artical: CacheArtical? = null
                                 if (json!=null && json.length>0){
