@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class ArticleEditorTest : EditorTest() {
 
@@ -165,9 +166,11 @@ class ArticleEditorTest : EditorTest() {
         currentFragment(main).requireView().findViewById<View>(R.id.img_bar_back).performClick()
         advance(100)
         assertEquals("<p>草稿内容</p>", step1.requireView().findViewById<RichEditor2>(R.id.editor_editor).html)
+        val toasts = ShadowToast.shownToastCount()
         main.onBackPressedDispatcher.onBackPressed()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.popup_right).performClick()
         waitUntil("draft saved") { latestToast() == "提交成功" }
+        assertEquals("one answer", toasts + 1, ShadowToast.shownToastCount())
         advance(100)
         assertTrue(currentFragment(main) is MainFragment)
         assertTrue("<p>草稿内容</p>" in server.items().filter { it["status"] == 0 }.map { it["content"] })

@@ -406,7 +406,7 @@ class EditFragment2 : BaseVmFragment<BaseViewModel>(), jp.wasabeef.richeditor.Ri
      * refresh, and the screen closes.
      */
     override fun createObserver() {
-        requestAriticleViewModel.submitCreativeArticleViewModel.observe(this){
+        requestAriticleViewModel.submitCreativeArticleViewModel.observe(viewLifecycleOwner){
             if (it != null){
                 dismissLoading()
                 toast("提交成功")
