@@ -74,7 +74,8 @@ class Calendar2Activity : BaseActivity<ArticleViewModel, ActivityCalendarBinding
         })
         adapter.setItemClick { _, _, _ -> }
         findViewById<SmartRefreshLayout>(R.id.srl_list).initRefresh {
-            // Refresh resets the paging cursor so the request starts from the first page.
+            // Refresh resets the paging cursor and the list so the request starts from the first page.
+            data.clear()
             lastFileID = 0
             rowNumber = 0
             getData(true)

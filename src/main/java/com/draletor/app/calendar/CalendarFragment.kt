@@ -173,7 +173,8 @@ class CalendarFragment : BaseFragment<ArticleViewModel, ActivityCalendarBinding>
 
 
     override fun createObserver() {
-        mViewModel.articleViewModel.observe(this) { info ->
+        mViewModel.articleViewModel.value = null // a view built again (back from an article) starts without the old view's result
+        mViewModel.articleViewModel.observe(viewLifecycleOwner) { info ->
             if (info != null && info.listData.size > 0) {
                 data.addAll(info.listData)
                 // The last item's fileID and the loaded count form the cursor for the next page.
@@ -200,7 +201,7 @@ class CalendarFragment : BaseFragment<ArticleViewModel, ActivityCalendarBinding>
 
         }
 
-        calenderViewModel.holidaysData.observe(this){
+        calenderViewModel.holidaysData.observe(viewLifecycleOwner){
             if(it!=null){
                 if(it.isSuccess && it.listData.size>0){
                     holidaysAdapter.data.clear()

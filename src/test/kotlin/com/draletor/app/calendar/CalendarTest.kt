@@ -97,9 +97,15 @@ class CalendarTest : AppTest() {
         waitUntil("the article page") { currentFragment(main) is QDWebViewFixFragment }
         assertTrue(currentFragment(main).requireArguments().getString("EXTRA_URL")!!.endsWith("/site/detailArticle/2010"))
 
+        server.addItems(0, 12, 21)
         nav(main).navigateUp()
         waitUntil("the calendar again") { currentFragment(main) is CalendarFragment }
-        currentFragment(main).requireView().findViewById<View>(R.id.img_bar_right).performClick()
+        val again = currentFragment(main) as CalendarFragment
+        waitUntil("today's first page again") { again.adapter.data.size >= 20 }
+        pull(again.requireView().findViewById(R.id.srl_list), up = true)
+        val ids = again.adapter.data.map { it.fileID }
+        assertEquals("today's 22 articles, each once", 22 to 22, ids.size to ids.distinct().size)
+        again.requireView().findViewById<View>(R.id.img_bar_right).performClick()
         waitUntil("search") { currentFragment(main) is SearchFragment }
     }
 
@@ -170,5 +176,7 @@ class CalendarTest : AppTest() {
         assertEquals(dateText(year, m, d), root.findViewById<TextView>(R.id.tv_time).text)
         assertEquals(Color.WHITE, cell(root, year, m, d).currentTextColor)
         waitUntil("the column's articles") { activityTitles(activity) == listOf("今日热点：适合今天发的文案", "昨日热点回顾") }
+        pull(root.findViewById(R.id.srl_list), up = false)
+        assertEquals(listOf("今日热点：适合今天发的文案", "昨日热点回顾"), activityTitles(activity))
     }
 }
