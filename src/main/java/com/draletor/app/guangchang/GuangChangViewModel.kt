@@ -7,12 +7,13 @@ import com.draletor.app.app.network.apiService
 import com.draletor.app.app.network.stateCallback.ListDataUiState
 import com.draletor.app.ui.fragment.create.model.FollowFeedEntity
 import com.draletor.mvvm.base.viewmodel.BaseViewModel
+import com.draletor.mvvm.callback.livedata.event.EventLiveData
 import com.draletor.mvvm.ext.request
 import com.draletor.mvvm.ext.requestNoCheck
 
 class GuangChangViewModel : BaseViewModel() {
     private var pageSize = 20
-    var articleViewModel: MutableLiveData<ListDataUiState<FollowFeedEntity>> = MutableLiveData()
+    var articleViewModel: MutableLiveData<ListDataUiState<FollowFeedEntity>> = EventLiveData()
     fun getOfficalList(isRefresh: Boolean, isShowLoading: Boolean, rowNumber: Long) {
         // The device ID is sent MD5-hashed, the same way as in checkLike.
         val uuid = DeviceIdUtils.getDeviceId(App.instance, md5 = true)

@@ -71,6 +71,12 @@ class GuangChangTest : AppTest() {
         waitUntil("the next cards") { cards(main).size == 5 }
         val all = first.map { it.fileID } + cards(main).drop(3).map { it.fileID }
         assertEquals("no card comes twice", 22, all.distinct().size)
+
+        touch(deck(main), 0f)
+        waitUntil("the copy's page") { currentFragment(main) is QDWebViewFixFragment }
+        nav(main).navigateUp()
+        waitUntil("the deck again") { currentFragment(main) is GuangChangFragment && cards(main).size >= 20 }
+        assertEquals("from the newest, each once", first.map { it.fileID }, cards(main).map { it.fileID })
     }
 
     @Test
