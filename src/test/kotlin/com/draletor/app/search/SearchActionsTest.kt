@@ -2,6 +2,7 @@ package com.draletor.app.search
 
 import android.view.View
 import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
 import com.draletor.app.R
 import com.draletor.app.app.network.apiService
 import com.draletor.app.ui.fragment.create.model.FollowFeedEntity
@@ -40,6 +41,8 @@ class SearchActionsTest : SearchAppTest() {
             nav(main).popBackStack()
             val result = shown<SearchResultFragment>()
             assertEquals(listOf("读", "取消", "文章", "创作圈", "文案"), texts(result.requireView()).take(5))
+            assertEquals(listOf("文章", "创作圈", "文案"), texts(result.requireView().findViewById(R.id.magic_search)))
+            assertEquals(3, result.requireView().findViewById<ViewPager2>(R.id.vp_search).adapter!!.itemCount)
         }
     }
 

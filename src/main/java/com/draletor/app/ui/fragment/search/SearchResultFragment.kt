@@ -51,6 +51,7 @@ class SearchResultFragment : BaseFragment<SearchViewModel, FragmentSearchBinding
         requireView().findViewById<EditText>(R.id.searchText).text =
             Editable.Factory.getInstance().newEditable(searchKey)
 
+        mDataList.clear()
         mDataList.add("文章")
         mDataList.add("创作圈")
         mDataList.add("文案")
@@ -190,6 +191,7 @@ class SearchResultFragment : BaseFragment<SearchViewModel, FragmentSearchBinding
         // The pager was given this same list in initView while it was still empty, so after
         // filling it both the navigator and the pager adapter are told to refresh. Only titles
         // with a matching branch get a page.
+        fragments.clear()
         if (mDataList.size > 0) {
             mDataList.forEach { name ->
                 when (name) {
