@@ -119,9 +119,12 @@ class SettingsTest : MeSupport() {
     fun nicknameAndIntroAreSaved() {
         login()
         // A nickname saved elsewhere past the editor's 15 characters is cut to 15 when the editor shows it.
-        RequestMeViewModel().run { changeUserInfo(2, "一二三四五六七八九十".repeat(2)); waitUntil("long nickname saved") { changeuserinfoViewModel.value != null } }
+        val long = "一二三四五六七八九十".repeat(2)
+        RequestMeViewModel().run { changeUserInfo(2, long); waitUntil("long nickname saved") { changeuserinfoViewModel.value != null } }
         val main = launchMain()
-        val field = openEditor(main, openSettings(main), R.id.layout_nickname, R.id.editNickNameFragment, "一二三四五六七八九十一二三四五", 15)
+        val shown = openSettings(main)
+        waitUntil("settings show the saved nickname") { text(shown, R.id.setting_nickname) == long }
+        val field = openEditor(main, shown, R.id.layout_nickname, R.id.editNickNameFragment, "一二三四五六七八九十一二三四五", 15)
         var editor = currentFragment(main).requireView()
         field.setText("   ")
         tap(editor, R.id.tv_bar_right)
