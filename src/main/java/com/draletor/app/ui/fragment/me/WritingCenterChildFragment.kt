@@ -65,13 +65,8 @@ class WritingCenterChildFragment : BaseVmFragment<ArticleViewModel>() {
         swipeRefresh.initLoadMore {
             getData(false)
         }
-        // The list and both cursors must be reset before the request, because the observers only
-        // append and derive the next cursor from the list.
         swipeRefresh.init {
-            data.clear()
-            lastFileID = 0
-            rowNumber = 0
-            getData(true)
+            lazyLoadData()
         }
         writingCenterAdapter.addChildClickViewIds(R.id.layout_share)
         writingCenterAdapter.setOnItemChildClickListener { adapter, view, position ->
@@ -157,7 +152,8 @@ class WritingCenterChildFragment : BaseVmFragment<ArticleViewModel>() {
     }
 
     override fun lazyLoadData() {
-        // The first page is loaded anew, not onto the rows of a view built again.
+        // The list and both cursors must be reset before the request (also for a view built
+        // again), because the observers only append and derive the next cursor from the list.
         data.clear()
         lastFileID = 0
         rowNumber = 0
