@@ -47,11 +47,19 @@ class TopicTest : EditorTest() {
     fun topicDetailsHeaderFollowTabsAndJoin() {
         val main = launchMain()
         var details = openTopic(main, 103)
+        var list = feed(details)
+        waitUntil("hot feed") { list.adapter!!.itemCount == 2 }
+        rows(list)[0].performClick() // a post's page, and back
+        advance(100)
+        nav(main).navigateUp()
+        advance(100)
+        details = currentFragment(main) as TopicDetailsFragment
         val view = details.requireView()
+        waitUntil("topic header") { texts(view).contains("读书笔记") }
         assertTrue(texts(view).containsAll(listOf("读书笔记", "0 关注 2 观点", "关注")))
         val tabs = view.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout)
         assertEquals(listOf("热门", "最新"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        var list = feed(details)
+        list = feed(details)
         waitUntil("hot feed") { list.adapter!!.itemCount == 2 }
         val first = texts(rows(list)[0])
         assertTrue(first.toString(), first.containsAll(listOf("木子", "5"))) // the most liked post first

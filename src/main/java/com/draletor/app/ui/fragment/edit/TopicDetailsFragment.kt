@@ -81,6 +81,7 @@ class TopicDetailsFragment : BaseFragment<RequestTopicViewModel, FragmentTopicde
         nested_rv.layoutManager = LinearLayoutManager(requireContext())
         // These two labels become last.list, which TopicDetailsLastItem receives through the
         // adapter list.
+        normalList.clear()
         normalList.add("热门")
         normalList.add("最新")
         last.list = normalList
