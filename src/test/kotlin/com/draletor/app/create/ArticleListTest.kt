@@ -71,12 +71,19 @@ class ArticleListTest : CreateTabSupport() {
         waitUntil("the first page") { items.size == 20 }
         assertTrue(items.all { it.style == 1 && it.type == 1 })
 
+        // open the first article and come back: the first page, then each article once after loading more
+        row(list, 0).performClick()
+        waitUntil("the article page") { page.view == null }
+        back()
+        waitAdvancing("the list again") { page.view != null && items.size == 20 }
         val refresh = page.requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)
         pull(refresh, false)
-        waitAdvancing("the next page") { items.size == 23 }
+        waitAdvancing("the next page") { items.size >= 23 }
+        advance(500)
+        assertEquals(23 to 23, items.size to items.map { it.fileID }.distinct().size)
         pull(refresh, true)
         waitAdvancing("the first page again") { items.size == 20 }
-        assertEquals(20, list.adapter!!.itemCount)
+        assertEquals(20, list(page, R.id.recyclerView).adapter!!.itemCount)
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 class FollowFeedTest : CreateTabSupport() {
 
@@ -40,6 +41,21 @@ class FollowFeedTest : CreateTabSupport() {
         waitAdvancing("the next page") { feedCount() == 23 }
         assertEquals(23, items(feed).map { it.fileID }.toSet().size)
         assertTrue(items(feed).map { it.fileID }.containsAll(listOf(4001L, 4002L)))
+
+        // open the first row and come back: the first page, each row once after loading more, one toast a like
+        row(feed, 0).performClick()
+        waitUntil("the page over the tab") { flow.view == null }
+        val toasts = ShadowToast.shownToastCount()
+        back()
+        waitAdvancing("the feed again") { flow.view != null && feedCount() == 20 }
+        pull(v(R.id.swipeRefresh) as SmartRefreshLayout, false)
+        waitAdvancing("the next page again") { feedCount() >= 23 }
+        advance(500)
+        val again = list(flow, R.id.recyclerView_feed)
+        assertEquals(23 to 23, feedCount() to items(again).map { it.fileID }.distinct().size)
+        rowOf(again, 4001).findViewById<View>(R.id.layout_goods).performClick()
+        waitUntil("the like is sent") { ShadowToast.shownToastCount() > toasts }
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
 
         pull(v(R.id.swipeRefresh) as SmartRefreshLayout, true)
         waitAdvancing("the first page again") { feedCount() == 20 }

@@ -46,8 +46,21 @@ class RecommendFeedTest : CreateTabSupport() {
         assertEquals(24, items(list).map { it.fileID }.toSet().size)
         assertTrue(items(list).map { it.fileID }.containsAll(listOf(4001L, 4002L, 4003L)))
 
+        // open the first row and come back: the first page, then refresh and the footer hold each row once
+        row(list, 0).performClick()
+        waitUntil("the page over the tab") { recommend.view == null }
+        back()
+        val shown = { recommend.childFragmentManager.fragments.find { it is CreateChildRecommendItemFragment && it.view != null } }
+        waitAdvancing("the feed again") { shown() != null }
+        page = shown() as CreateChildRecommendItemFragment
+        val again = list(page, R.id.recyclerView)
+        waitAdvancing("the first page after coming back") { count(again) == 20 }
         pull(page.requireView().findViewById(R.id.swipeRefresh), true)
-        waitAdvancing("the first page again") { count(list) == 20 }
+        waitAdvancing("the first page again") { count(again) == 20 }
+        again.smoothScrollToPosition(20)
+        waitAdvancing("the next page again") { count(again) >= 24 }
+        advance(500)
+        assertEquals(24 to 24, items(again).size to items(again).map { it.fileID }.distinct().size)
     }
 
     @Test

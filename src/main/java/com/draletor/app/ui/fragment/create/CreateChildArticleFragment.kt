@@ -325,7 +325,7 @@ class CreateChildArticleFragment :
             }
         })
 
-        requestProjectViewModel.creativeFixdListDataState.observe(this, Observer {
+        requestProjectViewModel.creativeFixdListDataState.observe(viewLifecycleOwner, Observer {
             // An empty page leaves the list and the cursor as they are, so the next load-more asks
             // for the same position again.
             if (it != null && it.listData.size > 0) {

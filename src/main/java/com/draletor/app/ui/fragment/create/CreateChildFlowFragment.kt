@@ -511,7 +511,9 @@ class CreateChildFlowFragment : BaseVmFragment<CreateViewModel>() {
         })
 
         //创作主页列表
+        requestProjectViewModel.myFollowFeedDataState.value = null // a view built again (back from an item) starts without the old view's last page
         requestProjectViewModel.myFollowFeedDataState.observe(viewLifecycleOwner) {
+            if (it == null) return@observe
             // An empty first page means the user follows nobody yet. Recommended users are
             // requested instead, and the return skips all feed and paging state updates.
             // noUserHasArtile is only switched on once feedUserData arrives.

@@ -310,7 +310,7 @@ class CreateChildRecommendItemFragment : BaseVmFragment<CreateViewModel>() {
             }
         }
 
-        requestProjectViewModel.myFollowFeedDataState.observe(this) {
+        requestProjectViewModel.myFollowFeedDataState.observe(viewLifecycleOwner) {
             // A refresh result clears the list before the new rows are appended, so pages are
             // never mixed with a stale list.
             if (it.isRefresh){
