@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** What a result row offers: open it, its author's zone, follow, topic, share, image preview, like. */
 class SearchActionsTest : SearchAppTest() {
@@ -121,16 +122,22 @@ class SearchActionsTest : SearchAppTest() {
     fun likingAWorkCountsItAndASecondTapTakesItBack() {
         openSearch()
         login("13800000001")
-        val list = works("读")
+        waitIds(works("读"), 4003, 4004)
+        var list = openFirstAndBack("创作圈")
         waitIds(list, 4003, 4004)
+        val toasts = ShadowToast.shownToastCount()
         row(list, 0).findViewById<View>(R.id.layout_goods).performClick()
         assertEquals("6", row(list, 0).findViewById<TextView>(R.id.tv_good_count).text.toString())
         waitUntil("the like is sent") { latestToast() == "提交成功" }
+        assertEquals("one toast", toasts + 1, ShadowToast.shownToastCount())
 
         assertEquals(true to 6, serverWorks("读")[0].let { it.isPraise to it.countPraise })
         row(list, 0).findViewById<View>(R.id.layout_goods).performClick()
         assertEquals("5", row(list, 0).findViewById<TextView>(R.id.tv_good_count).text.toString())
         waitUntil("the unlike is sent") { serverWorks("读")[0].countPraise == 5 }
         assertEquals(false, serverWorks("读")[0].isPraise)
+        list = openFirstAndBack("创作圈")
+        waitIds(list, 4003, 4004)
+        assertEquals("a toast per answer, none on coming back", toasts + 2, ShadowToast.shownToastCount())
     }
 }

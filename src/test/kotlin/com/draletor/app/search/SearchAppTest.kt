@@ -82,6 +82,14 @@ abstract class SearchAppTest : AppTest() {
         return list(page).findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    /** Opens the first row of the result tab [title] and comes back; the tab's page. */
+    fun openFirstAndBack(title: String): Fragment {
+        row(tab(shown(), title), 0).performClick()
+        waitUntil("the web page") { nav(main).currentDestination?.id == R.id.webFragment }
+        nav(main).popBackStack()
+        return tab(shown(), title)
+    }
+
     /** Taps the view showing [text] under [root] (or its nearest clickable parent). */
     fun tap(root: View, text: String) {
         pause()

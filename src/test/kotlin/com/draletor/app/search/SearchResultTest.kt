@@ -6,6 +6,7 @@ import com.draletor.app.ui.fragment.search.SearchFragment
 import com.draletor.mvvm.util.CacheUtil
 import com.draletor.server.Server
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,18 +66,34 @@ class SearchResultTest : SearchAppTest() {
     fun scrollingToTheEndLoadsTheNextPage() {
         openSearch()
         login()
-        postCopy(*Array(23) { "夜读第${it + 1}篇" })
-        val copies = tab(search("夜读"), "文案")
+        postCopy(*Array(23) { "夜读第${it + 1}号" })
+        server.addItems(0, 11, 23) // articles "1号" to "23号"
+        repeat(23) { server.addWork(1003, 20, "夜读动态${it + 1}号", false, false) }
+        val result = search("号")
+        val copies = tab(result, "文案")
         waitUntil("the first page") { ids(copies).size == 20 }
-        assertEquals("夜读第23篇", rows(copies)[0].content)
-        waitUntil("the second page") {
-            list(copies).smoothScrollToPosition(list(copies).adapter!!.itemCount - 1); advance(500); ids(copies).size == 23
+        assertEquals("夜读第23号", rows(copies)[0].content)
+        scrollUntil(copies, "the second page") { ids(copies).size == 23 }
+        assertEquals((23 downTo 1).map { "夜读第${it}号" }, rows(copies).map { it.content })
+        // Each tab with its second page, a result opened and back: never a row twice, the first page again,
+        // and every row once after a refresh and loading to the end (26 rows for 23 were shown).
+        for (title in listOf("文案", "文章", "创作圈")) {
+            val before = tab(shown(), title)
+            scrollUntil(before, "$title's second page") { ids(before).size == 23 }
+            val page = openFirstAndBack(title)
+            waitUntil("$title's first page") { assertEquals(ids(page).distinct(), ids(page)); ids(page).size == 20 }
+            val refresh = page.requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh)
+            refresh.autoRefresh()
+            advance(1_000)
+            waitUntil("the refresh") { advance(300); refresh.state == RefreshState.None }
+            scrollUntil(page, "the end of the list") { "没有更多数据了" in texts(list(page)) }
+            assertEquals(title, 23 to 23, ids(page).size to ids(page).distinct().size)
         }
-        assertEquals((23 downTo 1).map { "夜读第${it}篇" }, rows(copies).map { it.content })
-        waitUntil("the end of the list") {
-            list(copies).smoothScrollToPosition(list(copies).adapter!!.itemCount - 1); advance(500); "没有更多数据了" in texts(list(copies))
-        }
-        assertEquals(23, ids(copies).size)
+    }
+
+    private fun scrollUntil(page: androidx.fragment.app.Fragment, what: String, done: () -> Boolean) = waitUntil(what) {
+        if (!done()) { list(page).smoothScrollToPosition(list(page).adapter!!.itemCount - 1); advance(500) }
+        done()
     }
 
     @Test

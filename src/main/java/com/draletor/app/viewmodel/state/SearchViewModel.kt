@@ -7,10 +7,12 @@ import com.draletor.app.app.network.apiService
 import com.draletor.app.app.network.stateCallback.ListDataUiState
 import com.draletor.app.ui.fragment.create.model.FollowFeedEntity
 import com.draletor.mvvm.base.viewmodel.BaseViewModel
+import com.draletor.mvvm.callback.livedata.event.EventLiveData
 import com.draletor.mvvm.ext.request
 
 class SearchViewModel : BaseViewModel() {
-    var searchviewModel: MutableLiveData<ListDataUiState<FollowFeedEntity>> = MutableLiveData()
+    // An event: a tab's view built again (back from a result) is not handed the last page again.
+    var searchviewModel: MutableLiveData<ListDataUiState<FollowFeedEntity>> = EventLiveData()
     /**
      * Reset to 0 on every refresh call.
      */

@@ -192,7 +192,7 @@ class SearchChildArticleFragment : BaseVmFragment<CreateViewModel>() {
             }
         }
 
-        searchViewModel.searchviewModel.observe(this) {
+        searchViewModel.searchviewModel.observe(viewLifecycleOwner) {
 
             // A refresh result drops the existing rows before adding, so page one replaces the
             // list instead of appending to it.

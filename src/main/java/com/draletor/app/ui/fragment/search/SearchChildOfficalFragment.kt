@@ -188,7 +188,7 @@ class SearchChildOfficalFragment : BaseVmFragment<CreateViewModel>() {
 
         }
 
-        searchViewModel.searchviewModel.observe(this, Observer {
+        searchViewModel.searchviewModel.observe(viewLifecycleOwner, Observer {
             // A refresh clears the list before the result size is checked, so an empty refresh
             // leaves the list empty.
             if (it.isRefresh) {

@@ -241,7 +241,8 @@ class SearchChildTrendsFragment : BaseVmFragment<CreateViewModel>()  {
     }
 
     override fun createObserver() {
-        webViewModel.clickStatus.observe(this) {
+        webViewModel.clickStatus.value = false // a view built again (back from a result) does not toast the old answer
+        webViewModel.clickStatus.observe(viewLifecycleOwner) {
             if (it) {
                 "提交成功".toast()
             }
@@ -260,7 +261,7 @@ class SearchChildTrendsFragment : BaseVmFragment<CreateViewModel>()  {
             }
 
         }
-        searchViewModel.searchviewModel.observe(this) {
+        searchViewModel.searchviewModel.observe(viewLifecycleOwner) {
             if (it.isRefresh) {
                 // A refresh result replaces the list rather than adding to it. Older rows are
                 // dropped before the new page is appended.
