@@ -41,15 +41,36 @@ class HeadlineTest : HomeTest() {
         else -> null
     }
 
+    /** Opens the first row's article and goes back; the page with its new view, once its first page came again. */
+    private fun openAndBack(main: MainActivity, list: RecyclerView): ToutiaoFragment {
+        val first = items(list)[0]
+        row(list, 0).performClick()
+        advance(300)
+        assertEquals(R.id.webFragment, destination(main))
+        assertEquals("https://h5.portal.example/site/detailArticle/${first.fileID}", args(main).getString("EXTRA_URL"))
+        main.onBackPressedDispatcher.onBackPressed()
+        advance(300)
+        assertEquals(R.id.toutiaoFragment, destination(main))
+        val page = currentFragment(main) as ToutiaoFragment
+        waitUntil("the first page asked again") { advance(16); page.isResumed && "暂无数据" !in texts(page.requireView()) }
+        return page
+    }
+
     @Test
     fun headlinePageListsRefreshesLoadsMoreOpensAndSearches() {
         server.addItems(0, 11, 25)
         val main = launchHome()
-        val page = openCard(main, R.id.layout_toutiao)
+        var page = openCard(main, R.id.layout_toutiao)
         assertEquals(listOf("头条", "每日热点", DateUtility().StringData()), listOf(R.id.tv_title, R.id.tv_intro, R.id.tv_bar_left).map { text(page, it) })
-        val list = rows(page)
+        var list = rows(page)
         waitRows(list, 20)
-        val srl = page.requireView().findViewById<SmartRefreshLayout>(R.id.srl_toutiao)
+        var srl = page.requireView().findViewById<SmartRefreshLayout>(R.id.srl_toutiao)
+        loadToTheEnd(list, srl, 26)
+
+        page = openAndBack(main, list)
+        list = rows(page)
+        waitRows(list, 20)
+        srl = page.requireView().findViewById(R.id.srl_toutiao)
         loadToTheEnd(list, srl, 26)
 
         server.addItems(0, 11, 1)
@@ -59,16 +80,14 @@ class HeadlineTest : HomeTest() {
         advance(1_000)
         assertEquals(RefreshState.None, srl.state)
 
-        val first = items(list)[0]
-        row(list, 0).performClick()
-        advance(300)
-        assertEquals(R.id.webFragment, destination(main))
-        assertEquals("https://h5.portal.example/site/detailArticle/${first.fileID}", args(main).getString("EXTRA_URL"))
-        main.onBackPressedDispatcher.onBackPressed()
-        advance(300)
-        assertEquals(R.id.toutiaoFragment, destination(main))
+        page = openAndBack(main, list)
+        list = rows(page)
+        waitRows(list, 20)
+        loadToTheEnd(list, page.requireView().findViewById(R.id.srl_toutiao), 27)
+        val ids = items(list).map { it.fileID }
+        assertEquals("27 articles, each once", 27 to 27, ids.size to ids.distinct().size)
 
-        searchButton((currentFragment(main) as ToutiaoFragment).requireView().findViewById(R.id.topbar))!!.performClick()
+        searchButton(page.requireView().findViewById(R.id.topbar))!!.performClick()
         advance(300)
         assertEquals(R.id.searchFragment, destination(main))
     }

@@ -201,6 +201,7 @@ class ToutiaoFragment : BaseVmFragment<ArticleViewModel>(), NormalItem.ViewItemC
      * 懒加载
      */
     override fun lazyLoadData() {
+        lastFileID = 0; rowNumber = 0
         getData()
     }
 
@@ -209,7 +210,8 @@ class ToutiaoFragment : BaseVmFragment<ArticleViewModel>(), NormalItem.ViewItemC
      * 创建liveData数据观察者
      */
     override fun createObserver() {
-        mViewModel.articleViewModel.observe(this) { data ->
+        mViewModel.articleViewModel.value = null // a view built again (back from an article) starts without the old view's result
+        mViewModel.articleViewModel.observe(viewLifecycleOwner) { data ->
             if (data!=null && data.listData.size>0) {
                 // A refresh replaces the list instead of appending, so the cursor below restarts
                 // from the new first page.
