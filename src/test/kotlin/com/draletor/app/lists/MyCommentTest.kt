@@ -5,8 +5,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.draletor.app.R
 import com.draletor.app.ui.fragment.me.MyCommentFragment
+import com.draletor.app.ui.fragment.me.adapter.MyCommentAdapter
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 class MyCommentTest : ListsTest() {
 
@@ -16,7 +19,7 @@ class MyCommentTest : ListsTest() {
         (1..21).forEach { api("/api/comment/submitComment", "aid" to 2001, "content" to "评论$it") }
         val main = meTab("13800000004")
         val comments = tapTo<MyCommentFragment>(main, main.findViewById(R.id.mi_obligation))
-        val list = rows(comments.requireView().findViewById<RecyclerView>(R.id.recyclerView), 20)
+        var list = rows(comments.requireView().findViewById<RecyclerView>(R.id.recyclerView), 20)
         assertEquals(listOf("评论21", "评论了 小编 的文章：春日写作季开启", "刚刚"), rowTexts(list, 0))
         assertEquals(View.VISIBLE, row(list, 0).findViewById<View>(R.id.iv_comment_delete).visibility)
 
@@ -27,13 +30,21 @@ class MyCommentTest : ListsTest() {
         assertEquals("评论了 路人甲 的动态：", rowTexts(list, 22)[1].substringBefore("：") + "：")
         assertEquals(View.GONE, row(list, 22).findViewById<View>(R.id.iv_comment_delete).visibility)
 
-        row(list, 0).findViewById<View>(R.id.iv_comment_delete).performClick()
-        rows(list, 20)
-        assertEquals("评论20", rowTexts(list, 0)[0])
-        assertEquals(22, (api("/api/comment/getMyCommentList", "pageSize" to 50) as List<*>).size)
-
         val (page, args) = tapNav(main, row(list, 0).findViewById(R.id.iv_avatar))
         assertEquals(R.id.webFragment, page)
         assertEquals("https://h5.app.example/site/detailArticle/2001", args!!.getString("EXTRA_URL"))
+        list = rows(back<MyCommentFragment>(main).requireView().findViewById(R.id.recyclerView), 20)
+
+        val toasts = ShadowToast.shownToastCount()
+        row(list, 0).findViewById<View>(R.id.iv_comment_delete).performClick()
+        waitUntil("deleted") { rowTexts(list, 0)[0] == "评论20" }
+        assertEquals("one 删除成功", toasts + 1 to "删除成功", ShadowToast.shownToastCount() to latestToast())
+        assertEquals(22, (api("/api/comment/getMyCommentList", "pageSize" to 50) as List<*>).size)
+        scrollToEnd(list)
+        val ids = ((rows(list, 22) as SwipeRecyclerView).originAdapter as MyCommentAdapter).data.map { it.commentID }
+        assertEquals("22 comments, each once", 22 to 22, ids.size to ids.distinct().size)
+        tapNav(main, row(list, 0).findViewById(R.id.iv_avatar))
+        back<MyCommentFragment>(main)
+        assertEquals("no second 删除成功 on coming back", toasts + 1, ShadowToast.shownToastCount())
     }
 }

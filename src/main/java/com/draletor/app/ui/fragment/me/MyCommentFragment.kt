@@ -191,7 +191,8 @@ class MyCommentFragment : BaseVmFragment<RequestCollectViewModel>() {
             }
         }
 
-        mViewModel.deletecommentViewModel.observe(this, Observer { responseComment ->
+        mViewModel.deletecommentViewModel.value = null // a view built again (back from a comment's page) does not handle the last delete again
+        mViewModel.deletecommentViewModel.observe(viewLifecycleOwner, Observer { responseComment ->
             dismissLoading()
             if (responseComment != null) {
                 if (responseComment.success == true) {

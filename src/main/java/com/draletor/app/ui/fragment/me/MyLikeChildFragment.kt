@@ -270,7 +270,8 @@ class MyLikeChildFragment : BaseVmFragment<RequestCollectViewModel>() {
     }
 
     override fun createObserver() {
-        webViewModel.clickStatus.observe(this) {
+        webViewModel.clickStatus.value = false // a view built again (back from an item) does not toast the last like again
+        webViewModel.clickStatus.observe(viewLifecycleOwner) {
             if(it){
                 toast("提交成功")
 
