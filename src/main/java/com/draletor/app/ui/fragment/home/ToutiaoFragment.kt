@@ -212,6 +212,7 @@ class ToutiaoFragment : BaseVmFragment<ArticleViewModel>(), NormalItem.ViewItemC
     override fun createObserver() {
         mViewModel.articleViewModel.value = null // a view built again (back from an article) starts without the old view's result
         mViewModel.articleViewModel.observe(viewLifecycleOwner) { data ->
+            if (data == null) return@observe // the reset above, not an answer: the page keeps its loading view
             if (data!=null && data.listData.size>0) {
                 // A refresh replaces the list instead of appending, so the cursor below restarts
                 // from the new first page.
