@@ -15,6 +15,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,7 +53,8 @@ class HeadlineTest : HomeTest() {
         advance(300)
         assertEquals(R.id.toutiaoFragment, destination(main))
         val page = currentFragment(main) as ToutiaoFragment
-        waitUntil("the first page asked again") { advance(16); page.isResumed && "暂无数据" !in texts(page.requireView()) }
+        waitUntil("the first page asked again") { advance(16); page.isResumed && page.mViewModel.articleViewModel.value != null }
+        assertFalse("暂无数据" in texts(page.requireView()))
         return page
     }
 
