@@ -9,6 +9,9 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
 /** The one loading dialog on screen, with its message view. */
 private var loadingDialog: Dialog? = null
@@ -51,6 +54,13 @@ fun Activity.showLoadingExt(message: String = "请求网络中") {
         window?.setBackgroundDrawableResource(android.R.color.transparent)
         show()
     }
+    (this as? LifecycleOwner)?.lifecycle?.addObserver(object : LifecycleEventObserver {
+        override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+            if (event != Lifecycle.Event.ON_DESTROY) return
+            source.lifecycle.removeObserver(this)
+            if (loadingDialog?.ownerActivity == this@showLoadingExt) this@showLoadingExt.dismissLoadingExt()
+        }
+    })
 }
 
 fun Fragment.showLoadingExt(message: String = "请求网络中") {
