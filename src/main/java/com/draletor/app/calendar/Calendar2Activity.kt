@@ -76,6 +76,7 @@ class Calendar2Activity : BaseActivity<ArticleViewModel, ActivityCalendarBinding
         findViewById<SmartRefreshLayout>(R.id.srl_list).initRefresh {
             // Refresh resets the paging cursor and the list so the request starts from the first page.
             data.clear()
+            adapter.notifyDataSetChanged()
             lastFileID = 0
             rowNumber = 0
             getData(true)
