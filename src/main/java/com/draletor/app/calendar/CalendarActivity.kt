@@ -90,6 +90,7 @@ class CalendarActivity : BaseActivity<ArticleViewModel, ActivityCalendarBinding>
         srl_list.initRefresh {
             // A refresh resets the paging cursor and the list so the request starts from the first page.
             data.clear()
+            adapter.notifyDataSetChanged()
             lastFileID = 0
 
             rowNumber = 0
@@ -154,15 +155,14 @@ class CalendarActivity : BaseActivity<ArticleViewModel, ActivityCalendarBinding>
                 if (state==null){
                     return@observe
                 }
-                // Load-more is only finished, and the list redrawn, when the first page was not
-                // empty.
+                // Load-more is only finished when the first page was not empty.
                 if (!state.isFirstEmpty) {
 
                     //无更多数据状态处理
                     if (!state.hasMore) srl_list.finishLoadMoreWithNoMoreData() else srl_list.finishLoadMore()
-                    adapter.notifyDataSetChanged()
-                    dismissLoading()
                 }
+                adapter.notifyDataSetChanged()
+                dismissLoading()
 
         })
 
