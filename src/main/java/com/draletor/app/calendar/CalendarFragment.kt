@@ -229,6 +229,7 @@ class CalendarFragment : BaseFragment<ArticleViewModel, ActivityCalendarBinding>
 
                         }
                     }
+                    currentmonthmap.clear()
                     if(resultMap.size!=0){
                         taskhit(year,month)
                     }
