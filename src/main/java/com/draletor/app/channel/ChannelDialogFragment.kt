@@ -68,6 +68,10 @@ class ChannelDialogFragment : BaseVmDialogFragment<ChannelViewModel>(), OnItemTo
                         .getUnSelectedChannelData()
                 )
             refreshData()
+            if (currentChannel == null) {
+                currentChannel = list.firstOrNull()
+                adapter!!.currentChannel = currentChannel
+            }
             adapter!!.notifyDataSetChanged()
         }
 
@@ -102,9 +106,8 @@ class ChannelDialogFragment : BaseVmDialogFragment<ChannelViewModel>(), OnItemTo
         mRecyclerView!!.setHasFixedSize(true)
         mRecyclerView!!.layoutManager = manager
         adapter = ChannelAdapter(activity, list)
-        // With no "current_channel" argument, the first item becomes current, so the list needs at
-        // least one item here.
-        if (currentChannel == null) currentChannel = adapter!!.list[0]
+        // With no "current_channel" argument, the first item becomes current once the list has one.
+        if (currentChannel == null) currentChannel = list.firstOrNull()
         adapter!!.currentChannel = currentChannel
         adapter!!.setOnItemTouchHelperListener(this)
         mRecyclerView!!.adapter = adapter
