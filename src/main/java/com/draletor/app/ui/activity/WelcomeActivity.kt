@@ -48,6 +48,7 @@ class WelcomeActivity : BaseActivity<ChannelViewModel, ActivityWelcomeBinding>()
     var qmuiBottomSheet: BottomSheetDialog? = null
     private lateinit var mViewPager: BannerViewPager<Int, WelcomeBannerViewHolder>
     private var resList = arrayOf(R.mipmap.bg_guide1, R.mipmap.bg_guide2, R.mipmap.bg_guide3)
+    private var launchMainRunnable: Runnable? = null
 
     override fun layoutId() = R.layout.activity_welcome
 
@@ -78,13 +79,15 @@ class WelcomeActivity : BaseActivity<ChannelViewModel, ActivityWelcomeBinding>()
 
             // The runnable runs on the main thread after 2000 ms and replaces this screen with
             // MainActivity.
-            mViewPager.postDelayed({
+            val launchMain = Runnable {
                 startActivity(Intent(this@WelcomeActivity, MainActivity::class.java))
                 finish()
                 overridePendingTransition(
                     android.R.anim.fade_in, android.R.anim.fade_out
                 )
-            }, 2000L)
+            }
+            launchMainRunnable = launchMain
+            mViewPager.postDelayed(launchMain, 2000L)
             // Returning users reach here only after agreeing earlier, so the SDKs are started
             // without asking again.
             afteragree()
@@ -217,6 +220,12 @@ class WelcomeActivity : BaseActivity<ChannelViewModel, ActivityWelcomeBinding>()
             }
         }
         qmuiBottomSheet!!.show()
+    }
+
+    override fun onDestroy() {
+        launchMainRunnable?.let { mViewPager.removeCallbacks(it) }
+        launchMainRunnable = null
+        super.onDestroy()
     }
 
     override fun onNewIntent(intent: Intent?) {
