@@ -20,6 +20,8 @@ import com.draletor.app.ui.weight.textview.ListMoreTextView
 import com.draletor.app.utils.MySpannableString
 import com.draletor.app.utils.StringUtils
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /**
  * Binds FollowFeedEntity rows to item_follow_feed. A row shows either a forwarded post
@@ -221,9 +223,10 @@ class FeedStyle1Adapter(data: ArrayList<FollowFeedEntity>) :
             helper.setText(R.id.tv_info, item.title)
             helper.setText(R.id.tv_article_title_forward, item.reweetInfo!!.abstract)
             // style 0 is checked before type, so an article-style repost never reaches the image
-            // grid. Its image slots are not changed here.
+            // grid. Its image slots are hidden here.
             if (item.reweetInfo!!.style == 0) {
                 helper.setVisible(R.id.group_article_forward, true)
+                helper.setGone(R.id.layout_attach_forward, true)
             } else if (item.reweetInfo!!.type == 20) {
                 helper.setGone(R.id.group_article_forward, true)
                 // Every forward image slot is hidden first, then only the layout that matches the
@@ -247,7 +250,7 @@ class FeedStyle1Adapter(data: ArrayList<FollowFeedEntity>) :
                             // example, 1200x1000 gives "1.20", which is at most 1.25, so the 4:3
                             // slot is used. 1920x1080 gives "1.78", so the 16:9 slot is used.
                             var p =
-                                DecimalFormat("0.00").format(
+                                ratioFormat().format(
                                     item.reweetInfo!!.attach!![0].width.toFloat() / item.reweetInfo!!.attach!![0].height.toFloat()
                                 )
                             if (p.toFloat() <= 1.25f) {
@@ -274,7 +277,7 @@ class FeedStyle1Adapter(data: ArrayList<FollowFeedEntity>) :
                         } else if (item.reweetInfo!!.attach!![0].type == 5) {
                             // Type 5 uses the same ratio rule and slots as type 1.
                             var p =
-                                DecimalFormat("0.00").format(
+                                ratioFormat().format(
                                     item.reweetInfo!!.attach!![0].width.toFloat() / item.reweetInfo!!.attach!![0].height.toFloat()
                                 )
                             if (p.toFloat() <= 1.25f) {
@@ -434,7 +437,7 @@ class FeedStyle1Adapter(data: ArrayList<FollowFeedEntity>) :
                 helper.setGone(R.id.tv_topic, true)
             } else {
                 if (item.topicInfo != null) {
-                    tags.append(item.topicInfo?.name)
+                    tags.append(item.topicInfo?.name.orEmpty())
                 }
                 if (tags.toString().length > 0) {
                     helper.setText(R.id.tv_topic, tags.toString())
@@ -442,16 +445,19 @@ class FeedStyle1Adapter(data: ArrayList<FollowFeedEntity>) :
                     helper.getView<TextView>(R.id.tv_topic).setOnClickListener {
                         topicAction.invoke(item.topicInfo!!.id)
                     }
+                } else {
+                    helper.setGone(R.id.tv_topic, true)
                 }
             }
             // Mirrors the forward branch: layout_forward is hidden, layout_attach is shown.
             helper.setGone(R.id.layout_forward, true)
             helper.setVisible(R.id.layout_attach, true)
             // style 0 takes precedence over type. tv_info shows the abstract and group_article is
-            // shown, and image slots are not changed here.
+            // shown, and layout_pub is hidden.
             if (item.style == 0) {
                 helper.setText(R.id.tv_info, item.abstract)
                 helper.setGone(R.id.group_article, false)
+                helper.setGone(R.id.layout_pub, true)
             } else if (item.type == 20) {
                 helper.setText(R.id.tv_info, item.title)
                 helper.setGone(R.id.group_article, true)
@@ -472,7 +478,7 @@ class FeedStyle1Adapter(data: ArrayList<FollowFeedEntity>) :
                     if (item.attach!!.size == 1) {
                         if (item.attach!![0].type == 1) {
                             var p =
-                                DecimalFormat("0.00").format(
+                                ratioFormat().format(
                                     item.attach!![0].width.toFloat() / item.attach!![0].height.toFloat()
                                 )
                             if (p.toFloat() <= 1.25f) {
@@ -643,5 +649,12 @@ class FeedStyle1Adapter(data: ArrayList<FollowFeedEntity>) :
      */
     fun setPraiseaClick(inputCollectAction: ((FollowFeedEntity, View, Int) -> Unit)) {
         praiseaction = inputCollectAction
+    }
+
+    private fun ratioFormat(): DecimalFormat {
+        val symbols = DecimalFormatSymbols(Locale.US)
+        symbols.setInfinity("Infinity")
+        symbols.setNaN("NaN")
+        return DecimalFormat("0.00", symbols)
     }
 }
