@@ -210,7 +210,9 @@ class FeedStyle2Adapter(data: ArrayList<FollowFeedEntity>) : BaseQuickAdapter<Fo
                     helper.setGone(R.id.tvTipSharer, true)
                 }
             }
-            if (item.isPraise) {
+            if (item.userInfo != null && item.status == 0) {
+                helper.getView<ImageView>(R.id.item_good).setImageResource(R.mipmap.icon_good_gray)
+            } else if (item.isPraise) {
                 helper.getView<ImageView>(R.id.item_good).setImageResource(R.mipmap.ic_good_s)
             } else {
                 helper.getView<ImageView>(R.id.item_good).setImageResource(R.mipmap.icon_good_n)
@@ -325,10 +327,10 @@ class FeedStyle2Adapter(data: ArrayList<FollowFeedEntity>) : BaseQuickAdapter<Fo
                 // the forwarded article title.
                 helper.setText(R.id.tv_info, item.title)
                 helper.setText(R.id.tv_article_title_forward, item.reweetInfo!!.abstract)
-                // Style 0 shows the article group only, and the attachment views keep whatever
-                // state they were last given.
+                // Style 0 shows the article group only, and the attachment area is hidden.
                 if (item.reweetInfo!!.style == 0) {
                     helper.setVisible(R.id.group_article_forward, true)
+                    helper.setGone(R.id.layout_attach_forward, true)
                 } else {
                     // Type 20 lays out media by attachment count. Any other type shows only the
                     // first attachment as a 1:1 thumbnail beside the article group.
@@ -378,7 +380,7 @@ class FeedStyle2Adapter(data: ArrayList<FollowFeedEntity>) : BaseQuickAdapter<Fo
                                     // uses the 16:9 one. So 1080x1080 gives 1.00 and goes to 4:3,
                                     // 1920x1080 gives 1.78 and goes to 16:9, and 1280x1024 gives
                                     // exactly 1.25 and goes to 4:3.
-                                    if (num.toFloat() <= 1.25f) {
+                                    if (df.parse(num).toFloat() <= 1.25f) {
                                         helper.getView<ImageView>(R.id.iv_image_forward_4_3).visibility = View.VISIBLE
                                         helper.getView<ImageView>(R.id.iv_image_forward_4_3).loadFillet(context, item.reweetInfo!!.attach!!.get(0).path + "?x-image-process=style/md", R.mipmap.ic_image_default_4_3)
                                         helper.getView<ImageView>(R.id.iv_image_forward_4_3).setOnClickListener { v ->
@@ -396,7 +398,7 @@ class FeedStyle2Adapter(data: ArrayList<FollowFeedEntity>) : BaseQuickAdapter<Fo
                                     val h = item.reweetInfo!!.attach!!.get(0).height
                                     val df = DecimalFormat("0.00")//格式化小数
                                     val num = df.format(w.toFloat() / h.toFloat())//返回的是String类型,
-                                    if (num.toFloat() <= 1.25f) {
+                                    if (df.parse(num).toFloat() <= 1.25f) {
                                         helper.getView<ImageView>(R.id.iv_image_forward_4_3).visibility = View.VISIBLE
                                         helper.getView<ImageView>(R.id.iv_image_forward_4_3).loadFillet(context, item.reweetInfo!!.attach!!.get(0).path + "?x-image-process=style/md", R.mipmap.ic_image_default_4_3)
                                         helper.getView<ImageView>(R.id.iv_image_forward_4_3).setOnClickListener { v ->
@@ -484,11 +486,12 @@ class FeedStyle2Adapter(data: ArrayList<FollowFeedEntity>) : BaseQuickAdapter<Fo
                 }
                 helper.setGone(R.id.layout_forward, true)
                 helper.setVisible(R.id.layout_attach, true)
-                // Style 0 shows the abstract with the article group and leaves the attachment
-                // views as last bound.
+                // Style 0 shows the abstract with the article group and hides the attachment
+                // area.
                 if (item.style == 0) {
                     helper.setText(R.id.tv_info, item.abstract)
                     helper.setGone(R.id.group_article, false)
+                    helper.setGone(R.id.layout_attach, true)
                 } else {
                     // Types other than 20 show the abstract and only the first attachment at 1:1.
                     // Type 20 shows the title instead and lays out media by attachment count.
@@ -539,7 +542,7 @@ class FeedStyle2Adapter(data: ArrayList<FollowFeedEntity>) : BaseQuickAdapter<Fo
                                     // Same two-decimal rounding and 1.25 cut-off as the forwarded
                                     // branch.
                                     val num = df.format(w.toFloat() / h.toFloat())//返回的是String类型,
-                                    if (num.toFloat() <= 1.25f) {
+                                    if (df.parse(num).toFloat() <= 1.25f) {
                                         helper.getView<ImageView>(R.id.iv_image_4_3).visibility = View.VISIBLE
                                         helper.getView<ImageView>(R.id.iv_image_4_3).loadFillet(context, item.attach!!.get(0).path + "?x-image-process=style/md", R.mipmap.ic_image_default_4_3)
                                         helper.getView<ImageView>(R.id.iv_image_4_3).setOnClickListener { v ->
@@ -556,6 +559,8 @@ class FeedStyle2Adapter(data: ArrayList<FollowFeedEntity>) : BaseQuickAdapter<Fo
                                     helper.getView<ImageView>(R.id.iv_image_16_9).visibility = View.VISIBLE
                                     helper.getView<ImageView>(R.id.iv_video_start).visibility = View.VISIBLE
                                     helper.getView<ImageView>(R.id.iv_image_16_9).loadFillet(context, item.attach!!.get(0)?.cover, R.mipmap.ic_image_default_16_9)
+                                    helper.getView<ImageView>(R.id.iv_image_16_9).setOnClickListener(null)
+                                    helper.getView<ImageView>(R.id.iv_image_16_9).isClickable = false
                                 }
                             } else if (item.attach!!.size == 2) {
                                 helper.setGone(R.id.layout_2_pic, false)
