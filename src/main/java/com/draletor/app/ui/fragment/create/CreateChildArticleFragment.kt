@@ -131,8 +131,8 @@ class CreateChildArticleFragment :
                     // == 1), otherwise 1.
                     if (userInfo?.isFollow == 1) {
                         mViewModel.follow(userInfo.uid.toString(), 0)
-                    } else
-                        mViewModel.follow(userInfo!!.uid.toString(), 1)
+                    } else if (userInfo != null)
+                        mViewModel.follow(userInfo.uid.toString(), 1)
 
                 }
 
@@ -312,8 +312,8 @@ class CreateChildArticleFragment :
                 // Every feed by the same uid gets the new follow flag, because one author can
                 // appear on several rows.
                 articleFeedAdapter.data.map {
-                    if (it.userInfo!!.uid == info.uid) {
-                        it.userInfo!!.isFollow = info.isFollow
+                    if (it.userInfo?.uid == info.uid) {
+                        it.userInfo?.isFollow = info.isFollow
                     }
                 }
                 articleFeedAdapter.notifyDataSetChanged()
@@ -341,6 +341,7 @@ class CreateChildArticleFragment :
                     data[data.size - 1].fileID
                 }
                 rowNumber = data.size.toLong()
+                auditRowNumber = 0
                 for (bean in data) {
                     if (bean.status == 0) {
                         auditRowNumber += 1
