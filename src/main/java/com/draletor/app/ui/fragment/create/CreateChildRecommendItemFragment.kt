@@ -301,8 +301,9 @@ class CreateChildRecommendItemFragment : BaseVmFragment<CreateViewModel>() {
                 recommendFeedAdapter.data.forEach {
                     // The same author can appear on several rows, so every row with that uid gets
                     // the new follow state.
-                    if (it.userInfo!!.uid == info.uid) {
-                        it.userInfo!!.isFollow = info.isFollow
+                    val rowInfo = it.userInfo
+                    if (rowInfo != null && rowInfo.uid == info.uid) {
+                        rowInfo.isFollow = info.isFollow
                     }
                 }
 
