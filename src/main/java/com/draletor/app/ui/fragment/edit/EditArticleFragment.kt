@@ -137,14 +137,14 @@ class EditArticleFragment : BaseVmFragment<MeViewModel>() {
         requireView().findViewById<FrameLayout>(R.id.layout_add_pic).setOnClickListener {
 
             // Once an image is set, tapping the area previews it instead of picking again. The
-            // preview reads from result.
+            // preview reads from result, or from imagePath when result is null.
             if (imagePath != null) {
                 //预览图片
                 PictureSelector.create(this)
                     .themeStyle(R.style.picture_default_style) // 设置主题样式
                     .isNotPreviewDownload(true) // 预览图片长按是否可以下载
                     .imageEngine(GlideEngine.createGlideEngine()) // 外部传入图片加载引擎
-                    .openExternalPreview(0, result);
+                    .openExternalPreview(0, result ?: arrayListOf(LocalMedia().apply { path = imagePath }));
             } else {
                 // Both storage and camera must already be granted. Otherwise the popup asks for
                 // them, and the user has to tap again afterwards.
@@ -422,13 +422,14 @@ class EditArticleFragment : BaseVmFragment<MeViewModel>() {
         requestTopicViewModel.topiclistDataState.observe(this, Observer {
             // A non-empty page replaces the list and moves the cursor forward. For example, after
             // two pages of 5, rowNumber is 10 and lastFileID is the last item's id. A null or
-            // empty page resets the cursor to 0 and reloads, so "换一换" wraps back to the start.
+            // empty page after the first resets the cursor to 0 and reloads, so "换一换" wraps
+            // back to the start.
             if (it != null && it.listData.size > 0) {
                 data.clear()
                 data.addAll(it.listData)
                 lastFileID = if (data.size > 0) data[data.size - 1].id else 0
                 rowNumber += data.size
-            } else {
+            } else if (rowNumber != 0L) {
                 lastFileID = 0
                 rowNumber = 0
                 lazyLoadData()
@@ -469,6 +470,7 @@ class EditArticleFragment : BaseVmFragment<MeViewModel>() {
                     ScoreEvent()
 
                 } else {
+                    dismissLoading()
                     toast(it.msg)
                 }
             }
@@ -619,6 +621,7 @@ class EditArticleFragment : BaseVmFragment<MeViewModel>() {
 
         //然后将该话题排列到数据的第一位
         data.add(0, event.bean)
+        currentNum = if (event.bean.selected) 0 else -1
         setadapter()
 
     }
