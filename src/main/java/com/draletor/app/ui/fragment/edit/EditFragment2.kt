@@ -617,6 +617,7 @@ class EditFragment2 : BaseVmFragment<BaseViewModel>(), jp.wasabeef.richeditor.Ri
         // position 2; upload 2, insert, position 3. That equals the list size, so the chain stops.
         override fun handleMessage(msg: Message) {
             if (msg.what ==  1111) {
+                if (view == null) return
                 position += 1
                 editor_editor.insertImage(msg.obj as String?, width, height)
                 if (imagepathlist != null && imagepathlist!!.size>0 && position < imagepathlist!!.size){
