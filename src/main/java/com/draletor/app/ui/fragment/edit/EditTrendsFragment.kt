@@ -132,6 +132,7 @@ class EditTrendsFragment : BaseVmFragment<MeViewModel>() {
                 R.id.itme_image -> {
                     // Clears the one previous selection and redraws its row before the tapped row
                     // is handled.
+                    currentNum = topicsAdapter.data.indexOfFirst { it.selected }
                     val count = topicsAdapter.data.size
                     if (count > 0) {
                         var i = 0
@@ -242,9 +243,9 @@ class EditTrendsFragment : BaseVmFragment<MeViewModel>() {
                 // rowNumber counts the rows loaded so far.
                 lastFileID =if(data.size > 0) data[data.size - 1].id else 0
                 rowNumber +=  data.size
-            } else {
-                // An empty or null page means the list has run out, so the cursor is reset and
-                // loading restarts from the first page.
+            } else if (rowNumber > 0) {
+                // An empty or null page after earlier pages means the list has run out, so the
+                // cursor is reset and loading restarts from the first page.
                 lastFileID = 0
                 rowNumber = 0
                 lazyLoadData()
@@ -378,9 +379,9 @@ class EditTrendsFragment : BaseVmFragment<MeViewModel>() {
                 .forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result1: MutableList<LocalMedia>?) {
                         selectList = result1
-                        if (selectList != null && selectList!!.size > 0) {
+                        if (selectList != null) {
                             // result is rebuilt from the returned selection. If the returned
-                            // selection is empty, the previous pictures stay shown.
+                            // selection is empty, no pictures stay shown.
                             result.clear()
                             for (i in selectList!!.indices) {
                                 val localMedia = selectList!![i]
