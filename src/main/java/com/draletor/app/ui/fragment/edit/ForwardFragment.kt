@@ -202,6 +202,8 @@ class ForwardFragment : BaseVmFragment<MeViewModel>() {
             } catch (e: Exception) {
             }
 
+        } else {
+            dismissLoading()
         }
     }
 
