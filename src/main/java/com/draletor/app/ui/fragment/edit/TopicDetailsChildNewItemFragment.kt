@@ -242,6 +242,7 @@ class TopicDetailsChildNewItemFragment : BaseVmFragment<RequestProjectViewModel>
                     // rowNumber is the total count held, not the size of this page. For example,
                     // after two pages of 10 items it is 20.
                     rowNumber = data.size.toLong()
+                    auditRowNumber = 0L
                     data.forEach {
                         if (it.status==0) auditRowNumber++
                     }
