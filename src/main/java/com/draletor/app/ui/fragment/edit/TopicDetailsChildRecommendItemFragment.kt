@@ -109,7 +109,7 @@ class TopicDetailsChildRecommendItemFragment : BaseVmFragment<CreateViewModel>()
         // 设置点击事件
         topicDetailsFeedAdapter.apply {
             addChildClickViewIds(R.id.btn_follow)
-            addChildClickViewIds(R.id.btn_follow)
+            addChildClickViewIds(R.id.iv_m_header)
             addChildClickViewIds(R.id.layout_share)
             /// 内部视图的点击
             setOnItemChildClickListener { adapter, view, position ->
@@ -316,7 +316,7 @@ class TopicDetailsChildRecommendItemFragment : BaseVmFragment<CreateViewModel>()
                 // Every item by the same uid is updated, since one author can appear in several
                 // rows. followEvent is then set, which triggers the reload observer below.
                 for (item in topicDetailsFeedAdapter.data) {
-                    if (it.uid == item.userInfo!!.uid) {
+                    if (item.userInfo != null && it.uid == item.userInfo!!.uid) {
                         item.userInfo!!.isFollow = it.isFollow
                     }
                 }
