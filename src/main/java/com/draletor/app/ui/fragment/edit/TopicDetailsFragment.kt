@@ -49,6 +49,7 @@ class TopicDetailsFragment : BaseFragment<RequestTopicViewModel, FragmentTopicde
     private val createViewModel: CreateViewModel by viewModels()
     override fun layoutId() = R.layout.fragment_topicdetails
     var customPopup: BottomCreatePop? = null
+    private var requestedFollow = false
 
 
     private fun getData(): List<Any> {
@@ -207,8 +208,10 @@ class TopicDetailsFragment : BaseFragment<RequestTopicViewModel, FragmentTopicde
             }
             // Mode 2 is sent when already following, mode 1 otherwise.
             if (topicTopBean!!.topicbean!!.isFollow) {
+                requestedFollow = false
                 createViewModel.followTopic(topicid.toString(), 2)
             } else {
+                requestedFollow = true
                 createViewModel.followTopic(topicid.toString(), 1)
             }
         })
@@ -244,9 +247,9 @@ class TopicDetailsFragment : BaseFragment<RequestTopicViewModel, FragmentTopicde
         }
         createViewModel.followTopicResultData.observe(viewLifecycleOwner, { state ->
             if (state != null) {
-                // Flips the local flag instead of refetching. It relies on topicbean being set,
+                // Sets the local flag to the last requested mode instead of refetching. It relies on topicbean being set,
                 // which the tv_follow click guard checks before any follow request is sent.
-                topicTopBean.topicbean!!.isFollow = !topicTopBean!!.topicbean!!.isFollow
+                topicTopBean.topicbean!!.isFollow = requestedFollow
                 val isFollow: Boolean = topicTopBean!!.topicbean!!.isFollow
                 if (isFollow) {
                     (requireView().findViewById<View>(R.id.tv_follow) as TextView).text =
