@@ -59,6 +59,7 @@ class TopicListFragment : BaseVmFragment<RequestTopicViewModel>() {
             // A refresh drops the old rows and resets the cursor to zero, so the first page is not
             // appended after stale items.
             data.clear()
+            topicListAdapter.notifyDataSetChanged()
             lastFileID = 0L
             rowNumber=0
             mViewModel.getTopicListFixed(true, lastFileID, rowNumber, 20)
@@ -141,7 +142,7 @@ class TopicListFragment : BaseVmFragment<RequestTopicViewModel>() {
                    var listData= data
                     val len = listData.size
                     // 选中传入的话题
-                    for (i in 0 until len) {
+                    for (i in (len - it.listData.size) until len) {
                         // Ids are compared as strings against the topic passed in the arguments.
                         // Only the first match is selected, and currentNum becomes its index.
                         if (listData.get(i).id.toString()==Topicid){
