@@ -34,6 +34,19 @@ class TopicDetailsLastItem(
     var tabLayoutMediator: TabLayoutMediator? = null
     var postionCurrent = 0
     var item_description:TextView?=null
+
+    init {
+        recyclerView.addOnChildAttachStateListener(object : OnChildAttachStateListener {
+            override fun onChildAttachedToTop() {
+            }
+
+            override fun onChildDetachedFromTop() {
+                pagerAdapter?.apply {
+                    notifyChildToTop()
+                }
+            }
+        })
+    }
     /**
      * Each holder created writes its views and adapter into the binder fields above, so every bind
      * acts on the views of the most recently created holder, whatever holder is passed in.
@@ -95,16 +108,6 @@ class TopicDetailsLastItem(
                 override fun onTabReselected(tab: TabLayout.Tab?) {
                 }
             })
-            recyclerView.addOnChildAttachStateListener(object : OnChildAttachStateListener {
-                override fun onChildAttachedToTop() {
-                }
-
-                override fun onChildDetachedFromTop() {
-                    pagerAdapter?.apply {
-                        notifyChildToTop()
-                    }
-                }
-            })
         }
     }
 
@@ -159,12 +162,12 @@ class TopicDetailsLastItem(
         return ViewHolder(root,recyclerView)
     }
     /**
-     * Disables long-press and blanks the tooltip. The tooltip line runs only on API levels above O
-     * (26).
+     * Disables long-press and blanks the tooltip. The tooltip line runs only on API level O (26)
+     * and above.
      */
     internal fun hideToolTipText(tab: TabLayout.Tab) {
         tab.view.isLongClickable = false
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             tab.view.tooltipText = ""
         }
     }
