@@ -63,6 +63,13 @@ class FirstNewsItem(val viewItemClickListener: NormalItem.ViewItemClickListener)
         } else {
             holder.tv_title2.setTextColor(holder.tv_title2.context.resources.getColor(R.color.ff000000))
         }
+        // Restore this item's expand state before attaching the listener.
+        val expanded = item.zhanKai == true
+        holder.zhankai.setOnCheckedChangeListener(null)
+        holder.zhankai.isChecked = expanded
+        holder.zhankai.text = if (expanded) "收起" else "全文"
+        holder.tv_desc.maxLines = if (expanded) item.maxLine else 3
+        holder.iv_zhankai.setImageResource(if (expanded) R.mipmap.ic_up_kx else R.mipmap.ic_down_kx)
         // The listener is replaced on each bind, so a recycled holder's toggle writes to the
         // current item.
         holder.zhankai.setOnCheckedChangeListener { _, isChecked ->
