@@ -76,7 +76,7 @@ class LastItem(
     fun hideToolTipText(tab: TabLayout.Tab) {
         tab.view.isLongClickable = false
         // tooltipText can only be set on API 26 or later.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             // suppress the long-press tooltip on the tab
             tab.view.tooltipText = ""
         }
