@@ -92,8 +92,8 @@ class LastItemBeifen(
     //隐藏Tab长按Toast的提示
     private fun hideToolTipText(tab: TabLayout.Tab) {
         tab.view.isLongClickable = false
-        // Long click is disabled on every version, but the tooltip is cleared only above API 26.
-        if (Build.VERSION.SDK_INT > 26) {
+        // Long click is disabled on every version, but the tooltip is cleared only from API 26 on.
+        if (Build.VERSION.SDK_INT >= 26) {
             tab.view.tooltipText = ""
         }
     }
@@ -170,10 +170,12 @@ class LastItemBeifen(
             val runnable = Runnable {
                 try {
                     Thread.sleep(10)
-                    tabLayout?.run {
-                        getTabAt(1)?.select()
+                    viewPager.post {
+                        tabLayout?.run {
+                            getTabAt(1)?.select()
+                        }
+                        viewPager.currentItem = 1
                     }
-                    viewPager.currentItem = 1
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
