@@ -51,6 +51,9 @@ class NormalItem(val viewItemClickListener: ViewItemClickListener) : ItemViewBin
         if (item.copyright==1){
             holder.item_tag2.visibility = View.VISIBLE
             holder.item_tag.visibility = View.GONE
+            val lp0 = holder.tv_time.layoutParams as LinearLayout.LayoutParams
+            lp0.leftMargin = DisplayUtil.dip2px(holder.item_tag.context, 8f)
+            holder.tv_time.layoutParams = lp0
             holder.tv_reporter.visibility = View.VISIBLE
             holder.item_reporter2.visibility= View.GONE
             holder.ll_author.visibility= View.VISIBLE
