@@ -142,7 +142,7 @@ class ChangePhoneFragment : BaseFragment<LoginRegisterViewModel, FragmentInputPh
                 }
 
             }, {
-
+                it.errorMsg.toast()
             })
         })
 
