@@ -122,6 +122,7 @@ class ChangePhoneVerifyCodeFragment : BaseFragment<LoginRegisterViewModel, Fragm
                     showCaptchaPopup(it.data)
                 }
             }, {
+                toast(it.errorMsg)
             })
         }
     }
