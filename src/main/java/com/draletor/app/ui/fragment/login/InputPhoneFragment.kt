@@ -116,7 +116,9 @@ class InputPhoneFragment :
                 } else {
                     showCaptchaPopup(result.data)
                 }
-            }, onError = {})
+            }, onError = {
+                toast(it.errorMsg)
+            })
         }
 
     }
