@@ -247,7 +247,7 @@ class LoginFragment : BaseFragment<LoginRegisterViewModel, FragmentLoginBinding>
 
         }
         requestLoginRegisterViewModel.getCaptcha.observe(viewLifecycleOwner) {
-            return@observe parseState(it, ::getCaptchaSuccess) {}
+            return@observe parseState(it, ::getCaptchaSuccess, { showMessage(it.errorMsg) })
         }
 
     }
