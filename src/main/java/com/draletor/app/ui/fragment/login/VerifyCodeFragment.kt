@@ -154,8 +154,8 @@ class VerifyCodeFragment : BaseFragment<LoginRegisterViewModel, FragmentVerifyCo
                 } ?: run {
                     showCaptchaPopup(info.data)
                 }
-            }, { _ ->
-
+            }, { error ->
+                toast(error.errorMsg)
             })
         }
     }
