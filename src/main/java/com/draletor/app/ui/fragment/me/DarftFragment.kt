@@ -97,8 +97,10 @@ class DarftFragment : BaseVmFragment<CreateViewModel>() {
         loadsir = swipeRefresh.loadServiceInit {
             showLoading(loadsir)
             isRefresh = true
-            // Retry keeps the current cursor; only pull-to-refresh and the reload paths reset it
-            // to 0.
+            // Retry restarts from the top, like pull-to-refresh and the reload paths, resetting
+            // the cursor to 0.
+            lastFileID = 0
+            rowNumber = 0
             mViewModel.getMyDarft(isRefresh, true, lastFileID, rowNumber)
         }
         recyclerView.init(
