@@ -49,6 +49,7 @@ class FollowChildTopicrFragment : BaseVmFragment<RequestCollectViewModel>() {
             loadServiceInit(swipeRefresh) {
                 //点击重试时触发的操作
                 loadsir.showLoading()
+                lastFileID = 0; rowNumber = 0
                 mViewModel.getMyTopicFollow(true,lastFileID,rowNumber)
             }
         }
@@ -113,8 +114,10 @@ class FollowChildTopicrFragment : BaseVmFragment<RequestCollectViewModel>() {
                 recyclerView.adapter!!.notifyDataSetChanged()
                 dismissLoading()
             } else {
-                // A failed request also falls back to the empty page.
-                loadsir.showEmpty()
+                // A failed refresh also falls back to the empty page.
+                if (it.isRefresh) {
+                    loadsir.showEmpty()
+                }
             }
         }
         // Any follow result reloads the list from the start, with the cursor reset to 0.
