@@ -53,6 +53,7 @@ class FollowChildUserFragment :
         loadsir = loadServiceInit(requireView().findViewById(R.id.swipeRefresh)) {
             //点击重试时触发的操作
             showLoading(loadsir)
+            lastFileID = 0; rowNumber = 0
             mViewModel.myFollowList(true,lastFileID,rowNumber)
         }
 
@@ -138,8 +139,10 @@ class FollowChildUserFragment :
                 requireView().findViewById<SwipeRecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
 
                 dismissLoading()
-            } else {
+            } else if (it.isRefresh) {
                 showEmpty(loadsir)
+            } else {
+                CustomToAst.ShowToast(requireContext(),"加载失败")
             }
         }
         // A follow change reloads the list from the first page so it matches the new state.
