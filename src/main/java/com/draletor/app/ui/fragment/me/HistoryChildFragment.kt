@@ -313,8 +313,9 @@ class HistoryChildFragment : BaseVmFragment<RequestCollectViewModel>() {
                 // The same user can appear in several rows, so every row with that uid gets the
                 // new follow state. That is why the whole list is redrawn.
                 mycollectFeedAdapter.data.forEach { entity ->
-                    if (entity.userInfo!!.uid == resultState.uid) {
-                        entity.userInfo!!.isFollow = resultState!!.isFollow
+                    val userInfo = entity.userInfo
+                    if (userInfo != null && userInfo.uid == resultState.uid) {
+                        userInfo.isFollow = resultState!!.isFollow
                     }
                 }
                 mycollectFeedAdapter.notifyDataSetChanged()
