@@ -42,7 +42,10 @@ class MeItem : RelativeLayout {
             val typedArray: TypedArray = context.obtainStyledAttributes(attrs, R.styleable.meItem)
             text = typedArray.getString(R.styleable.meItem_meItemText)
             icon = typedArray.getDrawable(R.styleable.meItem_meItemIcon)
-            textSize = typedArray.getDimension(R.styleable.meItem_meItemTextSize, 13f)
+            textSize = typedArray.getDimension(
+                R.styleable.meItem_meItemTextSize,
+                textSize * resources.displayMetrics.scaledDensity
+            ) / resources.displayMetrics.scaledDensity
             // Falls back to the gray_33 value already held, so an unset attribute keeps that
             // color.
             textColor = typedArray.getColor(R.styleable.meItem_meItemTextColor, textColor)
