@@ -121,7 +121,7 @@ class MyCollectChildFragment : BaseVmFragment<RequestCollectViewModel>() {
                 R.id.btn_follow -> {
                     val followData = adapter.data[position] as FollowFeedEntity
                     val userinfo = followData.userInfo
-                    val user_switch = followData.userInfo!!.isFollow
+                    val user_switch = (userinfo ?: return@setOnItemChildClickListener).isFollow
 
                     // Toggles the follow state: an item already followed (1) sends 0, anything
                     // else sends 1.
@@ -288,8 +288,8 @@ class MyCollectChildFragment : BaseVmFragment<RequestCollectViewModel>() {
                 // Every item by the same uid is updated, since one author can appear in several
                 // rows, and then the whole list is redrawn.
                 mycollectFeedAdapter.data.forEach { followEntity ->
-                    if (followEntity.userInfo!!.uid == it.uid) {
-                        followEntity.userInfo!!.isFollow = it.isFollow
+                    if (followEntity.userInfo?.uid == it.uid) {
+                        followEntity.userInfo?.isFollow = it.isFollow
                     }
                 }
                 mycollectFeedAdapter.notifyDataSetChanged()
@@ -334,6 +334,7 @@ class MyCollectChildFragment : BaseVmFragment<RequestCollectViewModel>() {
                 countShare+=1
             }
             mycollectFeedAdapter.notifyItemChanged(index)
+            shareFeed = null
         }
     }
 
