@@ -58,9 +58,11 @@ class MyCommentFragment : BaseVmFragment<RequestCollectViewModel>() {
         requireView().findViewById<ImageView>(R.id.img_bar_back).setOnClickListener {
             nav().navigateUp()
         }
-        // Retry from the empty or error view keeps the current cursor instead of resetting it.
+        // Retry from the empty or error view resets the cursor and reloads from the first page.
         loadsir = requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh).loadServiceInit {
             loadsir.showLoading()
+            lastFileID = 0
+            rowNumber = 0
             mViewModel.getMyCommentList(true, true, lastFileID, rowNumber)
         }
 
@@ -126,7 +128,7 @@ class MyCommentFragment : BaseVmFragment<RequestCollectViewModel>() {
                                                     "https://h5.app.example/site/creativeTrends/" + item.aid
                                                 }
                                             }else{
-                                                if (item.articleType == 0L) {
+                                                if (item.status == 0) {
                                                     "https://h5.app.example/site/creativeArticle/" + item.aid+"?isPrev=1"
                                                 } else {
                                                     "https://h5.app.example/site/creativeArticle/" + item.aid
@@ -183,11 +185,13 @@ class MyCommentFragment : BaseVmFragment<RequestCollectViewModel>() {
                     rowNumber = myCommentAdapter.data.size.toLong()
                 }
             } else {
-                // A failed request shows the same empty view as an empty result, so the retry
+                // A failed refresh shows the same empty view as an empty result, so the retry
                 // callback set up with loadsir is what recovers it.
-                loadsir.showEmpty(
-                    "还没评论，你的机会来啦~", R.mipmap.ic_no_follow
-                )
+                if (resultState.isRefresh) {
+                    loadsir.showEmpty(
+                        "还没评论，你的机会来啦~", R.mipmap.ic_no_follow
+                    )
+                }
             }
         }
 
