@@ -282,8 +282,8 @@ class MyLikeChildFragment : BaseVmFragment<RequestCollectViewModel>() {
                 // The same author can appear in many rows, so every matching row gets the new
                 // follow state.
                 for ((index, value) in mycollectFeedAdapter.data.withIndex()) {
-                    if(value.userInfo!!.uid == it.uid){
-                        value.userInfo!!.isFollow = it.isFollow
+                    if(value.userInfo?.uid == it.uid){
+                        value.userInfo?.isFollow = it.isFollow
                     }
                 }
 
