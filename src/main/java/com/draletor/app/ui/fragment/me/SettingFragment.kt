@@ -152,7 +152,8 @@ class SettingFragment : BaseVmFragment<MeViewModel>() {
             }
 
         })
-        requestMeViewModel.changeuserinfoViewModel.observe(this, Observer {
+        requestMeViewModel.changeuserinfoViewModel.value = null // a view built again (back from the nickname or intro editor) does not handle the last change again
+        requestMeViewModel.changeuserinfoViewModel.observe(viewLifecycleOwner, Observer {
             dismissLoading()
             it?.let { it ->
                 if ( it.success) {
