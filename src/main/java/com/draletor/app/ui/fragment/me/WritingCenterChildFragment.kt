@@ -155,6 +155,7 @@ class WritingCenterChildFragment : BaseVmFragment<ArticleViewModel>() {
         // The list and both cursors must be reset before the request (also for a view built
         // again), because the observers only append and derive the next cursor from the list.
         data.clear()
+        writingCenterAdapter.notifyDataSetChanged()
         lastFileID = 0
         rowNumber = 0
         getData(true)
