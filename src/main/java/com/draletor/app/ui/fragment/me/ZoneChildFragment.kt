@@ -94,6 +94,8 @@ class ZoneChildFragment :
             //点击重试时触发的操作
             loadsir.showLoading()
             // Retry re-reads the arguments and reloads with isRefresh true.
+            lastFileID = 0
+            rowNumber = 0
             lazyLoadData()
         }
 
@@ -336,6 +338,13 @@ class ZoneChildFragment :
 
         //订阅文章、动态
         mViewModel.usercreativeModel.observe(this) {
+            if (!it.isSuccess && it.isRefresh) {
+                loadsir.showError(it.errMessage)
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_collect).finishRefresh()
+                requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_collect).finishLoadMore()
+                dismissLoading()
+                return@observe
+            }
             // On refresh the old items are dropped before the new page is appended, so the list is
             // never doubled.
             if (it.isRefresh) myzoneFeedAdapter.data.clear()
@@ -367,8 +376,7 @@ class ZoneChildFragment :
 
         //订阅文案
         mViewModel.userofficalModel.observe(this) {
-            // Only this observer checks isSuccess and shows an error page. The creative observer
-            // treats every result as data.
+            // This observer checks isSuccess and shows an error page on failure.
             if (it.isSuccess) {
                 if (it.isRefresh) myzoneFeedAdapter.data.clear()
                 if (it != null && it.listData.size > 0) {
