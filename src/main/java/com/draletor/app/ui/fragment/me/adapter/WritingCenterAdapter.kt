@@ -224,11 +224,12 @@ class WritingCenterAdapter(data: ArrayList<FollowFeedEntity>) :
                     R.id.tv_discuss_forward,
                     "相关讨论(" + item.reweetInfo!!.countDiscuss + ")"
                 );
-                // Style 0 shows only the abstract and touches no attachment views. A type other
-                // than 20 shows at most the first attachment, in the square slot. Type 20 gets the
-                // full one-, two- or three-picture layouts.
+                // Style 0 shows only the abstract and hides the forward attachment block. A type
+                // other than 20 shows at most the first attachment, in the square slot. Type 20
+                // gets the full one-, two- or three-picture layouts.
                 if (item.style == 0) {
                     helper.setText(R.id.tv_info, item.abstract)
+                    helper.setGone(R.id.layout_attach_forward, true)
                 } else if (item.type != 20) {
                     helper.setText(R.id.tv_info, item.abstract)
                     if (item.reweetInfo!!.attach != null && item.reweetInfo!!.attach!!.size > 0) {
@@ -287,7 +288,7 @@ class WritingCenterAdapter(data: ArrayList<FollowFeedEntity>) :
                                 val imageRatioStr: String = df.format(
                                     imgWidth.toFloat() / imgHeight.toFloat()
                                 )
-                                var imageRatio: Float = imageRatioStr.toFloat()
+                                var imageRatio: Float = df.parse(imageRatioStr).toFloat()
                                 if (imageRatio <= 1.25f) {
                                     val icon: ImageView = helper.getView(R.id.iv_image_forward_4_3)
                                     icon.setVisibility(View.VISIBLE)
@@ -431,6 +432,7 @@ class WritingCenterAdapter(data: ArrayList<FollowFeedEntity>) :
                 //根据数据类型绑定附件布局
                 if (item.style == 0) {
                     helper.setText(R.id.tv_info, item.abstract)
+                    helper.setGone(R.id.layout_attach, true)
                 } else if (item.type != 20) {
                     helper.setText(R.id.tv_info, item.abstract)
                     if (item.attach != null && item.attach!!.size > 0) {
@@ -487,7 +489,7 @@ class WritingCenterAdapter(data: ArrayList<FollowFeedEntity>) :
                                 val imageRatioStr: String = df.format(
                                     imgWidth.toFloat() / imgHeight.toFloat()
                                 )
-                                var imageRatio: Float = imageRatioStr.toFloat()
+                                var imageRatio: Float = df.parse(imageRatioStr).toFloat()
                                 if (imageRatio <= 1.25f) {
                                     val icon: ImageView = helper.getView(R.id.iv_image_4_3)
                                     icon.setVisibility(View.VISIBLE)
@@ -515,6 +517,8 @@ class WritingCenterAdapter(data: ArrayList<FollowFeedEntity>) :
                                 }
                             } else if (item.attach!!.get(0).type == 2) {
                                 helper.getView<ImageView>(R.id.iv_image_16_9).setVisibility(View.VISIBLE)
+                                helper.getView<ImageView>(R.id.iv_image_16_9).setOnClickListener(null)
+                                helper.getView<ImageView>(R.id.iv_image_16_9).isClickable = false
                                 helper.getView<ImageView>(R.id.iv_video_start)
                                     .setVisibility(View.VISIBLE)
                                 helper.getView<ImageView>(R.id.iv_image_16_9).loadFillet(
