@@ -41,6 +41,18 @@ class ZoneLastItem(
     val channels: MutableList<String> = ArrayList()
     var postionCurrent = 0
 
+    init {
+        recyclerView.addOnChildAttachStateListener(object : OnChildAttachStateListener {
+            override fun onChildAttachedToTop() {
+            }
+
+            override fun onChildDetachedFromTop() {
+                // Passes the parent list's "left top" event on to the pager adapter.
+                pagerAdapter?.notifyChildToTop()
+            }
+        })
+    }
+
     interface OnViewPagerScrollPosition {
         fun onViewPagerScrollPositionListener(currentCid: String)
     }
@@ -114,6 +126,8 @@ class ZoneLastItem(
                     // The mediator attaches in init, before any bind has filled channels.
                     // Positions past its end are skipped.
                     if (position < channels.size) {
+                        tab.setCustomView(R.layout.tab_layout)
+                        tab.customView?.findViewById<TextView>(R.id.tv_txt)?.text = channels[position]
                         tab.text = channels[position]
                         hideToolTipText(tab)
                     }
@@ -121,16 +135,6 @@ class ZoneLastItem(
                 }
             }
             tabLayoutMediator?.attach()
-
-            recyclerView.addOnChildAttachStateListener(object : OnChildAttachStateListener {
-                override fun onChildAttachedToTop() {
-                }
-
-                override fun onChildDetachedFromTop() {
-                    // Passes the parent list's "left top" event on to the pager adapter.
-                    pagerAdapter?.notifyChildToTop()
-                }
-            })
         }
     }
 
