@@ -3,6 +3,7 @@ package com.draletor.app.ui.fragment.message.view
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -30,11 +31,12 @@ class ItemView constructor(
             .inflate(R.layout.me_item_layout, this, true)
         // Set before reading attrs so the color still applies when a view is built without XML.
         textColor = context.getColor(R.color.gray_33)
+        textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13f, context.resources.displayMetrics)
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.meItem)
             text = typedArray.getString(R.styleable.meItem_item_text)
             icon = typedArray.getDrawable(R.styleable.meItem_item_icon)
-            textSize = typedArray.getDimension(R.styleable.meItem_item_text_size, 13f)
+            textSize = typedArray.getDimension(R.styleable.meItem_item_text_size, textSize)
             textColor =
                 typedArray.getColor(R.styleable.meItem_item_text_color, context.getColor(R.color.gray_33))
             // Recycle only after every attribute has been read; the array must not be used
@@ -52,7 +54,7 @@ class ItemView constructor(
             findViewById<ImageView>(R.id.img_me_item).setImageDrawable(icon)
         }
         findViewById<TextView>(R.id.tv_me_item).setText(text)
-        findViewById<TextView>(R.id.tv_me_item).setTextSize(textSize)
+        findViewById<TextView>(R.id.tv_me_item).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
         findViewById<TextView>(R.id.tv_me_item).setTextColor(textColor)
     }
 
