@@ -252,7 +252,7 @@ class SearchChildTrendsFragment : BaseVmFragment<CreateViewModel>()  {
                 // Every row whose author has the same uid is updated, because one author can
                 // appear in several rows.
                 for (item in searchFeedAdapter.data) {
-                    val userInfo = item.userInfo!!;
+                    val userInfo = item.userInfo ?: continue;
                     if (userInfo.uid == info.uid) {
                         item.userInfo!!.isFollow = info.isFollow;
                     }
@@ -305,6 +305,7 @@ class SearchChildTrendsFragment : BaseVmFragment<CreateViewModel>()  {
             val itemPosition = searchFeedAdapter.getItemPosition(shareFeed)
             shareFeed!!.countShare = shareFeed!!.countShare+1;
             searchFeedAdapter.notifyItemChanged(itemPosition)
+            shareFeed = null
         }
     }
 
