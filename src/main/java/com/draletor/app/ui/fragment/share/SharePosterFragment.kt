@@ -60,10 +60,10 @@ class SharePosterFragment : BaseVmDialogFragment<WebViewViewModel>() {
     {
         override fun handleMessage(msg: Message) {
             if(msg.what==1111){
-                val imageNetwork: ImageView =
-                    requireView().findViewById(R.id.popup_image)
+                val imageNetwork: ImageView? =
+                    view?.findViewById(R.id.popup_image)
 
-                imageNetwork.setImageBitmap(msg.obj as Bitmap?)
+                imageNetwork?.setImageBitmap(msg.obj as Bitmap?)
             }else if(msg.what==0){
                 Toast.makeText(MobSDK.getContext(), "分享完成", Toast.LENGTH_LONG).show()
                 // Runs only after a completed share. Both mType and fileid must have been passed
@@ -128,19 +128,20 @@ class SharePosterFragment : BaseVmDialogFragment<WebViewViewModel>() {
 
 
         // Load image from a URL
+        val ctx = requireContext()
         thread {
             // Load bitmap from the URL
-            val bitmap: Bitmap? = BitmapUtility.GetBitmapByUrl(posterurl)
+            val bitmap: Bitmap? = BitmapUtility.GetBitmapByUrl(posterurl) ?: return@thread
 
             // Calculate the new width while maintaining the aspect ratio
             val newWidth =
-                ScreenUtil.getScreenWidthPx(requireContext()) - ScreenUtil.getScreenWidthPx(
-                    requireContext()
+                ScreenUtil.getScreenWidthPx(ctx) - ScreenUtil.getScreenWidthPx(
+                    ctx
                 ) * 50 / 750
             // The width leaves a 50/750 margin of the screen width, and the height keeps the
             // aspect ratio, using integer maths. Example: on a 1080 px screen, 1080 - 1080*50/750
-            // = 1008. A 750x1334 poster becomes 1008x(1334*1008/750) = 1008x1792. GetBitmapByUrl
-            // must return a bitmap, or this throws on the worker thread.
+            // = 1008. A 750x1334 poster becomes 1008x(1334*1008/750) = 1008x1792. If
+            // GetBitmapByUrl returns no bitmap, the thread ends without loading a poster.
             val newHeight = bitmap!!.height * newWidth / bitmap.width
             // Rescale the original bitmap to the new dimensions
             bp = BitmapUtility.GetScaleBitmap(bitmap, newWidth, newHeight)
