@@ -556,7 +556,7 @@ class QDWebViewFixFragment : BaseVmFragment<WebViewViewModel>() {
             val url = uri.toString()
             if (url.startsWith("http:") || url.startsWith("https:")) {
                 view.loadUrl(url)
-                return false
+                return true
             } else return true
         }
 
@@ -1105,9 +1105,8 @@ class QDWebViewFixFragment : BaseVmFragment<WebViewViewModel>() {
         cookieManager.removeAllCookie()
         val deviceId: String = DeviceIdUtils.getDeviceId(App.getInstance(), false, false, true)
         val sessionToken = if (userinfo == null) "" else userinfo!!.sessionToken
-        cookieManager.setCookie(url, "deviceID=$deviceId")
-        cookieManager.setCookie(url, "sessionToken=$sessionToken")
-        cookieManager.setCookie(url, "path=/")
+        cookieManager.setCookie(url, "deviceID=$deviceId; path=/")
+        cookieManager.setCookie(url, "sessionToken=$sessionToken; path=/")
         if (Build.VERSION.SDK_INT >= 21) {
             cookieManager.flush()
         } else {
