@@ -360,8 +360,11 @@ class  WebViewCommonFragment :  BaseVmFragment<WebViewViewModel>() {
         //注销账号
         @JavascriptInterface
         fun accountCancel(obj: Any) {
-            ViewUtils.runOnUiThread { dismissLoading() }
-            mViewModel.cancelAccount()
+            ViewUtils.runOnUiThread {
+                dismissLoading()
+                // Only the account-cancel page that the settings open may cancel the account.
+                if (mWebView?.url?.startsWith("https://h5.app.example/site/accountCancel") == true) mViewModel.cancelAccount()
+            }
         }
     }
 
@@ -369,7 +372,7 @@ class  WebViewCommonFragment :  BaseVmFragment<WebViewViewModel>() {
      * 供js 调用，分享页面内容到其他分享渠道
      */
     fun showSharePopup(fileid: String,mType:String,uid: String,title: String, text: String, imageurl: String,url:String,createtime:String) {
-        if (sharePop == null){
+        if (sharePop == null || sharePop!!.isDismiss){
             sharePop = SharePopup(requireContext(), object : SharePopup.OnClickBottomBtnListener {
                 override fun onClickBottomBtn(type: Int) {
                     if(type == 8){
