@@ -30,7 +30,10 @@ class ListMoreTextView @JvmOverloads constructor(context: Context, attrs: Attrib
     private fun cutToLines() {
         val layout = layout ?: return
         if (layout.lineCount <= MAX_LINES) return
-        val end = (layout.getLineEnd(MAX_LINES - 1) - MORE.length - 1).coerceAtLeast(0)
+        val lineStart = layout.getLineStart(MAX_LINES - 1)
+        var end = layout.getLineVisibleEnd(MAX_LINES - 1)
+        val moreWidth = paint.measureText("...$MORE")
+        while (end > lineStart && paint.measureText(text, lineStart, end) + moreWidth > layout.width) end--
         val cut = SpannableStringBuilder(text.subSequence(0, end)).append("...")
         val start = cut.length
         cut.append(MORE)
