@@ -18,10 +18,11 @@ public class ImageUtility {
         Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         if (uri == null) return false;
         try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-            return out != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (out != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) return true;
         } catch (Exception e) {
             e.printStackTrace();
-            return false;
         }
+        context.getContentResolver().delete(uri, null, null);
+        return false;
     }
 }
