@@ -111,8 +111,8 @@ public class PictureUtils {
             quality -= 10;
             bitMap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         }
-        // Names have one-second resolution, so two calls in the same second get the same name and
-        // the later write replaces the earlier file.
+        // Names have one-second resolution, so a numeric suffix is added when the name is already
+        // taken.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String time = sdf.format(new Date(System.currentTimeMillis()));
         //将处理过的图片Bitmap对象写到指定路径
@@ -120,11 +120,18 @@ public class PictureUtils {
                 time + ".png");
         FileOutputStream fos = null;
         try {
+            for (int i = 1; !file.createNewFile(); i++) {
+                file = new File(Environment.getExternalStorageDirectory(),
+                        time + "_" + i + ".png");
+            }
             fos = new FileOutputStream(file);
             fos.write(baos.toByteArray());
             fos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            recycleBitmap(bitMap);
+            return null;
         } finally {
             try {
                 if (fos != null) {
