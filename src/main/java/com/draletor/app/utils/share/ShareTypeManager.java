@@ -146,13 +146,18 @@ public class ShareTypeManager {
         @Override
         public void onCancel(Platform platform, int i) {
 
-            // Shown directly on the thread that delivers onCancel, without posting through the
-            // Activity.
-            try {
-                Toast.makeText(MobSDK.getContext(), "取消分享", Toast.LENGTH_LONG).show();
-            } catch (Throwable e) {
-                Log.e("QQQ", " ShareTypeManager  onCancel===> " + e);
-            }
+            // Posted through the Activity like the other callbacks, so the toast runs on the main
+            // thread.
+            context.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Toast.makeText(MobSDK.getContext(), "取消分享", Toast.LENGTH_LONG).show();
+                    } catch (Throwable e) {
+                        Log.e("QQQ", " ShareTypeManager  onCancel===> " + e);
+                    }
+                }
+            });
 
         }
     }
