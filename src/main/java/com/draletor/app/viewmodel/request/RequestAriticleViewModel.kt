@@ -281,9 +281,9 @@ class RequestAriticleViewModel : BaseViewModel() {
         var obsClient = ObsClient(access_key_id, access_key_secret, obsResponse.stsToken, endpoint);
         var request = PutObjectRequest();
         request.setBucketName(obsResponse.bucket);
-        // A path with no "." gives -1 here and substring throws. This sits outside the try, so the
-        // whole submission ends in catch.
+        // Only a "." inside the file name counts. A name without one gives an empty extension.
         var extension_start = filtpath.lastIndexOf(".")
+        if (extension_start <= filtpath.lastIndexOf(File.separatorChar)) extension_start = filtpath.length
         var extension = filtpath.substring(extension_start)
         var filename:String = obsResponse.uploadFile//文件名
         // The object key is uploadDir + uploadFile + extension, e.g. "img/" + "abc" + ".jpg" gives
@@ -294,10 +294,11 @@ class RequestAriticleViewModel : BaseViewModel() {
         //上传文件，成功后返回文件地址
         try {
             obsClient.putObject(request);
-            obsClient.close();
             imgurl = obsResponse.webRoot + "/" + obsResponse.uploadDir + obsResponse.uploadFile + extension
         } catch ( e:Exception) {
             e.printStackTrace()
+        } finally {
+            try { obsClient.close() } catch (e: Exception) { e.printStackTrace() }
         }
         return imgurl
     }
