@@ -109,12 +109,17 @@ class RequestMeViewModel : BaseViewModel() {
                         request.file = File(value)
                         try {
                             obsClient.putObject(request)
-                            obsClient.close()
                             // downUrl is set only when putObject returns. If the upload throws, it
                             // stays null, and changeUserInfo is still called without "value".
                             downUrl = "${obsResponse.webRoot}/${obsResponse.uploadDir}${obsResponse.uploadFile}$substring"
                         } catch (e: Exception) {
                             e.printStackTrace()
+                        } finally {
+                            try {
+                                obsClient.close()
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
 
                         downUrl?.let {
@@ -185,12 +190,17 @@ class RequestMeViewModel : BaseViewModel() {
                         request.file = File(it)
                         try {
                             obsClient.putObject(request)
-                            obsClient.close()
                             // attach is added only when this line is reached, so a failed upload
                             // still sends the feedback without an attachment.
                             downUrl = "${obsResponse.webRoot}/${obsResponse.uploadDir}${obsResponse.uploadFile}$substring"
                         } catch (e: Exception) {
                             e.printStackTrace()
+                        } finally {
+                            try {
+                                obsClient.close()
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
                         }
                     }
                 }
