@@ -170,12 +170,17 @@ class RequestTrendsViewModel:BaseViewModel() {
         // Any upload exception is printed and an empty string is returned.
         try {
             obsClient.putObject(putObjectRequest)
-            obsClient.close()
             //拼接图片地址
             imgPath = (ossResponse.responseData.webRoot + "/"
                     + ossResponse.responseData.uploadDir + ossResponse.responseData.uploadFile +fileName)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
+        } finally {
+            try {
+                obsClient.close()
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
+            }
         }
         return imgPath
     }
