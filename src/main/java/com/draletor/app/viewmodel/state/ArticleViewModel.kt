@@ -148,7 +148,6 @@ class ArticleViewModel  : BaseViewModel(){
                         resultEcry = result.toString()
                     }
 
-                    var obsClient = ObsClient(responseData.accessKeyId, resultEcry, responseData.stsToken, responseData.endpoint)
                     val request = PutObjectRequest()
                     request.bucketName = responseData.bucket
                     // The extension is kept on the object key with its dot, so "a/b.jpg" gives
@@ -158,15 +157,17 @@ class ArticleViewModel  : BaseViewModel(){
                     val houzhui = filePath.substring(index)
                     request.objectKey = "${responseData.uploadDir}${responseData.uploadFile}$houzhui"
                     request.file = File(filePath)
+                    var obsClient = ObsClient(responseData.accessKeyId, resultEcry, responseData.stsToken, responseData.endpoint)
                     // A failed upload only clears posterUrl; the post is still submitted without a
                     // poster.
                     try {
                         obsClient.putObject(request)
-                        obsClient.close()
                         posterUrl = "${responseData.webRoot}/${responseData.uploadDir}${responseData.uploadFile}$houzhui"
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
                         posterUrl = null
+                    } finally {
+                        runCatching { obsClient.close() }
                     }
                 }
 
