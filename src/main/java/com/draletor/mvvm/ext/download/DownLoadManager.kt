@@ -31,15 +31,19 @@ object DownLoadManager {
         reDownload: Boolean = false,
         loadListener: OnDownLoadListener
     ) = withContext(Dispatchers.IO) {
-        if (calls.containsKey(tag)) return@withContext
         val file = File(savePath, saveName)
-        if (reDownload) file.delete()
-        file.parentFile?.mkdirs()
-        val start = if (file.exists()) file.length() else 0L
-        val request = Request.Builder().url(url).apply { if (start > 0) header("Range", "bytes=$start-") }.build()
-        val call = client.newCall(request)
-        stopped.remove(tag)
-        calls[tag] = call
+        val start: Long
+        val call: Call
+        synchronized(calls) {
+            if (calls.containsKey(tag)) return@withContext
+            if (reDownload) file.delete()
+            file.parentFile?.mkdirs()
+            start = if (file.exists()) file.length() else 0L
+            val request = Request.Builder().url(url).apply { if (start > 0) header("Range", "bytes=$start-") }.build()
+            call = client.newCall(request)
+            stopped.remove(tag)
+            calls[tag] = call
+        }
         loadListener.onDownLoadPrepare(tag)
         try {
             call.execute().use { response ->
