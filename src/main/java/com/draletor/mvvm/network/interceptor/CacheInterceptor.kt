@@ -25,7 +25,7 @@ class CacheInterceptor(var day: Int = 7) : Interceptor {
         }
 
         val response: Response = chain.proceed(request)
-        return if (!NetworkUtil.isNetworkAvailable(appContext)) {
+        return if (NetworkUtil.isNetworkAvailable(appContext)) {
             // 60 * 60 = 3600 seconds.
             val maxAge = 60 * 60
             response.newBuilder()
