@@ -32,7 +32,8 @@ object TimeUtils {
             diff < MINUTE -> "刚刚"
             diff < HOUR -> "${diff / MINUTE}分钟前"
             diff < DAY -> "${diff / HOUR}小时前"
-            diff < 2 * DAY -> "昨天 " + SimpleDateFormat("HH:mm", Locale.CHINA).format(date)
+            diff < 2 * DAY && SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).let { it.format(date) == it.format(System.currentTimeMillis() - DAY) } ->
+                "昨天 " + SimpleDateFormat("HH:mm", Locale.CHINA).format(date)
             year.format(date) == year.format(System.currentTimeMillis()) -> SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(date)
             else -> SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date)
         }
