@@ -109,9 +109,11 @@ class FeedStyle1Adapter(data: ArrayList<FollowFeedEntity>) :
             }
 
         }
-        // This runs after the status block, so the praise state decides item_good's icon. For
-        // example, a status 0 item with isPraise true shows ic_good_s, not icon_good_gray.
-        if (item.isPraise) {
+        // This runs after the status block, so the praise state decides item_good's icon, except
+        // for a status 0 item, which keeps icon_good_gray.
+        if (item.userInfo != null && item.status == 0) {
+            helper.getView<ImageView>(R.id.item_good).setImageResource(R.mipmap.icon_good_gray)
+        } else if (item.isPraise) {
             helper.getView<ImageView>(R.id.item_good).setImageResource(R.mipmap.ic_good_s)
         } else {
             helper.getView<ImageView>(R.id.item_good).setImageResource(R.mipmap.icon_good_n)
