@@ -511,6 +511,8 @@ class FeedStyle1Adapter(data: ArrayList<FollowFeedEntity>) :
                                 context, item.attach!![0]?.cover,
                                 R.mipmap.ic_image_default_16_9, false
                             )
+                            helper.getView<ImageView>(R.id.iv_image_16_9).setOnClickListener(null)
+                            helper.getView<ImageView>(R.id.iv_image_16_9).isClickable = false
                         }
                         return
                     } else if (item.attach!!.size == 2) {
