@@ -174,7 +174,7 @@ class FeedStyle1Adapter(data: ArrayList<FollowFeedEntity>) :
         if (item.reweetInfo != null) {
             val tags = StringBuffer()
             if (item.reweetInfo!!.topicInfo != null) {
-                tags.append(item.reweetInfo!!.topicInfo?.name)
+                tags.append(item.reweetInfo!!.topicInfo?.name.orEmpty())
             }
             if (tags.toString().length > 0) {
                 helper.setText(R.id.tv_topic_forward, tags.toString())

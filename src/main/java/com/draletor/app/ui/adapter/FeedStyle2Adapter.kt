@@ -277,7 +277,7 @@ class FeedStyle2Adapter(data: ArrayList<FollowFeedEntity>) : BaseQuickAdapter<Fo
             if (item.reweetInfo != null) {
                 val sb = StringBuffer()
                 if (item.reweetInfo!!.topicInfo != null) {
-                    sb.append(item.reweetInfo!!.topicInfo!!.name)
+                    sb.append(item.reweetInfo!!.topicInfo!!.name.orEmpty())
                 }
                 // The topic label appears only for a non-empty topic name. Its click passes the
                 // forwarded topic's id.
@@ -468,7 +468,7 @@ class FeedStyle2Adapter(data: ArrayList<FollowFeedEntity>) : BaseQuickAdapter<Fo
                 })
                 val sb = StringBuffer()
                 if (item.topicInfo != null) {
-                    sb.append(item.topicInfo!!.name)
+                    sb.append(item.topicInfo!!.name.orEmpty())
                 }
                 // The topic label appears only for a non-empty topic name, and tapping it passes
                 // topicInfo's id.

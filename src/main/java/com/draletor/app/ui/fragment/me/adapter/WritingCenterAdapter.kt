@@ -169,7 +169,7 @@ class WritingCenterAdapter(data: ArrayList<FollowFeedEntity>) :
                 //根据数据类型绑定转发布局
                 var buffer: StringBuffer = StringBuffer()
                 if (item.reweetInfo!!.topicInfo != null) {
-                    buffer.append(item.reweetInfo!!.topicInfo!!.name)
+                    buffer.append(item.reweetInfo!!.topicInfo!!.name.orEmpty())
                 }
                 // The forward topic chip appears only when the topic produced non-empty text. On
                 // tap, the id is read through item.
@@ -413,7 +413,7 @@ class WritingCenterAdapter(data: ArrayList<FollowFeedEntity>) :
                 //绑定话题
                 var buffer: StringBuffer = StringBuffer()
                 if (item.topicInfo != null) {
-                    buffer.append(item.topicInfo!!.name)
+                    buffer.append(item.topicInfo!!.name.orEmpty())
                 }
 
                 // The row's own topic chip follows the same rule as the forwarded one.
