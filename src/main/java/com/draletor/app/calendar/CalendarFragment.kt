@@ -127,6 +127,7 @@ class CalendarFragment : BaseFragment<ArticleViewModel, ActivityCalendarBinding>
         // Paging state is cleared before the first page is requested again.
         requireView().findViewById<SmartRefreshLayout>(R.id.srl_list).initRefresh {
             adapter.data.clear()
+            adapter.notifyDataSetChanged()
             lastFileID = 0
             rowNumber = 0
             getData(true)
