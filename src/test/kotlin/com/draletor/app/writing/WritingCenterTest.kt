@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.draletor.app.AppTest
 import com.draletor.app.R
+import com.draletor.app.app.network.apiService
 import com.draletor.app.app.eventViewModel
 import com.draletor.app.login.click
 import com.draletor.app.login.meTab
@@ -21,6 +22,7 @@ import com.draletor.app.ui.fragment.me.WritingCenterChildFragment
 import com.draletor.app.ui.fragment.me.WritingCenterFragment
 import com.lzf.easyfloat.EasyFloat
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -93,6 +95,19 @@ class WritingCenterTest : AppTest() {
         // back: each tab shows its rows once
         nav(main).navigateUp()
         waitUntil("each tab's rows once") { counts() == before }
+    }
+
+    @Test
+    fun aTrendWhosePictureHasNoHeightIsListedWide() {
+        login("13800000001")
+        val images = "[{\"path\":\"${server.url()}a.png\",\"width\":\"800\",\"height\":\"0\"}]"
+        runBlocking { apiService.submitTrends("https://h5.example/api/creative/submitTrends", mapOf("content" to "一张照片", "images" to images)) }
+        val main = launchMain()
+        val center = openCenter(main)
+        main.findViewById<ViewPager2>(R.id.vp_mycollect).currentItem = 1
+        val trends = center.fragments[1] as WritingCenterChildFragment
+        waitUntil("my trends") { trends.view != null && list(trends).adapter!!.itemCount == 2 }
+        assertEquals(View.VISIBLE, rows(list(trends))[0].findViewById<View>(R.id.iv_image_16_9).visibility)
     }
 
     @Test
