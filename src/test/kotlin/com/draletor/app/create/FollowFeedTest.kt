@@ -3,10 +3,12 @@ package com.draletor.app.create
 import android.view.View
 import android.widget.TextView
 import com.draletor.app.R
+import com.draletor.app.app.network.apiService
 import com.draletor.app.ui.fragment.create.CreateChildFlowFragment
 import com.draletor.app.ui.fragment.create.CreateFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -59,6 +61,18 @@ class FollowFeedTest : CreateTabSupport() {
 
         pull(v(R.id.swipeRefresh) as SmartRefreshLayout, true)
         waitAdvancing("the first page again") { feedCount() == 20 }
+    }
+
+    @Test
+    fun aPictureWithNoHeightIsShownWide() {
+        login("13800000002")
+        val images = "[{\"path\":\"${server.url()}a.png\",\"width\":\"800\",\"height\":\"0\"}]"
+        runBlocking { apiService.submitTrends("https://h5.example/api/creative/submitTrends", mapOf("content" to "一张照片", "images" to images)) }
+        login("13800000004") // follows 1002
+        openFollowFeed()
+        waitUntil("the feed") { feedCount() == 3 }
+        val feed = list(flow, R.id.recyclerView_feed)
+        assertEquals(View.VISIBLE, rowOf(feed, items(feed).first { it.content == "一张照片" }.fileID).findViewById<View>(R.id.iv_image_16_9).visibility)
     }
 
     @Test
