@@ -226,7 +226,7 @@ class DarftFragment : BaseVmFragment<CreateViewModel>() {
                         showEmpty(loadsir)
                     }
                 }
-            } else {
+            } else if (isRefresh) {
                 showEmpty(loadsir)
             }
 

@@ -376,7 +376,7 @@ class ZoneChildFragment :
 
         //订阅文案
         mViewModel.userofficalModel.observe(this) {
-            // This observer checks isSuccess and shows an error page on failure.
+            // This observer checks isSuccess and shows an error page when a refresh fails.
             if (it.isSuccess) {
                 if (it.isRefresh) myzoneFeedAdapter.data.clear()
                 if (it != null && it.listData.size > 0) {
@@ -404,7 +404,8 @@ class ZoneChildFragment :
                     // calls still run.
                     return@observe
                 }
-            } else loadsir.showError(it.errMessage)
+            } else if (it.isRefresh) loadsir.showError(it.errMessage)
+            else requireView().findViewById<SmartRefreshLayout>(R.id.srl_my_collect).finishLoadMore()
             recyclerView?.adapter!!.notifyDataSetChanged()
             dismissLoading()
         }
