@@ -354,6 +354,7 @@ class HistoryChildFragment : BaseVmFragment<RequestCollectViewModel>() {
                 // The count is updated locally, and only the remembered row is redrawn.
                 feed.countShare += 1
                 mycollectFeedAdapter.notifyItemChanged(index)
+                shareFeed = null
             }
         }
     }

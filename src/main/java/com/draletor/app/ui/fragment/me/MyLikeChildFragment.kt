@@ -342,6 +342,7 @@ class MyLikeChildFragment : BaseVmFragment<RequestCollectViewModel>() {
             var pos = mycollectFeedAdapter.getItemPosition(shareFeed)
             shareFeed!!.countShare = shareFeed!!.countShare + 1
             mycollectFeedAdapter.notifyItemChanged(pos)
+            shareFeed = null
         }
     }
 }

@@ -276,6 +276,7 @@ class WritingCenterChildFragment : BaseVmFragment<ArticleViewModel>() {
                 countShare += 1
                 writingCenterAdapter.notifyItemChanged(position)
             }
+            shareFeed = null
         }
     }
 

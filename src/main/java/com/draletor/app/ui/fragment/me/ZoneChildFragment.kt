@@ -419,6 +419,7 @@ class ZoneChildFragment :
             val position = myzoneFeedAdapter.getItemPosition(feedEntity)
             feedEntity.apply { countShare++ }
             myzoneFeedAdapter.notifyItemChanged(position)
+            shareFeed = null
         })
     }
 
