@@ -95,6 +95,10 @@ class LoginTest : LoggedOutTest() {
         waitUntil("wrong code refused") { latestToast() == "短信验证码错误" }
         assertFalse(CacheUtil.isLogin())
         assertTrue(currentFragment(main) is LoginFragment)
+
+        server.stop()
+        main.click(R.id.tv_sendcode)
+        waitUntil("the failed captcha request said") { dialogMessage() == "网络连接错误，请稍后重试" }
     }
 
     @Test
