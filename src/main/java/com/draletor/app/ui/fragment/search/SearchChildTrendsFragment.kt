@@ -98,9 +98,11 @@ class SearchChildTrendsFragment : BaseVmFragment<CreateViewModel>()  {
             when (view.id) {
                 R.id.btn_follow -> {
                     val item: FollowFeedEntity = adapter.data[position] as FollowFeedEntity;
-                    val info = item.userInfo!!;
+                    val info = item.userInfo;
                     //1是关注0是未关注
-                    if (info.isFollow == 1) {
+                    if (info == null) {
+                        CustomToAst.ShowToast(requireContext(), "用户已注销")
+                    } else if (info.isFollow == 1) {
                         mViewModel.follow(info.uid.toString(), 0);
                     } else {
                         mViewModel.follow(info.uid.toString(), 1);
