@@ -99,10 +99,9 @@ class RequestMeViewModel : BaseViewModel() {
 
                         val request = PutObjectRequest()
                         request.bucketName = obsResponse.bucket
-                        // Everything after the last "." becomes the file extension. A path with no
-                        // "." makes lastIndexOf return -1, so substring throws, and the catch
-                        // below posts null.
-                        val substring = value.substring(value.lastIndexOf("."))
+                        // The file name's extension, with its dot, is kept. A name without one
+                        // gives none.
+                        val substring = File(value).extension.let { if (it.isEmpty()) it else ".$it" }
                         val format = obsResponse.uploadDir + "${obsResponse.uploadFile}$substring"
                         request.objectKey = format
 
@@ -183,7 +182,7 @@ class RequestMeViewModel : BaseViewModel() {
 
                         val request = PutObjectRequest()
                         request.bucketName = obsResponse.bucket
-                        val substring = it.substring(it.lastIndexOf("."))
+                        val substring = File(it).extension.let { e -> if (e.isEmpty()) e else ".$e" }
                         val s = obsResponse.uploadDir + "${obsResponse.uploadFile}$substring"
                         request.objectKey = s
 

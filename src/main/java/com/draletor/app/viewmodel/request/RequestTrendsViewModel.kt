@@ -156,13 +156,13 @@ class RequestTrendsViewModel:BaseViewModel() {
             ossResponse.responseData.accessKeyId, accessKeySecret,
             ossResponse.responseData.stsToken, ossResponse.responseData.endpoint
         )
-        // The object key ends with the extension from the path's last dot, e.g. ".jpg", so the
-        // path must contain a dot.
+        // The object key ends with the file name's extension, e.g. ".jpg", or with nothing when
+        // the name has none.
         val putObjectRequest = PutObjectRequest()
         //对象存储空间名称
         putObjectRequest.setBucketName(ossResponse.responseData.bucket)
         //获取文件扩展名
-        val fileName = filtpath.substring(filtpath.lastIndexOf("."))
+        val fileName = File(filtpath).extension.let { if (it.isEmpty()) it else ".$it" }
         //上传路径+照片名
         putObjectRequest.setObjectKey(ossResponse.responseData.uploadDir + ossResponse.responseData.uploadFile +fileName)
         //上传本地文件路径

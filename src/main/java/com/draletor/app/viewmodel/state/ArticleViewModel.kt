@@ -151,10 +151,8 @@ class ArticleViewModel  : BaseViewModel(){
                     val request = PutObjectRequest()
                     request.bucketName = responseData.bucket
                     // The extension is kept on the object key with its dot, so "a/b.jpg" gives
-                    // ".jpg". A path with no dot makes substring throw, which ends the flow in
-                    // catch.
-                    val index: Int = filePath.lastIndexOf(".")
-                    val houzhui = filePath.substring(index)
+                    // ".jpg". A file name without a dot gives none.
+                    val houzhui = File(filePath).extension.let { if (it.isEmpty()) it else ".$it" }
                     request.objectKey = "${responseData.uploadDir}${responseData.uploadFile}$houzhui"
                     request.file = File(filePath)
                     var obsClient = ObsClient(responseData.accessKeyId, resultEcry, responseData.stsToken, responseData.endpoint)
