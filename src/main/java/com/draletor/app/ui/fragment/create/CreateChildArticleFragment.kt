@@ -371,6 +371,7 @@ class CreateChildArticleFragment :
             val index = articleFeedAdapter.getItemPosition(shareFeed)
             shareFeed!!.countShare++
             articleFeedAdapter.notifyItemChanged(index)
+            shareFeed = null
         })
 
         // An external refresh request resets the cursor and reloads the first page without showing

@@ -566,6 +566,7 @@ class CreateChildFlowFragment : BaseVmFragment<CreateViewModel>() {
                 countShare += 1
                 followFeedAdapter.notifyItemChanged(position)
             }
+            shareFeed = null
         }
 
         //首页回到顶部事件

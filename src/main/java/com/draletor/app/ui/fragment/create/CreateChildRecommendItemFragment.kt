@@ -358,6 +358,7 @@ class CreateChildRecommendItemFragment : BaseVmFragment<CreateViewModel>() {
                 val position = recommendFeedAdapter.getItemPosition(shareFeed)
                 shareFeed!!.countShare = shareFeed!!.countShare + 1
                 recommendFeedAdapter.notifyItemChanged(position)
+                shareFeed = null
             }
         })
         eventViewModel.createRefreshEvent.observeInFragment(this, {
