@@ -61,6 +61,11 @@ class OtherPagesTest : WebTest() {
         waitUntil("report page") { destination(main) == R.id.reportFragment }
         nav(main).navigateUp()
         waitUntil("back") { destination(main) == R.id.webviewcommonFragment }
+        val other = "https://h5.app.example/site/logoutProtocol"
+        pageCalls(webView(page), "nativeShare", JSONObject("{type:'5', url:'$other', title:'注销协议', desc:'说明', shareImg:''}"))
+        val again: SharePopup = waitFor("share popup again") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { find<SharePopup>(it.window!!.decorView) } }
+        again.findViewById<View>(R.id.btn_wchat).performClick()
+        waitUntil("the second link shared") { ShareSDK.getPlatform(Wechat.NAME).lastShare?.values?.contains(other) == true }
 
         pageCalls(webView(page), "accountCancel", JSONObject())
         waitUntil("cancelled") { latestToast() == "账户已注销" }
