@@ -427,6 +427,7 @@ class EditArticleFragment : BaseVmFragment<MeViewModel>() {
             if (it != null && it.listData.size > 0) {
                 data.clear()
                 data.addAll(it.listData)
+                currentNum = -1
                 lastFileID = if (data.size > 0) data[data.size - 1].id else 0
                 rowNumber += data.size
             } else if (rowNumber != 0L) {
@@ -436,7 +437,7 @@ class EditArticleFragment : BaseVmFragment<MeViewModel>() {
             }
 
             // The selection is reapplied by id on every new page, and currentNum is set to its
-            // index.
+            // index (-1 when it is not on the page).
             if (data.size > 0 && topicID != "") {
                 //匹配选中项
                 val size: Int = data.size
