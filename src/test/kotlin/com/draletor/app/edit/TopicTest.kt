@@ -71,7 +71,11 @@ class TopicTest : EditorTest() {
         login("13800000002")
         details = currentFragment(main) as TopicDetailsFragment
         details.requireView().findViewById<View>(R.id.tv_follow).performClick()
+        details.requireView().findViewById<View>(R.id.tv_follow).performClick() // again before the answer: the same follow
         waitUntil("followed") { texts(details.requireView()).contains("已关注") }
+        Thread.sleep(1_000) // the second answer
+        advance(100)
+        assertTrue(texts(details.requireView()).contains("已关注"))
         nav(main).navigateUp()
         details = openTopic(main, 103)
         assertTrue(texts(details.requireView()).containsAll(listOf("1 关注 2 观点", "已关注")))
