@@ -58,6 +58,14 @@ class TrendsEditorTest : EditorTest() {
 
         val topics = view.findViewById<RecyclerView>(R.id.recyclerview_topic)
         waitUntil("suggested topics") { topics.adapter!!.itemCount == 5 }
+        // a topic chosen on one page; on the next, a tap on the same row chooses that row's topic
+        rows(topics)[0].findViewById<View>(R.id.itme_image).performClick()
+        view.findViewById<View>(R.id.tv_changetopic).performClick()
+        waitUntil("next topics") { topics.adapter!!.itemCount == 1 }
+        rows(topics)[0].findViewById<View>(R.id.itme_image).performClick()
+        assertEquals(listOf("面试准备"), chosen(topics, R.id.itme_image, R.id.item_topic_name))
+        view.findViewById<View>(R.id.tv_changetopic).performClick()
+        waitUntil("first topics again") { topics.adapter!!.itemCount == 5 }
         rows(topics)[1].findViewById<View>(R.id.itme_image).performClick()
         assertEquals(listOf("生活记录"), chosen(topics, R.id.itme_image, R.id.item_topic_name))
 
