@@ -11,6 +11,7 @@ import com.draletor.app.ui.fragment.edit.EditArticleFragment
 import com.draletor.app.ui.fragment.edit.EditFragment2
 import com.draletor.app.ui.fragment.me.DarftFragment
 import com.draletor.app.ui.fragment.me.WritingCenterFragment
+import com.luck.picture.lib.entity.LocalMedia
 import jp.wasabeef.richeditor.RichEditor2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -212,6 +213,9 @@ class ArticleEditorTest : EditorTest() {
         val view = step2.requireView()
         assertEquals("旧标题", view.findViewById<EditText>(R.id.et_title).text.toString())
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.iv_add_pic).visibility)
+        view.findViewById<View>(R.id.layout_add_pic).performClick() // the draft's cover is previewed
+        val preview = shadowOf(main).nextStartedActivity.getParcelableArrayListExtra<LocalMedia>("previewSelectList")
+        assertEquals(listOf(cover), preview!!.map { it.path })
         val topics = view.findViewById<RecyclerView>(R.id.recyclerview_topic)
         waitUntil("topics") { topics.adapter!!.itemCount > 0 }
         assertEquals(listOf("生活记录"), chosen(topics, R.id.itme_image, R.id.item_topic_name))
