@@ -140,9 +140,9 @@ class ZoneLastItem(
 
     private fun hideToolTipText(tab: TabLayout.Tab) {
         tab.view.isLongClickable = false
-        // Long-click is disabled, and above Android O the tooltip is emptied, so a long press
+        // Long-click is disabled, and from Android O on the tooltip is emptied, so a long press
         // shows no tab tooltip.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             tab.view.tooltipText = ""
         }
     }
