@@ -91,6 +91,9 @@ class FeedStyle2Adapter(data: ArrayList<FollowFeedEntity>) : BaseQuickAdapter<Fo
                 item_reporter.visibility = View.VISIBLE
                 item_reporter2.visibility = View.GONE
                 item_tag.visibility = View.GONE
+                val timeLp = item_time.layoutParams as LinearLayout.LayoutParams
+                timeLp.leftMargin = DisplayUtil.dip2px(item_tag.context, 8f)
+                item_time.layoutParams = timeLp
                 ll_author.visibility = View.VISIBLE
                 item_reporter.text = item.author
                 if (com.draletor.app.utils.StringUtils.isNotNull(item.avatar)) {
