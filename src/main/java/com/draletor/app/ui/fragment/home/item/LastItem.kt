@@ -36,6 +36,19 @@ class LastItem(
     var postionCurrent = 0
     val channels: MutableList<Channel> = ArrayList()
     val data: List<Fragment> = ArrayList()
+
+    init {
+        recyclerView.addOnChildAttachStateListener(object : OnChildAttachStateListener {
+            override fun onChildAttachedToTop() {
+
+            }
+
+            override fun onChildDetachedFromTop() {
+                pagerAdapter?.notifyChildToTop()
+            }
+
+        })
+    }
     override fun onBindViewHolder(holder: ViewHolder, item: Last) {
 
         tabLayout?.removeAllTabs()
@@ -176,16 +189,6 @@ class LastItem(
 
                 override fun onTabReselected(tab: TabLayout.Tab?) {
                 }
-            })
-            recyclerView.addOnChildAttachStateListener(object : OnChildAttachStateListener {
-                override fun onChildAttachedToTop() {
-
-                }
-
-                override fun onChildDetachedFromTop() {
-                    pagerAdapter?.notifyChildToTop()
-                }
-
             })
             finish.setOnClickListener {
                 onChannelMoreClick.onChannelMoreClickListener()

@@ -41,6 +41,19 @@ class LastItemBeifen(
     var tabLayout: TabLayout? = null
     var postionCurrent = 0
     var tabLayoutMediator: TabLayoutMediator? = null
+    init {
+        recyclerView.addOnChildAttachStateListener(object : OnChildAttachStateListener {
+            override fun onChildAttachedToTop() {
+
+            }
+
+            // When this item leaves the top of the parent list, the pager adapter is told.
+            override fun onChildDetachedFromTop() {
+                pagerAdapter?.notifyChildToTop()
+            }
+
+        })
+    }
     private fun getPageFragments(): List<Fragment> {
         // One fragment is added per channel in list order, so page index N always matches
         // channels[N].
@@ -181,18 +194,6 @@ class LastItemBeifen(
                 }
             }
             Thread(runnable).start()
-
-            recyclerView.addOnChildAttachStateListener(object : OnChildAttachStateListener {
-                override fun onChildAttachedToTop() {
-
-                }
-
-                // When this item leaves the top of the parent list, the pager adapter is told.
-                override fun onChildDetachedFromTop() {
-                    pagerAdapter?.notifyChildToTop()
-                }
-
-            })
 
             ivChannel.setOnClickListener {
                 onChannelMoreClick.onChannelMoreClickListener()
