@@ -213,7 +213,7 @@ class GuangChangAddActivity : BaseVmActivity<ArticleViewModel>() {
                             .load(cacheGuangChang.imagePath)
                             .into(findViewById(R.id.iv_add_pic))
                         imagePath = cacheGuangChang.imagePath
-                        result = listOf(LocalMedia().also { it.path = imagePath })
+                        result = arrayListOf(LocalMedia().also { it.path = imagePath })
                         findViewById<ImageView>(R.id.iv_delete).visibility = View.VISIBLE
                     }
 
