@@ -57,15 +57,15 @@ class ToutiaoFragment : BaseVmFragment<ArticleViewModel>(), NormalItem.ViewItemC
             .findViewById<TextView>(R.id.tv_title).text = channel!!.columnName
         requireView().findViewById<QMUICollapsingTopBarLayout>(R.id.collapsing_topbar_layout)
             .findViewById<TextView>(R.id.tv_intro).text = channel!!.description
-        val view5: View =
+        val titleBarLeft: View =
             LayoutInflater.from(activity).inflate(R.layout.title_bar_left, null);
         val lp = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        view5.layoutParams = lp;
+        titleBarLeft.layoutParams = lp;
         requireView().findViewById<QMUITopBar>(R.id.topbar)
-            .addLeftView(view5, R.id.right)
+            .addLeftView(titleBarLeft, R.id.right)
         requireView().findViewById<QMUITopBar>(R.id.topbar).setVisibility(View.INVISIBLE)
         requireView().findViewById<QMUICollapsingTopBarLayout>(R.id.collapsing_topbar_layout)
             .setCollapsedTitleTextColor(resources.getColor(R.color.white))
@@ -111,9 +111,9 @@ class ToutiaoFragment : BaseVmFragment<ArticleViewModel>(), NormalItem.ViewItemC
                     // Turns the expand fraction into the alpha of the title row, clamped so values
                     // above 1 give 0. For example, 0.25 expanded gives 0.75 (mostly visible), and
                     // 1.0 or more gives 0 (hidden).
-                    val aa = 1 - Math.min(expandFraction, 1.0f)
-                    Log.i("TouTiaoFragment", "ddd" + aa)
-                    requireView().findViewById<LinearLayout>(R.id.layout_title).alpha = aa
+                    val titleAlpha = 1 - Math.min(expandFraction, 1.0f)
+                    Log.i("TouTiaoFragment", "ddd" + titleAlpha)
+                    requireView().findViewById<LinearLayout>(R.id.layout_title).alpha = titleAlpha
                     val layoutParams = requireView().findViewById<QMUITopBar>(R.id.topbar)
                         .getLayoutParams() as QMUICollapsingTopBarLayout.LayoutParams
                     // On the first offset change it drops the system-window fitting, pushes the
@@ -130,10 +130,9 @@ class ToutiaoFragment : BaseVmFragment<ArticleViewModel>(), NormalItem.ViewItemC
                     // layout shows the column name and type 4 switches to the background without
                     // text. Any other fraction clears the title and restores the normal
                     // background.
-                    if (aa == 0f) {
-                        val layout1: QMUICollapsingTopBarLayout =
-                            requireView().findViewById<QMUICollapsingTopBarLayout>(R.id.collapsing_topbar_layout)
-                        layout1.setTitle(channel!!.columnName)
+                    if (titleAlpha == 0f) {
+                        requireView().findViewById<QMUICollapsingTopBarLayout>(R.id.collapsing_topbar_layout)
+                            .setTitle(channel!!.columnName)
                         if (channel!!.type != null && channel!!.type == 1) {
                             requireView().findViewById<ImageView>(R.id.iv_top)
                                 .setBackgroundResource(R.mipmap.bg_toutiao)
