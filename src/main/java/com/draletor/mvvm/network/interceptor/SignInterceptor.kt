@@ -108,11 +108,11 @@ class SignInterceptor(var day: Int = 7) : Interceptor {
             val sha = Sha1.getSha1(prestring_with_key)
             paramMap["sign"] = sha //生成sign字段存入请求参数paramMap中.
 
-            val builder7: FormBody.Builder = FormBody.Builder()
+            val formBuilder: FormBody.Builder = FormBody.Builder()
             for (entry in paramMap.entries) {
-                builder7.addEncoded(entry.key, URLEncoder.encode(entry.value, "utf-8"))
+                formBuilder.addEncoded(entry.key, URLEncoder.encode(entry.value, "utf-8"))
             }
-            return chain.proceed(signedRequest.newBuilder().method(signedRequest.method, builder7.build()).url(signedRequest.url).build())
+            return chain.proceed(signedRequest.newBuilder().method(signedRequest.method, formBuilder.build()).url(signedRequest.url).build())
         } else {
             //非表单请求把请求参数加入到请求的url中
             val oldHttpUrl: HttpUrl = signedRequest.url
