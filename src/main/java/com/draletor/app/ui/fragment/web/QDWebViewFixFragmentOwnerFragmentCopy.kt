@@ -6,8 +6,8 @@ import androidx.fragment.app.Fragment
  * Same contract as QDWebViewFixFragmentOwnerFragment, written as a Function0 without a type
  * parameter.
  */
-class QDWebViewFixFragmentOwnerFragmentCopy(private val thisViewModels: Fragment) : Function0<Fragment> {
+class QDWebViewFixFragmentOwnerFragmentCopy(private val fragment: Fragment) : Function0<Fragment> {
     override fun invoke(): Fragment {
-        return thisViewModels
+        return fragment
     }
 }
