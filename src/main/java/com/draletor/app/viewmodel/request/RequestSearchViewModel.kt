@@ -10,7 +10,7 @@ class RequestSearchViewModel : BaseViewModel() {
     var historyData = MutableLiveData<ArrayList<String>>()
 
     /** Loads the saved history. */
-    fun getHistoryData_2() {
+    fun getHistoryData() {
         historyData.value = ArrayList(CacheUtil.getSearchHistoryData())
     }
 }

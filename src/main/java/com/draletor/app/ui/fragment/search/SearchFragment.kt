@@ -45,7 +45,7 @@ class SearchFragment : BaseFragment<SearchViewModel, FragmentSearchBinding>() {
     override fun initView(savedInstanceState: Bundle?) {
         setMenu()
         // The result page may have changed the saved history: reload it before the observer rewrites it.
-        requestSearchViewModel.getHistoryData_2()
+        requestSearchViewModel.getHistoryData()
         search_historyRv.init(GridLayoutManager(requireContext(), 3), historyAdapter)
         val layoutManager = FlexboxLayoutManager(context)
         layoutManager.flexDirection = FlexDirection.ROW
@@ -94,7 +94,7 @@ class SearchFragment : BaseFragment<SearchViewModel, FragmentSearchBinding>() {
     override fun createObserver() {
         requestSearchViewModel.historyData.observe(this, Observer {
             // Every change to the history also rewrites the cached copy as JSON.
-            historyAdapter.setNewInstance(it as MutableList<String>)
+            historyAdapter.setNewInstance(it)
             historyAdapter.notifyDataSetChanged()
             val list = it.toJson()
             CacheUtil.setSearchHistoryData(list)
@@ -105,13 +105,13 @@ class SearchFragment : BaseFragment<SearchViewModel, FragmentSearchBinding>() {
     override fun onResume() {
         super.onResume()
         // Reloads the history each time the page returns to the foreground.
-        requestSearchViewModel.getHistoryData_2()
+        requestSearchViewModel.getHistoryData()
     }
     override fun onStart() {
         super.onStart()
     }
     override fun lazyLoadData() {
-        requestSearchViewModel.getHistoryData_2()
+        requestSearchViewModel.getHistoryData()
     }
 
     //添加到搜索历史

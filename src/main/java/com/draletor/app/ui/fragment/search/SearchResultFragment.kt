@@ -211,7 +211,7 @@ class SearchResultFragment : BaseFragment<SearchViewModel, FragmentSearchBinding
     }
 
     override fun lazyLoadData() {
-        requestSearchViewModel.getHistoryData_2()
+        requestSearchViewModel.getHistoryData()
 
         // Sends the initial key so the result pages search for it on first load.
         EventBus.getDefault().post(SearchEvent(searchKey))
