@@ -131,10 +131,10 @@ class DarftFragment : BaseVmFragment<CreateViewModel>() {
             addChildClickViewIds(R.id.item_check)
             setOnItemChildClickListener { adapter, view, i ->
                 if (view.id == R.id.item_check) {
-                    (data[i] as FollowFeedEntity).selected = !(data[i] as FollowFeedEntity).selected
+                    data[i].selected = !data[i].selected
                     var selecnum = 0 //已选中
                     for (entity in data) {
-                        if ((entity as FollowFeedEntity).selected) {
+                        if (entity.selected) {
                             selecnum += 1
                         }
                     }
@@ -153,7 +153,7 @@ class DarftFragment : BaseVmFragment<CreateViewModel>() {
 
             }
             setOnItemClickListener { adapter, view, position ->
-                val info = darftAdapter.data[position] as FollowFeedEntity
+                val info = darftAdapter.data[position]
                 //获取帖子详情
                 mViewModel.getCreativeInfo(info.fileID, 1)
             }
