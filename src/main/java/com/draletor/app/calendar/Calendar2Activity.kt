@@ -43,7 +43,7 @@ class Calendar2Activity : BaseActivity<ArticleViewModel, ActivityCalendarBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val window = window
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //取消设置透明状态栏,使 ContentView 内容不再覆盖状态栏
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             //允许 ContentView 延伸到状态栏

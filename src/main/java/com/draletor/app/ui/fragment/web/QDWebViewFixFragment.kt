@@ -1107,7 +1107,7 @@ class QDWebViewFixFragment : BaseVmFragment<WebViewViewModel>() {
         val sessionToken = if (userinfo == null) "" else userinfo!!.sessionToken
         cookieManager.setCookie(url, "deviceID=$deviceId; path=/")
         cookieManager.setCookie(url, "sessionToken=$sessionToken; path=/")
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush()
         } else {
             CookieSyncManager.createInstance(requireContext())
