@@ -89,7 +89,7 @@ class LastItem(
     fun hideToolTipText(tab: TabLayout.Tab) {
         tab.view.isLongClickable = false
         // tooltipText can only be set on API 26 or later.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // suppress the long-press tooltip on the tab
             tab.view.tooltipText = ""
         }

@@ -106,7 +106,7 @@ class LastItemBeifen(
     private fun hideToolTipText(tab: TabLayout.Tab) {
         tab.view.isLongClickable = false
         // Long click is disabled on every version, but the tooltip is cleared only from API 26 on.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             tab.view.tooltipText = ""
         }
     }
