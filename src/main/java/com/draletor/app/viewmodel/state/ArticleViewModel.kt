@@ -69,12 +69,12 @@ class ArticleViewModel  : BaseViewModel(){
             { getApiService().getArticleList(map) },
             { resp ->
                 //请求成功
-                val hasMore = resp.isEmpty()
+                val isEmpty = resp.isEmpty()
                 // Three flags come from the response: it is empty, it is empty on a refresh, and
                 // it filled a page. With 20 rows back another page is assumed; with 13 paging
                 // stops.
-                val isEmpty = isRefresh && resp.isEmpty()
-                val isAllEmpty = resp.size >= pageSize
+                val isFirstEmpty = isRefresh && resp.isEmpty()
+                val hasMore = resp.size >= pageSize
 
                 // The empty layout shows only for an empty first page, and the full-page flag is
                 // what feeds hasMore.
@@ -82,9 +82,9 @@ class ArticleViewModel  : BaseViewModel(){
                     ListDataUiState(
                         isSuccess = true,
                         isRefresh = isRefresh,
-                        isEmpty = hasMore,
-                        hasMore = isAllEmpty,
-                        isFirstEmpty =isEmpty,  //只有首页空才显示空布局
+                        isEmpty = isEmpty,
+                        hasMore = hasMore,
+                        isFirstEmpty =isFirstEmpty,  //只有首页空才显示空布局
                         listData = resp
                     )
                 articleViewModel.value = state
@@ -241,16 +241,16 @@ class ArticleViewModel  : BaseViewModel(){
             { getApiService().getUserCreative(map) },
             { resp ->
                 //请求成功
-                val hasMore = resp.isEmpty()
-                val isEmpty = isRefresh && resp.isEmpty()
-                val isAllEmpty = resp.size >= pageSize
+                val isEmpty = resp.isEmpty()
+                val isFirstEmpty = isRefresh && resp.isEmpty()
+                val hasMore = resp.size >= pageSize
 
                 val state = ListDataUiState(
                     isSuccess = true,
                     isRefresh = isRefresh,
-                    isEmpty = hasMore,
-                    hasMore = isAllEmpty,
-                    isFirstEmpty =isEmpty,  //只有首页空才显示空布局
+                    isEmpty = isEmpty,
+                    hasMore = hasMore,
+                    isFirstEmpty =isFirstEmpty,  //只有首页空才显示空布局
                     listData = resp
                 )
                 usercreativeModel.value = state
@@ -291,16 +291,16 @@ class ArticleViewModel  : BaseViewModel(){
             { getApiService().getUserOffical(map) },
             { resp ->
                 //请求成功
-                val hasMore = resp.isEmpty()
-                val isEmpty = isRefresh && resp.isEmpty()
-                val isAllEmpty = resp.size >= pageSize
+                val isEmpty = resp.isEmpty()
+                val isFirstEmpty = isRefresh && resp.isEmpty()
+                val hasMore = resp.size >= pageSize
 
                 val state = ListDataUiState(
                     isSuccess = true,
                     isRefresh = isRefresh,
-                    isEmpty = hasMore,
-                    hasMore = isAllEmpty,
-                    isFirstEmpty =isEmpty,  //只有首页空才显示空布局
+                    isEmpty = isEmpty,
+                    hasMore = hasMore,
+                    isFirstEmpty =isFirstEmpty,  //只有首页空才显示空布局
                     listData = resp
                 )
                 userofficalModel.value = state
