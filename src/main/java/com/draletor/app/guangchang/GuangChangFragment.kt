@@ -235,7 +235,7 @@ class GuangChangFragment : BaseVmFragment<GuangChangViewModel>(),
 
     override fun createObserver() {
         mViewModel.articleViewModel.observe(viewLifecycleOwner) {
-            val list = it.component7()
+            val list = it.listData
             // The empty state shows only when both the new page and the deck are empty. An empty
             // page on top of existing cards keeps them visible.
             if (list.isNullOrEmpty() && adapter!!.isEmpty()) {
