@@ -105,13 +105,13 @@ class SearchChildArticleFragment : BaseVmFragment<CreateViewModel>() {
 
                     val item = adapter.data[position] as FollowFeedEntity
 
-                    val uid = item.userInfo!!
+                    val userInfo = item.userInfo!!
                     // This toggles the follow state: a user already followed (isFollow == 1) is
                     // sent 0, and anyone else is sent 1.
-                    if (uid.isFollow == 1) {
-                        mViewModel.follow(uid.uid.toString(), 0)
+                    if (userInfo.isFollow == 1) {
+                        mViewModel.follow(userInfo.uid.toString(), 0)
                     } else {
-                        mViewModel.follow(uid.uid.toString(), 1)
+                        mViewModel.follow(userInfo.uid.toString(), 1)
                     }
                 }
                 R.id.iv_m_header -> {
