@@ -107,6 +107,17 @@ class ArticlePageTest : WebTest() {
         shown<CommentMoreFragment>(main)
         nav(main).navigateUp()
 
+        pageCalls(web, "onCommentOptH2N", JSONObject("{action:4, aid:2008, commentID:$first, commentType:0, sortType:0}")) // no comment info
+        val bare = shown<CommentMoreFragment>(main)
+        waitUntil("its replies") { bare.list.size == 1 }
+        bare.requireView().findViewById<View>(R.id.iv_good_submit).performClick()
+        val bottom = bare.requireView().findViewById<View>(R.id.swipeRefresh).parent as android.view.ViewGroup
+        (0 until bottom.childCount).map { bottom.getChildAt(it) }.first { it.id == R.id.tv_reply }.performClick()
+        bare.qmuiBottomSheet!!.findViewById<EditText>(R.id.et_input_comment)!!.setText("补充")
+        bare.qmuiBottomSheet!!.findViewById<View>(R.id.tv_submit)!!.performClick()
+        waitUntil("reply sent and listed") { bare.list.size == 2 }
+        nav(main).navigateUp()
+
         pageCalls(web, "nativePersionCenter", JSONObject("{uid:'1003', userStatus:0}"))
         waitUntil("zone") { destination(main) == R.id.zoneFragment }
         nav(main).navigateUp()
@@ -138,6 +149,7 @@ class ArticlePageTest : WebTest() {
         page.qmuiBottomSheet!!.findViewById<View>(R.id.tv_submit)!!.performClick()
         waitUntil("comment sent") { comments(2001).list.size + comments(2008).list.size == 2 }
         assertEquals("the comment goes to the opened item", listOf("也看了"), comments(2001).list.map { it.content })
+
     }
 
     @Test

@@ -87,7 +87,7 @@ class CommentMoreFragment : BaseVmDialogFragment<ChannelViewModel>() {
             grandParentID = info!!.commentID //根id
             commentType = info!!.commentType
             commentinfo = info!!.commentInfo
-            toUid = commentinfo!!.commentUid
+            toUid = commentinfo?.commentUid ?: 0
         }
         userinfo = CacheUtil.getUser()
         requireView().findViewById<SmartRefreshLayout>(R.id.swipeRefresh).setEnableRefresh(false)
@@ -107,6 +107,7 @@ class CommentMoreFragment : BaseVmDialogFragment<ChannelViewModel>() {
         requireView().findViewById<ImageView>(R.id.iv_close_comment).setOnClickListener { nav().navigateUp() }
         requireView().findViewById<TextView>(R.id.tv_reply).setOnClickListener { showInputDialog() }
         requireView().findViewById<ImageView>(R.id.iv_good_submit).setOnClickListener {
+            if (commentinfo == null) return@setOnClickListener
             // The praise flag and count change at once without waiting for checkLike's result, and
             // HandlePageData redraws the header from them.
             if (commentinfo!!.isPraise) {
@@ -221,7 +222,7 @@ class CommentMoreFragment : BaseVmDialogFragment<ChannelViewModel>() {
                     // the bottom tv_reply answers, and the replies are loaded again.
                     parentID = info!!.commentID
                     grandParentID = info!!.commentID
-                    toUid = commentinfo!!.commentUid
+                    toUid = commentinfo?.commentUid ?: 0
                     list.clear(); adapter!!.notifyDataSetChanged(); rowNumber = 0; lastFileID = 0
                     lazyLoadData()
                     // The score result is handled by the scoreEventViewModel observer.
