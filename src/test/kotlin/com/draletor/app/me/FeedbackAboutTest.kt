@@ -2,6 +2,7 @@ package com.draletor.app.me
 
 import android.content.Intent
 import android.view.View
+import android.webkit.CookieManager
 import android.widget.EditText
 import android.widget.TextView
 import com.draletor.app.R
@@ -11,6 +12,7 @@ import com.draletor.mvvm.ext.download.FileTool
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,6 +54,7 @@ class FeedbackAboutTest : MeSupport() {
 
     @Test
     fun aboutShowsVersionAndPages() {
+        val user = login()
         val main = launchMain()
         var about = openAbout(main)
         assertEquals("1.0.0", text(about.requireView(), R.id.tv_version))
@@ -59,6 +62,8 @@ class FeedbackAboutTest : MeSupport() {
             tap(about.requireView(), row)
             assertEquals(R.id.webviewcommonFragment, destination(main))
             assertEquals(server.url() + "site/" + page, currentFragment(main).requireArguments().getString("EXTRA_URL"))
+            waitUntil("the page") { currentFragment(main).view != null }
+            assertFalse("the session stays with the app's own pages", CookieManager.getInstance().getCookie(server.url()).orEmpty().contains(user.sessionToken!!))
             nav(main).navigateUp(); advance(10)
             about = currentFragment(main) as AboutFragment
         }

@@ -1,8 +1,10 @@
 package com.draletor.app.web
 
 import android.app.Dialog
+import android.net.Uri
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.WebResourceRequest
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -150,6 +152,21 @@ class ArticlePageTest : WebTest() {
         waitUntil("comment sent") { comments(2001).list.size + comments(2008).list.size == 2 }
         assertEquals("the comment goes to the opened item", listOf("也看了"), comments(2001).list.map { it.content })
 
+        // a link tapped in the page: the app's own page opens in it, an outside one in the browser
+        fun link(url: String) = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val view = webView(page)
+        view.webViewClient.shouldOverrideUrlLoading(view, link("https://h5.example/site/detailArticle/2002"))
+        assertEquals("https://h5.example/site/detailArticle/2002", shadowOf(view).lastLoadedUrl)
+        view.webViewClient.shouldOverrideUrlLoading(view, link("http://news.other.org/a"))
+        assertEquals("https://h5.example/site/detailArticle/2002", shadowOf(view).lastLoadedUrl)
+        assertEquals(Uri.parse("http://news.other.org/a"), shadowOf(main).nextStartedActivity.data)
     }
 
     @Test

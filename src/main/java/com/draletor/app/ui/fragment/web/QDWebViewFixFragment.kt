@@ -2,6 +2,7 @@ package com.draletor.app.ui.fragment.web
 
 import android.animation.ObjectAnimator
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
@@ -554,8 +555,12 @@ class QDWebViewFixFragment : BaseVmFragment<WebViewViewModel>() {
         ): Boolean {
             val uri = request.url
             val url = uri.toString()
-            if (url.startsWith("http:") || url.startsWith("https:")) {
+            if (WebViewCommonFragment.isAppPage(url)) {
                 view.loadUrl(url)
+                return true
+            } else if (url.startsWith("http:") || url.startsWith("https:")) {
+                // An outside page opens in the browser, away from this page's bridge and user info.
+                view.context.startActivity(Intent(Intent.ACTION_VIEW, uri))
                 return true
             } else return true
         }

@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -80,6 +81,8 @@ class  WebViewCommonFragment :  BaseVmFragment<WebViewViewModel>() {
         private const val PROGRESS_PROCESS = 0
         /**1 不显示 loading**/
         private const val PROGRESS_GONE = 1
+        /** The app's own H5 pages (https, on h5.example or an h5.….example host): only these get the session cookie and open inside the article page. */
+        fun isAppPage(url: String) = url.startsWith("https:") && Uri.parse(url).host?.matches(Regex("h5(\\.[\\w-]+)?\\.example")) == true
 
         fun setZoomControlGone(webView:WebView) {
             webView.settings.displayZoomControls = false
@@ -531,7 +534,7 @@ class  WebViewCommonFragment :  BaseVmFragment<WebViewViewModel>() {
         val user = CacheUtil.getUser()
 
         val deviceId = DeviceIdUtils.getDeviceId(App.instance, false, false, true)
-        val sessionToken = if (user != null) user.sessionToken else ""
+        val sessionToken = if (user != null && isAppPage(url)) user.sessionToken else ""
         cookieManager.setCookie(url, "deviceID=$deviceId")
         cookieManager.setCookie(url, "sessionToken=$sessionToken")
 
