@@ -106,9 +106,12 @@ class GuangChangFragment2 : BaseVmFragment<GuangChangViewModel>(),
     }
 
     override fun createObserver() {
-        val data = mutableListOf<FollowFeedEntity>()
-        adapter!!.addAll(data)
-        adapter!!.notifyDataSetChanged()
+        mViewModel.articleViewModel.observe(viewLifecycleOwner) {
+            val data = it.listData
+            loadsir.showSuccess()
+            adapter!!.addAll(data)
+            adapter!!.notifyDataSetChanged()
+        }
     }
 
     override fun initView(savedInstanceState: Bundle?) {

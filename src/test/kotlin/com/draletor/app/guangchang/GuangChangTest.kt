@@ -94,6 +94,9 @@ class GuangChangTest : AppTest() {
         waitUntil("the square again") { currentFragment(main) is GuangChangFragment && cards(main).isNotEmpty() }
         advance(500)
         assertEquals(listOf(3001L, 3002L, 3003L, 3004L), cards(main).map { it.fileID })
+
+        nav(main).navigate(R.id.guangChangFragment2) // the square's other page shows the same deck
+        waitUntil("its cards") { currentFragment(main) is GuangChangFragment2 && cards(main).size == 4 && deck(main).visibility == View.VISIBLE }
     }
 
     @Test
