@@ -20,8 +20,6 @@ import com.draletor.app.ui.weight.textview.ListMoreTextView
 import com.draletor.app.utils.MySpannableString
 import com.draletor.app.utils.StringUtils
 import java.text.DecimalFormat
-import java.text.DecimalFormatSymbols
-import java.util.Locale
 
 /**
  * Binds FollowFeedEntity rows to item_follow_feed. A row shows either a forwarded post
@@ -252,10 +250,10 @@ class FeedStyle1Adapter(data: ArrayList<FollowFeedEntity>) :
                             // example, 1200x1000 gives "1.20", which is at most 1.25, so the 4:3
                             // slot is used. 1920x1080 gives "1.78", so the 16:9 slot is used.
                             var p =
-                                ratioFormat().format(
+                                DecimalFormat("0.00").format(
                                     item.reweetInfo!!.attach!![0].width.toFloat() / item.reweetInfo!!.attach!![0].height.toFloat()
                                 )
-                            if (p.toFloat() <= 1.25f) {
+                            if (DecimalFormat("0.00").parse(p).toFloat() <= 1.25f) {
                                 val ivImage43 = helper.getView<ImageView>(R.id.iv_image_forward_4_3)
                                 ivImage43.visibility = View.VISIBLE
                                 ivImage43.loadFillet(
@@ -279,10 +277,10 @@ class FeedStyle1Adapter(data: ArrayList<FollowFeedEntity>) :
                         } else if (item.reweetInfo!!.attach!![0].type == 5) {
                             // Type 5 uses the same ratio rule and slots as type 1.
                             var p =
-                                ratioFormat().format(
+                                DecimalFormat("0.00").format(
                                     item.reweetInfo!!.attach!![0].width.toFloat() / item.reweetInfo!!.attach!![0].height.toFloat()
                                 )
-                            if (p.toFloat() <= 1.25f) {
+                            if (DecimalFormat("0.00").parse(p).toFloat() <= 1.25f) {
                                 val ivImage43 = helper.getView<ImageView>(R.id.iv_image_forward_4_3)
                                 ivImage43.visibility = View.VISIBLE
                                 ivImage43.loadFillet(
@@ -480,10 +478,10 @@ class FeedStyle1Adapter(data: ArrayList<FollowFeedEntity>) :
                     if (item.attach!!.size == 1) {
                         if (item.attach!![0].type == 1) {
                             var p =
-                                ratioFormat().format(
+                                DecimalFormat("0.00").format(
                                     item.attach!![0].width.toFloat() / item.attach!![0].height.toFloat()
                                 )
-                            if (p.toFloat() <= 1.25f) {
+                            if (DecimalFormat("0.00").parse(p).toFloat() <= 1.25f) {
                                 val ivImage43 = helper.getView<ImageView>(R.id.iv_image_4_3)
                                 ivImage43.visibility = View.VISIBLE
                                 ivImage43.loadFillet(
@@ -653,12 +651,5 @@ class FeedStyle1Adapter(data: ArrayList<FollowFeedEntity>) :
      */
     fun setPraiseaClick(inputCollectAction: ((FollowFeedEntity, View, Int) -> Unit)) {
         praiseaction = inputCollectAction
-    }
-
-    private fun ratioFormat(): DecimalFormat {
-        val symbols = DecimalFormatSymbols(Locale.US)
-        symbols.setInfinity("Infinity")
-        symbols.setNaN("NaN")
-        return DecimalFormat("0.00", symbols)
     }
 }
