@@ -3,11 +3,14 @@ package com.draletor.app.guangchang
 import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Bundle
+import android.os.CancellationSignal
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -43,6 +46,11 @@ class GuangChangAddTest : AppTest() {
     /** The phone's gallery as MediaStore lists it to the picker: one photo. */
     class Gallery : ContentProvider() {
         override fun onCreate() = true
+        /** The picker pages through the gallery (SQL "limit N offset M"): a page past the one photo is empty, as MediaStore answers it. */
+        override fun query(uri: Uri, projection: Array<String>?, queryArgs: Bundle?, signal: CancellationSignal?): Cursor {
+            val offset = queryArgs?.getString(ContentResolver.QUERY_ARG_SQL_LIMIT)?.substringAfter(" offset ", "0")?.trim() ?: "0"
+            return if (offset != "0") MatrixCursor(projection ?: arrayOf("_id")) else super.query(uri, projection, queryArgs, signal)
+        }
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
             val columns = projection ?: arrayOf("_id", "_data", "mime_type")
             return MatrixCursor(columns).apply {
